@@ -1,0 +1,146 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMIDlet;
+
+public class GameState {
+    public static byte cursorX = 0;
+    public static byte bottomMargin = 0;
+    public static byte mode = 0;
+    public static byte menuSelection = 0;
+    public static byte pendingAction = 0;
+    public static byte stage = 0;
+    public static byte step = 0;
+    public static byte counterA = 0;
+    public static byte counterB = 0;
+    public static byte counterC = 0;
+    public static short screenWidth = 0;
+    public static short screenHeight = 0;
+    public static short halfWidth = 0;
+    public static int stateCode = 0;
+    public static int accumulator = 0;
+    public static long startMillis;
+    public static long lastMillis;
+    public static boolean soundOn;
+    public static boolean introDone;
+    public static boolean inputLocked;
+    public static boolean paused;
+    public static String message = "";
+    public static Image arrowImage;
+    public static XorShiftRandom random = new XorShiftRandom();
+    public static FrameTimer timer;
+    public GameCanvas2 context = GameCanvas2.instance;
+    public static HighScores menuList;
+    public InputHandler input;
+    public static String[] labels;
+    public static boolean loaded = false;
+    public static ImageClipper viewport;
+    public StreamReader reader;
+
+    public void init() {
+        this.introDone = false;
+        this.step = 0;
+        this.timer = new FrameTimer();
+        GameCanvas2.textTable = ResourceLoader.openSection(1025);
+        ((GameCanvas) this.context).loadStrings(1025);
+        if (menuList == null) {
+            menuList = new HighScores(this.context, this);
+        }
+        this.input = new InputHandler(this);
+        if (this.arrowImage == null) {
+            this.arrowImage = ResourceLoader.getImage(8193);
+        }
+        this.reader = new StreamReader();
+        if (viewport == null) {
+            viewport = new ImageClipper(screenWidth, screenHeight);
+        }
+        ResourceLoader.release();
+    }
+
+    public void drawFrame(Graphics g, int x, int y, int w, int h, int frameStyle) {
+        int borderSize = 2;
+        g.setColor(10066329);
+        g.fillRect(x, y, w, h);
+        g.setColor(16185078);
+        g.fillRect(x + borderSize, y + borderSize, w - (borderSize * 2), h - (borderSize * 2));
+        g.setColor(3815996);
+        g.fillRect(x + (borderSize * 2), y + (borderSize * 2), w - (borderSize * 4), h - (borderSize * 4));
+    }
+
+    public void drawLabels(int leftKey, int rightKey, Graphics g, boolean skipDraw) {
+        if (GameMIDlet.debugFlag) {
+            int tmp = leftKey;
+            leftKey = rightKey;
+            rightKey = tmp;
+        }
+        String str = null;
+        GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
+        short y = screenHeight;
+        if (!(leftKey == -1 || GameCanvas2.textTable.getString(leftKey) == null)) {
+            str = GameCanvas2.textTable.getString(leftKey);
+            GameCanvas2.splash.drawString(g, str, 2, y, 36);
+        }
+        if (!(rightKey == -1 || GameCanvas2.textTable.getString(rightKey) == null)) {
+            str = GameCanvas2.textTable.getString(rightKey);
+            GameCanvas2.splash.drawString(g, str, screenWidth - 2, y, 40);
+        }
+    }
+
+    public boolean overlaps(Rect r1, Rect r2) {
+        if (r1.x + r1.width <= r2.x || r1.x >= r2.x + r2.width || r1.y + r1.height <= r2.y || r1.y >= r2.y + r2.height) {
+            return false;
+        }
+        return true;
+    }
+
+    public void shuffleSlots() {
+        for (int i2 = 0; i2 < 4; i2++) {
+            if (i2 == 3) {
+                MatchScreen.characterTypes[i2] = 3;
+            } else {
+                MatchScreen.characterTypes[i2] = -1;
+            }
+        }
+        // Fill the first three slots with a random permutation of 0..2
+        byte cur = 0;
+        while (cur < 3) {
+            byte tent = (byte) randomInt(0, 2);
+            if (MatchScreen.characterTypes[cur] == -1) {
+                boolean usedAlready = false;
+                int k = 0;
+                while (true) {
+                    if (k >= 4) {
+                        break;
+                    } else if (MatchScreen.characterTypes[k] == tent) {
+                        usedAlready = true;
+                        break;
+                    } else {
+                        k++;
+                    }
+                }
+                if (!usedAlready) {
+                    MatchScreen.characterTypes[cur] = tent;
+                    cur = (byte) (cur + 1);
+                }
+            }
+        }
+    }
+
+    public static int randomInt(int min, int max) {
+        return Math.abs(random.nextInt() % ((max + 1) - min)) + min;
+    }
+
+    public static int randomInRange(int a, int b) {
+        if (b == a) {
+            return a;
+        }
+        if (b < a) {
+            int tmp = a;
+            a = b;
+            b = tmp;
+        }
+        return Math.abs(random.nextInt() % ((b - a) + 1) + a);
+    }
+}

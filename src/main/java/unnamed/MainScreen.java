@@ -1,0 +1,507 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameMIDlet;
+
+/**
+ * Screen for displaying the main meny of the game
+ */
+public class MainScreen extends Screen
+{
+    GameState game = (GameState) getSharedData();
+    public static int screenId;
+    int previousScreenId;
+    GameCanvas2 display;
+    OptionMenu menuManager;
+    public boolean busy;
+    ConnectScreen loadingScreen;
+
+    public MainScreen()
+    {
+        attributes.interval = 70;
+        attributes.active = true;
+
+        display = GameCanvas2.instance;
+        GameState.hotspot = 0;
+    }
+
+    void setScreen(int screenId, boolean initialSetup)
+    {
+        if (screenId == -1)
+        {
+            screenId = previousScreenId = MainScreen.screenId = 0;
+            initialSetup = true;
+        }
+
+        previousScreenId = MainScreen.screenId;
+        MainScreen.screenId = screenId;
+
+        menuManager.setVisibleCount(10);
+        menuManager.setMode(0);
+
+        if (initialSetup)
+        {
+            menuManager.options[screenId].reset();
+        }
+        ConnectScreen.screenId = screenId;
+
+        switch (screenId)
+        {
+            case 0:
+                if (GameState.introDone)
+                {
+                    if (GameMIDlet.unityCatalogEnabled)
+                    {
+                        int[] items = new int[]{23, 13, 18, GameState.stateCode, 16, 17, 19, 20};
+                        int[] targets = new int[]{-1, -1, 8, 0, 2, 3, 10, 4};
+                        if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
+                        {
+                            targets[2] = 8;
+                        }
+                        else
+                        {
+                            targets[2] = 6;
+                        }
+
+                        int count = items.length;
+                        menuManager.layoutPanel(count);
+                        menuManager.setOption(screenId, items, targets, -1, -1, count, -1, -1, 0, -1);
+                        menuManager.updateOptions(screenId, items, count);
+
+                        if (!busy)
+                        {
+                            display.playSound((byte)0);
+                        }
+                    }
+                    else
+                    {
+                        int[] items = new int[]{23, 13, 18, GameState.stateCode, 16, 17, 20};
+                        int[] targets = new int[]{-1, -1, 8, 0, 2, 3, 4};
+                        if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
+                        {
+                            targets[2] = 8;
+                        }
+                        else
+                        {
+                            targets[2] = 6;
+                        }
+
+                        int count = items.length;
+                        menuManager.layoutPanel(count);
+                        menuManager.setOption(screenId, items, targets, -1, -1, count, -1, -1, 0, -1);
+                        menuManager.updateOptions(screenId, items, count);
+
+                        display.playSound((byte)0);
+                    }
+                }
+                else
+                {
+                    if (GameMIDlet.unityCatalogEnabled)
+                    {
+                        int[] items = new int[]{13, 18, GameState.stateCode, 16, 17, 19, 20};
+                        int[] targets = new int[]{-1, 8, 0, 2, 3, 10, 4};
+                        if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
+                        {
+                            targets[1] = 8;
+                        }
+                        else
+                        {
+                            targets[1] = 6;
+                        }
+
+                        int count = items.length;
+                        menuManager.layoutPanel(count);
+                        menuManager.setOption(screenId, items, targets, -1, -1, count, -1, -1, 0, -1);
+                        menuManager.updateOptions(screenId, items, count);
+
+                        if (!busy)
+                        {
+                            display.playSound((byte) 0);
+                        }
+                    }
+                    else
+                    {
+                        int[] items = new int[]{13, 18, GameState.stateCode, 16, 17, 20};
+                        int[] targets = new int[]{-1, 8, 0, 2, 3, 4};
+                        if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
+                        {
+                            targets[1] = 8;
+                        }
+                        else
+                        {
+                            targets[1] = 6;
+                        }
+
+                        int count = items.length;
+                        menuManager.layoutPanel(count);
+                        menuManager.setOption(screenId, items, targets, -1, -1, count, -1, -1, 0, -1);
+                        menuManager.updateOptions(screenId, items, count);
+
+                        display.playSound((byte)0);
+                    }
+                }
+                break;
+            default:
+                break;
+            case 2:
+                display.stopSound();
+                int visibleLines = ((GameState.screenHeight - 30)
+                    / (GameState.bottomMargin + (GameState.bottomMargin >> 2)));
+                String text = GameCanvas2.textTable.getText(29) + GameCanvas2.textTable.getText(26)
+                        + "\n" + "\n"
+                        + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getText(30) : GameCanvas2.textTable.getText(27));
+                display.inputHandler.setText(text, visibleLines, false);
+
+                menuManager.setOption(screenId, null, null, 16, -1, 0, -1, 0, -1, 1);
+                break;
+            case 3:
+                display.stopSound();
+                String infoText;
+                if (!GameMIDlet.apacChanges.equals("true")
+                        && !GameMIDlet.apacChanges.equals("TRUE"))
+                {
+                    infoText = GameCanvas2.textTable.getText(32) + "\n" + GameCanvas2.textTable.getText(34)
+                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getText(35);
+                }
+                else
+                {
+                    infoText = GameCanvas2.textTable.getText(33) + "\n" + GameCanvas2.textTable.getText(34)
+                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getText(35);
+                }
+
+                int infoLines = ((GameState.screenHeight - GameState.bottomMargin) - 60)
+                        / GameState.bottomMargin;
+                display.inputHandler.setText(infoText, infoLines, false);
+
+                menuManager.setOption(screenId, null, null, 17, -1, 0, -1, 0, -1, 1);
+                break;
+            case 4:
+                display.stopSound();
+                GameCanvas2.renderer.wrapText(GameCanvas2.splash,
+                        GameCanvas2.textTable.getText(24),
+                        GameState.screenWidth - (OptionMenu.textMargin << 2));
+                GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
+                OptionMenu.boxHeight = (GameCanvas2.splash.measureHeight("A") * GameCanvas2.renderer.getLineCount() << 1)
+                        + (OptionMenu.textMargin << 1);
+                OptionMenu.boxY = GameState.screenHeight - OptionMenu.boxHeight >> 1;
+
+                menuManager.setOption(screenId, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            case 6:
+                display.stopSound();
+                loadingScreen.finished = true;
+
+                if (GameMIDlet.leaderBoardEnable != null)
+                {
+                    if (GameMIDlet.leaderBoardEnable.equals("true"))
+                    {
+                        menuManager.setOption(screenId, null, null, 51, -1, 0, -1, 8, -1, 1);
+                    }
+                    else
+                    {
+                        menuManager.setOption(screenId, null, null, 18, -1, 0, -1, 0, -1, 1);
+                    }
+                }
+                else
+                {
+                    menuManager.setOption(screenId, null, null, 18, -1, 0, -1, 0, -1, 1);
+                }
+                break;
+            case 7:
+                display.stopSound();
+                menuManager.setOption(screenId, null, null, 54, -1, 0, -1, 8, -1, 1);
+                loadingScreen.startWorker();
+                break;
+            case 8:
+            {
+                display.stopSound();
+                int[] items = new int[]{51, 54};
+                int[] targets = new int[]{6, 7};
+                int count = items.length;
+                menuManager.layoutPanel(count);
+                menuManager.setOption(screenId, items, targets, 18, -1, count, -1, 0, 0, 1);
+                menuManager.updateOptions(screenId, items, count);
+                break;
+            }
+            case 10:
+                display.stopSound();
+                String text2 = GameCanvas2.textTable.getText(46);
+                GameCanvas2.renderer.wrapText(GameCanvas2.splash, text2,
+                        GameState.screenWidth - (OptionMenu.textMargin << 2));
+                GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
+                OptionMenu.boxHeight = (GameCanvas2.splash.measureHeight("A") * GameCanvas2.renderer.getLineCount() << 1)
+                        + (OptionMenu.textMargin << 1);
+                OptionMenu.boxY = GameState.screenHeight - OptionMenu.boxHeight >> 1;
+
+                menuManager.setOption(screenId, null, null, 19, -1, 0, 0, 0, 2, 3);
+                break;
+        }
+    }
+
+    public void onActivate(boolean keepState)
+    {
+        System.out.println("In suspend");
+
+        if (!keepState)
+        {
+            menuManager = null;
+            loadingScreen = null;
+        }
+    }
+
+    public void onFocusChanged(boolean isFocused)
+    {
+        if (!isFocused)
+        {
+            if (display.mainScreen != null)
+            {
+                display.mainScreen = null;
+                System.out.println("Logo null");
+            }
+            if (menuManager == null)
+            {
+                menuManager = new OptionMenu(game);
+            }
+            if (loadingScreen == null)
+            {
+                loadingScreen = new ConnectScreen(game);
+            }
+
+            menuManager.loadImage();
+            menuManager.loadIcon();
+            GameCanvas2.largeFrames = ResourceLoader.loadFrames(3072);
+            menuManager.allocate(10, 12);
+            setScreen(screenId, false);
+            menuManager.options[screenId].hotspot = GameState.hotspot;
+        }
+        else
+        {
+            if (busy)
+            {
+                display.playSound((byte) 0);
+                busy = false;
+            }
+        }
+    }
+
+    public void paintContent(Graphics graphics)
+    {
+        graphics.setColor(0x00000000);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        switch (screenId)
+        {
+            default:
+            case 0:
+            case 5:
+                menuManager.updateIconAnim();
+                menuManager.paint(graphics, screenId);
+                break;
+            case 6:
+            case 7:
+                if (!loadingScreen.finished)
+                {
+                    loadingScreen.paintConnecting(graphics);
+                }
+                else
+                {
+                    GameState.menuList.paintScreen(graphics, screenId);
+                }
+                break;
+        }
+    }
+
+    protected void onKeyPressed(int keyCode)
+    {
+        busy = false;
+
+        switch (keyCode)
+        {
+            case 1:
+            case 18:
+                if (screenId != 2 && screenId != 3)
+                {
+                    menuManager.selectPrev(screenId);
+                    menuManager.iconFrame = 0;
+                    menuManager.iconState = 0;
+                    menuManager.offsetX = -2;
+                    menuManager.offsetY = 0;
+                }
+                else
+                {
+                    display.inputHandler.scroll(true);
+                }
+                break;
+            case 2:
+            case 20:
+                switch (screenId)
+                {
+                }
+                break;
+            case 5:
+            case 22:
+                switch (screenId)
+                {
+                }
+                break;
+            case 6:
+            case 24:
+                if (screenId != 2 && screenId != 3)
+                {
+                    menuManager.selectNext(screenId);
+                    menuManager.iconFrame = 0;
+                    menuManager.iconState = 0;
+                    menuManager.offsetX = 0;
+                    menuManager.offsetY = 2;
+                }
+                else
+                {
+                    display.inputHandler.scroll(false);
+                }
+                break;
+            case 17:
+                setLevel(0);
+                break;
+            case 19:
+                setLevel(1);
+                break;
+            case 21:
+                if (screenId != 9 && screenId != 4 && screenId != 10) {
+                    selectItem();
+                }
+                break;
+            case 23:
+                setLevel(2);
+                break;
+            case 25:
+                setLevel(3);
+                break;
+            case 27:
+                selectItem();
+                break;
+            case 29:
+                advance();
+                break;
+        }
+    }
+
+    public void setLevel(int level) {
+        if (GameMIDlet.cheatEnabled) {
+            game.step();
+            MatchScreen.characterTypes[0] = 0;
+            MatchScreen.characterTypes[1] = 1;
+            MatchScreen.characterTypes[2] = 2;
+            MatchScreen.characterTypes[3] = 3;
+            MatchScreen.resetProgress();
+            GameState.selectedLevel = (byte)level;
+        }
+    }
+
+    void advance() {
+        if (menuManager.options[screenId].attachIndex != -1 && screenId == 0) {
+            setScreen(4, false);
+        } else if (menuManager.hasAction(screenId)) {
+            GameState.accumulator = 0;
+            loadingScreen.finished = false;
+            loadingScreen.worker = null;
+            GameState.soundOn = true;
+            setScreen(menuManager.getAction(screenId), false);
+        }
+    }
+
+    void selectItem()
+    {
+        int consumed = 0;
+        switch (screenId)
+        {
+            case 0:
+                if (menuManager.items[menuManager.options[screenId].hotspot].actionId != -1
+                        && menuManager.items[menuManager.options[screenId].hotspot].actionId != -2)
+                {
+                    switch (menuManager.items[menuManager.options[screenId].hotspot].actionId)
+                    {
+                        case 10:
+                            GameState.stateCode = 11;
+                            GameCanvas2.soundEnabled = false;
+                            display.stopSound();
+                            break;
+                        case 11:
+                            GameState.stateCode = 10;
+                            GameCanvas2.soundEnabled = true;
+                            display.stopSound();
+                            display.playSound((byte) 5);
+                            break;
+                        case 13:
+                            GameState.menuSelection = 2;
+                            if (GameState.introDone)
+                            {
+                                GameState.pendingAction = 25;
+                                GameState.paused = false;
+                            }
+                            else
+                            {
+                                if (!GameMIDlet.cheatEnabled)
+                                {
+                                    game.step();
+                                    MatchScreen.resetProgress();
+                                }
+                                else
+                                {
+                                    MatchScreen.characterTypes[0] = 0;
+                                    MatchScreen.characterTypes[1] = 1;
+                                    MatchScreen.characterTypes[2] = 2;
+                                    MatchScreen.characterTypes[3] = 3;
+                                }
+
+                                GameState.pendingAction = 23;
+                                GameState.paused = true;
+                            }
+
+                            menuManager.releaseImage();
+                            menuManager.releaseIcon();
+                            display.stopSound();
+                            switchTo(2, true);
+                            break;
+                        case 23:
+                            GameState.menuList.prepareGame();
+                            GameState.paused = true;
+                            GameState.pendingAction = 23;
+                            menuManager.releaseImage();
+                            menuManager.releaseIcon();
+                            display.stopSound();
+                            switchTo(2, true);
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                GameCanvas2.destroy();
+                break;
+            case 10:
+                this.busy = true;
+                (new Thread(new PlatformLinkTask(this))).start();
+                break;
+        }
+
+        if (consumed == 0 && menuManager.hasValue(screenId)) {
+            int target = menuManager.getValue(screenId);
+            int unused = 0;
+            boolean changed;
+            if (target != screenId) {
+                changed = true;
+            } else {
+                changed = false;
+            }
+
+            setScreen(target, changed);
+        }
+
+    }
+
+    public void onKeyReleased(int keyCode)
+    {
+        menuManager.offsetX = 0;
+        menuManager.offsetY = 0;
+    }
+}

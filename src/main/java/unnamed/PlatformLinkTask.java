@@ -1,0 +1,19 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+class PlatformLinkTask implements Runnable {
+    final MainScreen owner;
+
+    PlatformLinkTask(MainScreen owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        try {
+            ((GameCanvas) owner.display).platformRequest(GameMIDlet.gameCatalogUrl);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+public class PlayerActor extends Actor {
+    byte direction;
+    byte action;
+    boolean pending;
+    short idleTicks;
+
+    public void resetFrame() {
+        this.frame = 0;
+        this.position.width = this.sprites.animations[this.state].frames[this.frame].width;
+        this.position.height = this.sprites.animations[this.state].frames[this.frame].height;
+        this.box.x = this.position.x + 3;
+        this.box.height = this.position.height / 4;
+        this.box.y = this.position.y + (this.position.height - this.box.height) + (-this.box.height / 4);
+        this.box.width = this.position.width - 6;
+    }
+
+    void tick() {
+        updateState();
+    }
+
+    public void updateState() {
+        if (this.active && this.state != 12) {
+            this.frame++;
+            if (this.frame >= this.sprites.animations[this.state].frameCount) {
+                if (this.pending) {
+                    switch (this.action) {
+                        case 0:
+                            if (this.state != 1) {
+                                switch (this.direction) {
+                                    case 0:
+                                    case 1:
+                                    case 2:
+                                        setState((byte) 1);
+                                        break;
+                                }
+                                break;
+                            } else {
+                                switch (this.direction) {
+                                    case 0:
+                                        this.pending = true;
+                                        setState((byte) 12);
+                                        break;
+                                    case 1:
+                                        setState((byte) 2);
+                                        this.action = 2;
+                                        this.pending = false;
+                                        this.position.width = this.sprites.animations[this.state].frames[0].width;
+                                        this.position.height = this.sprites.animations[this.state].frames[0].height;
+                                        this.box.width = this.position.width;
+                                        this.box.height = this.position.height / 2;
+                                        setPosition(this.position.x, this.position.y);
+                                        break;
+                                    case 2:
+                                        setState((byte) 4);
+                                        this.action = 3;
+                                        this.pending = false;
+                                        this.position.width = this.sprites.animations[this.state].frames[0].width;
+                                        this.position.height = this.sprites.animations[this.state].frames[0].height;
+                                        this.box.width = this.position.width;
+                                        this.box.height = this.position.height / 2;
+                                        setPosition(this.position.x, this.position.y);
+                                        break;
+                                }
+                                this.idleTicks = 0;
+                                break;
+                            }
+                        case 1:
+                            if (this.state == 7 || this.state == 9 || this.state == 11) {
+                                switch (this.direction) {
+                                    case 0:
+                                        setState((byte) 6);
+                                        break;
+                                    case 1:
+                                        setState((byte) 10);
+                                        break;
+                                    case 2:
+                                        setState((byte) 8);
+                                        break;
+                                }
+                                this.active = false;
+                            } else {
+                                switch (this.direction) {
+                                    case 0:
+                                        setState((byte) 7);
+                                        break;
+                                    case 1:
+                                        setState((byte) 11);
+                                        break;
+                                    case 2:
+                                        setState((byte) 9);
+                                        break;
+                                }
+                            }
+                            break;
+                        case 2:
+                            if (this.state != 3) {
+                                setState((byte) 3);
+                                break;
+                            } else {
+                                this.pending = true;
+                                setState((byte) 12);
+                                break;
+                            }
+                        case 3:
+                            if (this.state != 5) {
+                                setState((byte) 5);
+                                break;
+                            } else {
+                                this.pending = true;
+                                setState((byte) 12);
+                                break;
+                            }
+                    }
+                }
+                this.frame = 0;
+            }
+            if (this.state == 2 || this.state == 4) {
+                this.idleTicks = (short) (this.idleTicks + 1);
+                if (this.idleTicks >= 100) {
+                    this.pending = true;
+                    this.frame = 0;
+                    setState((byte) 12);
+                }
+            }
+        }
+    }
+
+    public void setState(byte s) {
+        this.state = s;
+        setPosition(this.position.x + (this.position.width - this.sprites.animations[s].width >> 1), this.position.y + (this.position.height - this.sprites.animations[s].height));
+    }
+}
