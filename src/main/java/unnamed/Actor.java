@@ -40,14 +40,14 @@ public class Actor
     {
         int unused = 0;
         int tmp = flipped ?
-            position.x - (sprites.frames[state].parts[frame].width - position.width - offset.x)
+            position.x - (sprites.frames[state].cells[frame].width - position.width - offset.x)
             :
             position.x + offset.x;
 
         setPosition(tmp, position.y + offset.y);
 
-        this.position.width = sprites.frames[state].parts[frame].width;
-        this.position.height = sprites.frames[state].parts[frame].height;
+        this.position.width = sprites.frames[state].cells[frame].width;
+        this.position.height = sprites.frames[state].cells[frame].height;
 
         if (attachIndex != -1) {
             this.box = sprites.findHitBox(flipped, state, frame, attachIndex, position.x, position.y);
@@ -104,12 +104,12 @@ public class Actor
         updateBox();
         this.position.x -= box.x - previousBox.x;
         this.position.y -= box.y - previousBox.y;
-        this.box.copyRect(previousBox.x, previousBox.y, previousBox.width, previousBox.height);
+        this.box.set(previousBox.x, previousBox.y, previousBox.width, previousBox.height);
     }
 
     void setPosition(int x, int y) {
         if (frame == 0) {
-            previousBox.copyRect(box.x, box.y, box.width, box.height);
+            previousBox.set(box.x, box.y, box.width, box.height);
         }
 
         if (attachIndex != -1) {

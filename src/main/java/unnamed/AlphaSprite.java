@@ -24,7 +24,7 @@ class AlphaSprite extends SpritePart
     private void loadFrom(SpritePart parent) {
         ResourceLoader.touch();
         pixels = new int[width * height];
-        GameCanvas.getPixels(parent.sheet, pixels, 0, width, parent.sourceX, parent.sourceY, width, height);
+        GameCanvas.getPixels(parent.image, pixels, 0, width, parent.srcX, parent.srcY, width, height);
     }
 
     private void applyAlpha() {

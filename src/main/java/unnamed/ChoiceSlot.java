@@ -2,16 +2,16 @@ package unnamed;
 
 public class ChoiceSlot {
     public String text;
-    public byte type;
-    public byte flags;
-    public byte groupId;
-    public int valueIndex;
-    public int targetIndex;
+    public byte kind;
+    public byte mode;
+    public byte selected;
+    public int indexA;
+    public int indexB;
     public int count;
-    public int parentIndex;
+    public int indexC;
     public int amount;
-    public int nextIndex;
-    public int prevIndex;
+    public int indexD;
+    public int slot;
     final OptionMenu owner;
 
     public ChoiceSlot(OptionMenu owner2) {
@@ -21,15 +21,15 @@ public class ChoiceSlot {
 
     public void reset() {
         this.text = null;
-        this.type = 0;
-        this.flags = 0;
-        this.groupId = -1;
-        this.valueIndex = -1;
-        this.targetIndex = -1;
+        this.kind = 0;
+        this.mode = 0;
+        this.selected = -1;
+        this.indexA = -1;
+        this.indexB = -1;
         this.count = 0;
-        this.parentIndex = -1;
+        this.indexC = -1;
         this.amount = 0;
-        this.nextIndex = -1;
-        this.prevIndex = -1;
+        this.indexD = -1;
+        this.slot = -1;
     }
 }

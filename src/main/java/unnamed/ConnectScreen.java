@@ -23,10 +23,10 @@ public class ConnectScreen extends Screen implements Runnable {
 				this.dotTick = 0;
 				this.dots = ".";
 			}
-			GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
-			GameCanvas2.splash.drawString(g, "Connecting", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - i * 1, 17);
+			GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+			GameCanvas2.font.drawString(g, "Connecting", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - i * 1, 17);
 
-			GameCanvas2.splash.drawString(g, new StringBuffer().append(this.dots).toString(), (GameState.screenWidth >> 1) + (GameCanvas2.splash.stringWidth("Connecting") >> 1), (GameState.screenHeight >> 1) - i * 1, 20);
+			GameCanvas2.font.drawString(g, new StringBuffer().append(this.dots).toString(), (GameState.screenWidth >> 1) + (GameCanvas2.font.stringWidth("Connecting") >> 1), (GameState.screenHeight >> 1) - i * 1, 20);
 
 			this.dotTick += 1;
 			this.dots = this.dots.concat(".");

@@ -32,14 +32,14 @@ public class Fighter extends Actor {
 		this.elapsedTicks = 0;
 		this.state = 0;
 		this.mode = 0;
-		this.position.width = this.sprites.animations[this.state].frames[this.frame].width;
-		this.position.height = this.sprites.animations[this.state].frames[this.frame].height;
+		this.position.width = this.sprites.frames[this.state].cells[this.frame].width;
+		this.position.height = this.sprites.frames[this.state].cells[this.frame].height;
 		this.spriteWidth = this.position.width;
 		this.spriteHeight = this.position.height;
 		this.flipped = false;
 		this.enabled = this.flipped;
 		if (this.attachIndex != -1) {
-			this.box = this.sprites.getAttachRect(this.flipped, this.state, this.frame, this.attachIndex, this.position.x, this.position.y);
+			this.box = this.sprites.findHitBox(this.flipped, this.state, this.frame, this.attachIndex, this.position.x, this.position.y);
 		}
 		this.setPosition(Config.maxHeight, Config.maxWidth - this.spriteHeight);
 		this.comboStep = -1;
@@ -54,41 +54,41 @@ public class Fighter extends Actor {
 		if (this.state != 1 && this.frame == 0) {
 			this.position.x -= this.box.x - this.previousBox.x;
 			this.position.y -= this.box.y - this.previousBox.y;
-			this.box.setBounds(this.previousBox.x, this.previousBox.y, this.previousBox.width, this.previousBox.height);
+			this.box.set(this.previousBox.x, this.previousBox.y, this.previousBox.width, this.previousBox.height);
 		}
 	}
 
 	void advanceFrame() {
 		elapsedTicks++;
-		if (queuedAttack && this.state == 0 && this.frame == this.sprites.animations[0].frameCount - 1) {
+		if (queuedAttack && this.state == 0 && this.frame == this.sprites.frames[0].cellCount - 1) {
 			this.state = this.mode;
 			this.mode = 0;
 			this.flipped = this.enabled;
 			this.frame = 0;
 			queuedAttack = false;
 		} else if ((this.state != 2 && this.state != 7)
-				|| ((this.state == 2 || this.state == 7) && this.frame < this.sprites.animations[this.state].frameCount - 1)) {
+				|| ((this.state == 2 || this.state == 7) && this.frame < this.sprites.frames[this.state].cellCount - 1)) {
 			this.frame++;
 			// State 6 launches the partner actor as a projectile on its fifth frame
 			if (this.state == 6 && this.frame == 5 && !this.partners[0].active && !this.grounded) {
 				this.partners[0].active = true;
 				this.partners[partnerSlot].state = 9;
 				this.partners[partnerSlot].frame = 0;
-				this.partners[partnerSlot].position = this.sprites.getAttachRect(this.flipped, this.state, this.frame, 6, this.position.x, this.position.y);
+				this.partners[partnerSlot].position = this.sprites.findHitBox(this.flipped, this.state, this.frame, 6, this.position.x, this.position.y);
 				this.partners[partnerSlot].dirY = 0;
 				this.partners[partnerSlot].flipped = this.flipped;
 				if (this.flipped) {
 					this.partners[partnerSlot].dirX = -20;
 					this.partners[partnerSlot].position.x -= this.partners[partnerSlot].position.width
-							+ this.partners[partnerSlot].sprites.getFrameWidth(this.partners[partnerSlot].frame) >> 1;
+							+ this.partners[partnerSlot].sprites.getFrameExtent(this.partners[partnerSlot].frame) >> 1;
 				} else {
 					this.partners[partnerSlot].dirX = 20;
 					this.partners[partnerSlot].position.x += this.partners[partnerSlot].position.width
-							- this.partners[partnerSlot].sprites.getFrameWidth(this.partners[partnerSlot].frame) >> 1;
+							- this.partners[partnerSlot].sprites.getFrameExtent(this.partners[partnerSlot].frame) >> 1;
 				}
 			} else if (this.partners[0].active) {
 				this.partners[0].frame++;
-				if (this.partners[0].frame >= this.partners[0].sprites.animations[this.partners[0].state].frameCount) {
+				if (this.partners[0].frame >= this.partners[0].sprites.frames[this.partners[0].state].cellCount) {
 					this.partners[0].frame = 0;
 					this.partners[0].position.x += this.partners[0].dirX;
 					this.partners[0].position.y += this.partners[0].dirY;
@@ -100,9 +100,9 @@ public class Fighter extends Actor {
 				}
 			}
 		}
-		if (this.frame >= this.sprites.animations[this.state].frameCount) {
+		if (this.frame >= this.sprites.frames[this.state].cellCount) {
 			if ((this.state == 8) || (this.state == 7)) {
-				this.frame = (this.sprites.animations[this.state].frameCount - 1);
+				this.frame = (this.sprites.frames[this.state].cellCount - 1);
 			} else {
 				if (this.state == 3) {
 					GameState.inputLocked = false;
@@ -219,15 +219,15 @@ public class Fighter extends Actor {
 	void onSkillKey(int key) {
 		switch (key) {
 			case 4:
-				applyDamage(Balance.SKILL_PARAMS[MatchScreen.fighterTypes[GameState.selectedFighter]][0],
+				applyDamage(Balance.SKILL_PARAMS[MatchScreen.characterTypes[GameState.step]][0],
 						0);
 				break;
 			case 5:
-				applyDamage(Balance.SKILL_PARAMS[MatchScreen.fighterTypes[GameState.selectedFighter]][1],
+				applyDamage(Balance.SKILL_PARAMS[MatchScreen.characterTypes[GameState.step]][1],
 						1);
 				break;
 			case 6:
-				applyDamage(Balance.SKILL_PARAMS[MatchScreen.fighterTypes[GameState.selectedFighter]][2],
+				applyDamage(Balance.SKILL_PARAMS[MatchScreen.characterTypes[GameState.step]][2],
 						2);
 				break;
 			default:

@@ -147,7 +147,7 @@ public class GameCanvas2 extends GameCanvas {
             renderer = new TextLayout(this);
             gameData.init();
             inputHandler = new TextPanel(this);
-            GameState.menuList.reset();
+            GameState.menuList.update();
         }
         if (GameState.loadStep == 8) {            
             loadSoundBank();                
@@ -197,7 +197,7 @@ public class GameCanvas2 extends GameCanvas {
                             17);
                 } else if (started && !paused) {
                     stageManager.paintScreens(graphics);
-                    measuredFps = GameState.timer.elapsed();
+                    measuredFps = GameState.timer.getFrameDelta();
                     // keep each frame at no less than 80 ms
                     if (measuredFps > 0 && measuredFps < 80) {
                         INTERVAL = 80 - measuredFps;                    
@@ -223,14 +223,14 @@ public class GameCanvas2 extends GameCanvas {
                 if (GameState.viewport == null) {
                     GameState.viewport = new ImageClipper(getWidth(), getHeight());
                 }
-                if (GameState.loadStep < loadingScreen.frames[0].frameCount) {
+                if (GameState.loadStep < loadingScreen.frames[0].cellCount) {
                     loadingScreen.drawFrame(graphics, GameState.viewport, false, 0, GameState.loadStep,
                             (GameState.screenWidth - loadingScreen.getFrameExtent(0)) >> 1,
                             (GameState.screenHeight - loadingScreen.getFrameTicks(0)) >> 1,
                             1);                    
                 } else {
                     loadingScreen.drawFrame(graphics, GameState.viewport, false, 0,
-                            loadingScreen.frames[0].frameCount - 1,
+                            loadingScreen.frames[0].cellCount - 1,
                             (GameState.screenWidth - loadingScreen.getFrameExtent(0)) >> 1,
                             (GameState.screenHeight - loadingScreen.getFrameTicks(0)) >> 1,
                             1);

@@ -20,6 +20,11 @@ public class GameState {
     public static short screenHeight = 0;
     public static short halfWidth = 0;
     public static int stateCode = 0;
+    public static int loadStep = 0;
+    public static int transition = 0;
+    public static byte hotspot = 0;
+    public static boolean ready;
+    public static Image softkeyImage;
     public static int accumulator = 0;
     public static long startMillis;
     public static long lastMillis;
@@ -52,6 +57,9 @@ public class GameState {
         if (this.arrowImage == null) {
             this.arrowImage = ResourceLoader.getImage(8193);
         }
+        if (softkeyImage == null) {
+            softkeyImage = ResourceLoader.getImage(8196);
+        }
         this.reader = new StreamReader();
         if (viewport == null) {
             viewport = new ImageClipper(screenWidth, screenHeight);
@@ -76,15 +84,15 @@ public class GameState {
             rightKey = tmp;
         }
         String str = null;
-        GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
         short y = screenHeight;
         if (!(leftKey == -1 || GameCanvas2.textTable.getString(leftKey) == null)) {
             str = GameCanvas2.textTable.getString(leftKey);
-            GameCanvas2.splash.drawString(g, str, 2, y, 36);
+            GameCanvas2.font.drawString(g, str, 2, y, 36);
         }
         if (!(rightKey == -1 || GameCanvas2.textTable.getString(rightKey) == null)) {
             str = GameCanvas2.textTable.getString(rightKey);
-            GameCanvas2.splash.drawString(g, str, screenWidth - 2, y, 40);
+            GameCanvas2.font.drawString(g, str, screenWidth - 2, y, 40);
         }
     }
 

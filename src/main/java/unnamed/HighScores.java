@@ -87,8 +87,8 @@ public class HighScores extends TextEntry {
                 scores[stage][i].score = score;
 
                 // queue the online upload when it is enabled
-                if (GameMIDlet.leaderboardEnabled.equals("true")) {
-                    if (GameMIDlet.leaderboardUrl != null && !GameMIDlet.leaderboardUrl.equals("")) {
+                if (GameMIDlet.leaderBoardEnable.equals("true")) {
+                    if (GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals("")) {
                         GameState.pendingAction = 12;
                     }
                 }
@@ -121,15 +121,15 @@ public class HighScores extends TextEntry {
         int spaceWidth = 0;
         int miscWidth = 0;
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-        int splashHalfHeight = GameCanvas2.splash.getHeight() >> 1;
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        int splashHalfHeight = GameCanvas2.font.getHeight() >> 1;
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-        int rowHeight = GameCanvas2.splash.getHeight();
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        int rowHeight = GameCanvas2.font.getHeight();
 
-        spaceWidth = GameCanvas2.splash.stringWidth("               ");
-        miscWidth = GameCanvas2.splash.stringWidth("mahes");
-        int col1Width = GameCanvas2.splash.stringWidth("99999");
+        spaceWidth = GameCanvas2.font.stringWidth("               ");
+        miscWidth = GameCanvas2.font.stringWidth("mahes");
+        int col1Width = GameCanvas2.font.stringWidth("99999");
 
         int gridWidth = spaceWidth + miscWidth + col1Width;
 
@@ -144,20 +144,20 @@ public class HighScores extends TextEntry {
 
         String winScreenMsg = null;
 
-        if ((codename == 6 && host.stageManager.getPlayMode() == 1) ||
-                (codename == 9 && host.stageManager.getPlayMode() == 2)) {
-            if (codename == 6 && host.stageManager.getPlayMode() == 1) {
+        if ((codename == 6 && host.stageManager.activeIndex() == 1) ||
+                (codename == 9 && host.stageManager.activeIndex() == 2)) {
+            if (codename == 6 && host.stageManager.activeIndex() == 1) {
                 winScreenMsg = ((GameCanvas) host).getString(winType);
             } else {
                 winScreenMsg = ((GameCanvas) host).getString(winType);
             }
-        } else if ((codename == 7 && host.stageManager.getPlayMode() == 1) ||
-                (codename == 8 && host.stageManager.getPlayMode() == 2)) {
+        } else if ((codename == 7 && host.stageManager.activeIndex() == 1) ||
+                (codename == 8 && host.stageManager.activeIndex() == 2)) {
             winScreenMsg = ((GameCanvas) host).getString(54);
         }
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-        GameCanvas2.splash.drawString(g, winScreenMsg, GameState.screenWidth >> 1, gridTopY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas2.font.drawString(g, winScreenMsg, GameState.screenWidth >> 1, gridTopY, Graphics.TOP | Graphics.HCENTER);
 
         String string1, string2;
 
@@ -165,37 +165,37 @@ public class HighScores extends TextEntry {
 
         int column2Width;
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
         string1 = ((GameCanvas) host).getString(40);
-        header1Width = GameCanvas2.splash.stringWidth(string1);
+        header1Width = GameCanvas2.font.stringWidth(string1);
 
         string2 = ((GameCanvas) host).getString(47);
-        column2Width = GameCanvas2.splash.stringWidth(string2);
+        column2Width = GameCanvas2.font.stringWidth(string2);
 
         int col1X = gridLeftX + ((miscWidth - header1Width) >> 1);
 
         int col2X = gridLeftX + miscWidth + spaceWidth + ((col1Width - column2Width) >> 1);
 
-        GameCanvas2.splash.drawString(g, string1, col1X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
-        GameCanvas2.splash.drawString(g, string2, col2X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
+        GameCanvas2.font.drawString(g, string1, col1X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
+        GameCanvas2.font.drawString(g, string2, col2X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
 
         if ((codename != 6 && codename != 9 || scores[GameState.stage][0] != null) &&
                 (codename != 7 && codename != 8 || game.input.entryCount != 0)) {
 
-            if ((codename == 6 && host.stageManager.getPlayMode() == 1) ||
-                    (codename == 9 && host.stageManager.getPlayMode() == 2)) {
+            if ((codename == 6 && host.stageManager.activeIndex() == 1) ||
+                    (codename == 9 && host.stageManager.activeIndex() == 2)) {
 
                 for (int i = 0; i < scores[GameState.stage].length; i++) {
                     if (scores[GameState.stage][i] != null) {
 
-                        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
+                        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
 
-                        GameCanvas2.splash.drawString(g, scores[GameState.stage][i].playerName, col1X + (header1Width >> 1),
+                        GameCanvas2.font.drawString(g, scores[GameState.stage][i].playerName, col1X + (header1Width >> 1),
                                 row1Y + rowHeight * i, Graphics.TOP | Graphics.HCENTER);
 
                         int buffer = 0;
-                        int lb = gridLeftX + gridWidth - GameCanvas2.splash.stringWidth("" + scores[GameState.stage][i].score);
-                        GameCanvas2.splash.drawString(g, "" + scores[GameState.stage][i].score, lb,
+                        int lb = gridLeftX + gridWidth - GameCanvas2.font.stringWidth("" + scores[GameState.stage][i].score);
+                        GameCanvas2.font.drawString(g, "" + scores[GameState.stage][i].score, lb,
                                 row1Y + rowHeight * i, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -214,22 +214,22 @@ public class HighScores extends TextEntry {
                 return;
             }
 
-            if ((codename == 7 && host.stageManager.getPlayMode() == 1) ||
-                    (codename == 8 && host.stageManager.getPlayMode() == 2)) {
-                if (Param.leaderboardStatus.equals("YES")) {
+            if ((codename == 7 && host.stageManager.activeIndex() == 1) ||
+                    (codename == 8 && host.stageManager.activeIndex() == 2)) {
+                if (InputHandler.status.equals("YES")) {
                     for (int j = 0; j < game.input.entries.length; j++) {
                         // only entries that already hold a downloaded score
                         if (game.input.entries[j] != null && j < game.input.entryCount) {
 
-                            GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
+                            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
 
-                            GameCanvas2.splash.drawString(g, game.input.entries[j].playerName, gridLeftX,
+                            GameCanvas2.font.drawString(g, game.input.entries[j].playerName, gridLeftX,
                                     row1Y + rowHeight * j, Graphics.TOP | Graphics.LEFT);
 
                             int buffer = 0;
-                            int lb = gridLeftX + gridWidth - GameCanvas2.splash.stringWidth("" + game.input.entries[j].score);//draw the score from right to left
+                            int lb = gridLeftX + gridWidth - GameCanvas2.font.stringWidth("" + game.input.entries[j].score);//draw the score from right to left
 
-                            GameCanvas2.splash.drawString(g, "" + game.input.entries[j].score, lb,
+                            GameCanvas2.font.drawString(g, "" + game.input.entries[j].score, lb,
                                     row1Y + rowHeight * j, Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -247,10 +247,10 @@ public class HighScores extends TextEntry {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-                GameCanvas2.renderer.setText(GameCanvas2.splash, Param.leaderboardStatus, GameState.screenWidth);
+                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+                GameCanvas2.renderer.layoutText(GameCanvas2.font, InputHandler.status, GameState.screenWidth);
 
-                GameCanvas2.renderer.paint(g, GameState.screenWidth - GameCanvas2.renderer.getMaxWidth() >> 1,
+                GameCanvas2.renderer.drawText(g, GameState.screenWidth - GameCanvas2.renderer.getWidth() >> 1,
                         GameState.screenHeight - GameCanvas2.renderer.getLineHeight() * GameCanvas2.renderer.getLineCount() >> 1,
                         Graphics.TOP | Graphics.HCENTER);
 
@@ -260,12 +260,12 @@ public class HighScores extends TextEntry {
                     game.drawLabels(-1, 1, g, false);
                 }
             }
-        } else if (Param.leaderboardStatus.equals("YES") && (codename == 7 || codename == 8) ||
+        } else if (InputHandler.status.equals("YES") && (codename == 7 || codename == 8) ||
                 codename == 6 || codename == 9) {
-            GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-            int height = GameCanvas2.splash.getHeight();
+            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+            int height = GameCanvas2.font.getHeight();
 
-            GameCanvas2.splash.drawString(g, GameCanvas2.textTable.get(45), centX, centY - height, Graphics.TOP | Graphics.HCENTER);
+            GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(45), centX, centY - height, Graphics.TOP | Graphics.HCENTER);
 
             if (codename != 6 && codename != 7) {
                 game.drawLabels(7, -1, g, false);
@@ -278,9 +278,9 @@ public class HighScores extends TextEntry {
             g.setColor(0x000000);
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-            GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
+            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
 
-            GameCanvas2.splash.drawString(g, Param.leaderboardStatus, GameState.screenWidth >> 1, GameState.screenHeight >> 1,
+            GameCanvas2.font.drawString(g, InputHandler.status, GameState.screenWidth >> 1, GameState.screenHeight >> 1,
                     Graphics.TOP | Graphics.HCENTER);
 
             if (codename != 6 && codename != 7) {
@@ -295,44 +295,44 @@ public class HighScores extends TextEntry {
 
         int width = 0;
 
-        int textBoxHeight = (GameState.largeLineHeight << 1) +
+        int textBoxHeight = (GameState.bottomMargin << 1) +
                 GameState.bottomMargin + GameState.bottomMargin + (GameState.bottomMargin << 1) +
-                OptionMenu.textMargin * 6;
+                OptionMenu.textBoxInset * 6;
 
         int gridTopY = (GameState.screenHeight - textBoxHeight) >> 1;
 
         int shortWidth;
 
-        String msg1Text = GameCanvas2.textTable.get(41), nameText = "" + score, msg2Text = GameCanvas2.textTable.get(42), msg3Text = name, msg4Text = GameCanvas2.textTable.get(36);
+        String msg1Text = GameCanvas2.textTable.getString(41), nameText = "" + score, msg2Text = GameCanvas2.textTable.getString(42), msg3Text = name, msg4Text = GameCanvas2.textTable.getString(36);
 
-        int msg1Y = gridTopY + OptionMenu.textMargin;
-        int scoreY = msg1Y + GameState.largeLineHeight;
-        int editNameY = scoreY + GameState.bottomMargin + (OptionMenu.textMargin << 1);
-        int nameY = editNameY + GameState.largeLineHeight + (OptionMenu.textMargin << 1);
-        int msgY = nameY + (GameState.bottomMargin << 1) + OptionMenu.textMargin;
+        int msg1Y = gridTopY + OptionMenu.textBoxInset;
+        int scoreY = msg1Y + GameState.bottomMargin;
+        int editNameY = scoreY + GameState.bottomMargin + (OptionMenu.textBoxInset << 1);
+        int nameY = editNameY + GameState.bottomMargin + (OptionMenu.textBoxInset << 1);
+        int msgY = nameY + (GameState.bottomMargin << 1) + OptionMenu.textBoxInset;
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-        shortWidth = GameState.screenWidth - GameCanvas2.splash.stringWidth(msg3Text) >> 1;
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        shortWidth = GameState.screenWidth - GameCanvas2.font.stringWidth(msg3Text) >> 1;
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-        GameCanvas2.splash.drawString(g, msg1Text, GameState.screenWidth >> 1, msg1Y, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas2.font.drawString(g, msg1Text, GameState.screenWidth >> 1, msg1Y, Graphics.TOP | Graphics.HCENTER);
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-        GameCanvas2.splash.drawString(g, nameText, GameState.screenWidth >> 1, scoreY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas2.font.drawString(g, nameText, GameState.screenWidth >> 1, scoreY, Graphics.TOP | Graphics.HCENTER);
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
-        GameCanvas2.splash.drawString(g, msg2Text, GameState.screenWidth >> 1, editNameY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas2.font.drawString(g, msg2Text, GameState.screenWidth >> 1, editNameY, Graphics.TOP | Graphics.HCENTER);
 
-        GameCanvas2.splash.selectFont(GameCanvas2.largeFrames);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
 
-        GameCanvas2.splash.drawString(g, msg3Text, shortWidth, nameY, Graphics.TOP | Graphics.LEFT);
+        GameCanvas2.font.drawString(g, msg3Text, shortWidth, nameY, Graphics.TOP | Graphics.LEFT);
 
-        GameCanvas2.splash.drawString(g, msg4Text, GameState.screenWidth >> 1, msgY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas2.font.drawString(g, msg4Text, GameState.screenWidth >> 1, msgY, Graphics.TOP | Graphics.HCENTER);
 
         // blinking cursor after the typed name
         if (finished) {
             g.setColor(0xffffff);
-            GameCanvas.drawCursor(g, shortWidth + GameCanvas2.splash.stringWidth(name), nameY, 2, GameState.bottomMargin);
+            GameCanvas.drawCursor(g, shortWidth + GameCanvas2.font.stringWidth(name), nameY, 2, GameState.bottomMargin);
         }
         if (name.length() > 0) {
             game.drawLabels(5, 7, g, false);

@@ -175,15 +175,15 @@ public class IntroScreen extends Screen {
                 g.drawImage(this.footerImage, GameState.screenWidth >> 1, GameState.screenHeight, 33);
                 // Blinking prompt text above the footer
                 if (tick >= tickLimit >> 1) {
-                    GameCanvas2.splash.drawString(g, GameCanvas2.textTable.getString(8), (GameState.screenWidth - GameCanvas2.splash.stringWidth(GameCanvas2.textTable.getString(8))) >> 1, GameState.screenHeight - this.footerImage.getHeight(), 36);
+                    GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(8), (GameState.screenWidth - GameCanvas2.font.stringWidth(GameCanvas2.textTable.getString(8))) >> 1, GameState.screenHeight - this.footerImage.getHeight(), 36);
                     return;
                 }
                 return;
             case 4:
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
-                GameCanvas2.splash.drawString(g, GameCanvas2.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.bottomMargin) >> 1, 17);
+                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+                GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.bottomMargin) >> 1, 17);
                 this.game.drawLabels(2, 3, g, false);
                 return;
             default:

@@ -2,11 +2,11 @@ package unnamed;
 
 public class LabelSlot {
     public String text;
-    public int state;
-    public int selected;
-    public int parentIndex;
+    public int countA;
+    public int indexA;
+    public int indexB;
     public int skill;
-    public int option;
+    public int countB;
     public int cost;
     final OptionMenu owner;
 
@@ -20,11 +20,11 @@ public class LabelSlot {
         if (this.text != null) {
             this.text = null;
         }
-        this.state = 0;
-        this.selected = -1;
-        this.parentIndex = -1;
+        this.countA = 0;
+        this.indexA = -1;
+        this.indexB = -1;
         this.skill = -1;
-        this.option = 0;
+        this.countB = 0;
         this.cost = 0;
     }
 }

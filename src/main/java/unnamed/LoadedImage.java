@@ -27,7 +27,7 @@ public class LoadedImage
     {
         destroy();
 
-        byte[] data = ResourceLoader.readResource(id);
+        byte[] data = ResourceLoader.getBytes(id);
         GameCanvas.decode(data);
 
         image = ResourceLoader.loadImage(id, data);

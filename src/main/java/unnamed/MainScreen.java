@@ -19,8 +19,8 @@ public class MainScreen extends Screen
 
     public MainScreen()
     {
-        attributes.interval = 70;
-        attributes.active = true;
+        attributes.duration = 70;
+        attributes.enabled = true;
 
         display = GameCanvas2.instance;
         GameState.hotspot = 0;
@@ -42,9 +42,9 @@ public class MainScreen extends Screen
 
         if (initialSetup)
         {
-            menuManager.options[screenId].reset();
+            menuManager.choiceSlots[screenId].reset();
         }
-        ConnectScreen.screenId = screenId;
+        ConnectScreen.taskType = screenId;
 
         switch (screenId)
         {
@@ -148,9 +148,9 @@ public class MainScreen extends Screen
                 display.stopSound();
                 int visibleLines = ((GameState.screenHeight - 30)
                     / (GameState.bottomMargin + (GameState.bottomMargin >> 2)));
-                String text = GameCanvas2.textTable.getText(29) + GameCanvas2.textTable.getText(26)
+                String text = GameCanvas2.textTable.getString(29) + GameCanvas2.textTable.getString(26)
                         + "\n" + "\n"
-                        + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getText(30) : GameCanvas2.textTable.getText(27));
+                        + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
                 display.inputHandler.setText(text, visibleLines, false);
 
                 menuManager.setOption(screenId, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -161,13 +161,13 @@ public class MainScreen extends Screen
                 if (!GameMIDlet.apacChanges.equals("true")
                         && !GameMIDlet.apacChanges.equals("TRUE"))
                 {
-                    infoText = GameCanvas2.textTable.getText(32) + "\n" + GameCanvas2.textTable.getText(34)
-                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getText(35);
+                    infoText = GameCanvas2.textTable.getString(32) + "\n" + GameCanvas2.textTable.getString(34)
+                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getString(35);
                 }
                 else
                 {
-                    infoText = GameCanvas2.textTable.getText(33) + "\n" + GameCanvas2.textTable.getText(34)
-                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getText(35);
+                    infoText = GameCanvas2.textTable.getString(33) + "\n" + GameCanvas2.textTable.getString(34)
+                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getString(35);
                 }
 
                 int infoLines = ((GameState.screenHeight - GameState.bottomMargin) - 60)
@@ -178,13 +178,13 @@ public class MainScreen extends Screen
                 break;
             case 4:
                 display.stopSound();
-                GameCanvas2.renderer.wrapText(GameCanvas2.splash,
-                        GameCanvas2.textTable.getText(24),
-                        GameState.screenWidth - (OptionMenu.textMargin << 2));
-                GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
-                OptionMenu.boxHeight = (GameCanvas2.splash.measureHeight("A") * GameCanvas2.renderer.getLineCount() << 1)
-                        + (OptionMenu.textMargin << 1);
-                OptionMenu.boxY = GameState.screenHeight - OptionMenu.boxHeight >> 1;
+                GameCanvas2.renderer.layoutText(GameCanvas2.font,
+                        GameCanvas2.textTable.getString(24),
+                        GameState.screenWidth - (OptionMenu.textBoxInset << 2));
+                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+                OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1)
+                        + (OptionMenu.textBoxInset << 1);
+                OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
 
                 menuManager.setOption(screenId, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -226,13 +226,13 @@ public class MainScreen extends Screen
             }
             case 10:
                 display.stopSound();
-                String text2 = GameCanvas2.textTable.getText(46);
-                GameCanvas2.renderer.wrapText(GameCanvas2.splash, text2,
-                        GameState.screenWidth - (OptionMenu.textMargin << 2));
-                GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
-                OptionMenu.boxHeight = (GameCanvas2.splash.measureHeight("A") * GameCanvas2.renderer.getLineCount() << 1)
-                        + (OptionMenu.textMargin << 1);
-                OptionMenu.boxY = GameState.screenHeight - OptionMenu.boxHeight >> 1;
+                String text2 = GameCanvas2.textTable.getString(46);
+                GameCanvas2.renderer.layoutText(GameCanvas2.font, text2,
+                        GameState.screenWidth - (OptionMenu.textBoxInset << 2));
+                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+                OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1)
+                        + (OptionMenu.textBoxInset << 1);
+                OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
 
                 menuManager.setOption(screenId, null, null, 19, -1, 0, 0, 0, 2, 3);
                 break;
@@ -273,7 +273,7 @@ public class MainScreen extends Screen
             GameCanvas2.largeFrames = ResourceLoader.loadFrames(3072);
             menuManager.allocate(10, 12);
             setScreen(screenId, false);
-            menuManager.options[screenId].hotspot = GameState.hotspot;
+            menuManager.choiceSlots[screenId].kind = GameState.hotspot;
         }
         else
         {
@@ -306,7 +306,7 @@ public class MainScreen extends Screen
                 }
                 else
                 {
-                    GameState.menuList.paintScreen(graphics, screenId);
+                    GameState.menuList.drawEndScreen(graphics, screenId);
                 }
                 break;
         }
@@ -325,8 +325,8 @@ public class MainScreen extends Screen
                     menuManager.selectPrev(screenId);
                     menuManager.iconFrame = 0;
                     menuManager.iconState = 0;
-                    menuManager.offsetX = -2;
-                    menuManager.offsetY = 0;
+                    menuManager.arrowUpOffset = -2;
+                    menuManager.arrowDownOffset = 0;
                 }
                 else
                 {
@@ -352,8 +352,8 @@ public class MainScreen extends Screen
                     menuManager.selectNext(screenId);
                     menuManager.iconFrame = 0;
                     menuManager.iconState = 0;
-                    menuManager.offsetX = 0;
-                    menuManager.offsetY = 2;
+                    menuManager.arrowUpOffset = 0;
+                    menuManager.arrowDownOffset = 2;
                 }
                 else
                 {
@@ -388,18 +388,18 @@ public class MainScreen extends Screen
 
     public void setLevel(int level) {
         if (GameMIDlet.cheatEnabled) {
-            game.step();
+            game.shuffleSlots();
             MatchScreen.characterTypes[0] = 0;
             MatchScreen.characterTypes[1] = 1;
             MatchScreen.characterTypes[2] = 2;
             MatchScreen.characterTypes[3] = 3;
             MatchScreen.resetProgress();
-            GameState.selectedLevel = (byte)level;
+            GameState.step = (byte)level;
         }
     }
 
     void advance() {
-        if (menuManager.options[screenId].attachIndex != -1 && screenId == 0) {
+        if (menuManager.choiceSlots[screenId].indexC != -1 && screenId == 0) {
             setScreen(4, false);
         } else if (menuManager.hasAction(screenId)) {
             GameState.accumulator = 0;
@@ -416,10 +416,10 @@ public class MainScreen extends Screen
         switch (screenId)
         {
             case 0:
-                if (menuManager.items[menuManager.options[screenId].hotspot].actionId != -1
-                        && menuManager.items[menuManager.options[screenId].hotspot].actionId != -2)
+                if (menuManager.labelSlots[menuManager.choiceSlots[screenId].kind].indexA != -1
+                        && menuManager.labelSlots[menuManager.choiceSlots[screenId].kind].indexA != -2)
                 {
-                    switch (menuManager.items[menuManager.options[screenId].hotspot].actionId)
+                    switch (menuManager.labelSlots[menuManager.choiceSlots[screenId].kind].indexA)
                     {
                         case 10:
                             GameState.stateCode = 11;
@@ -443,7 +443,7 @@ public class MainScreen extends Screen
                             {
                                 if (!GameMIDlet.cheatEnabled)
                                 {
-                                    game.step();
+                                    game.shuffleSlots();
                                     MatchScreen.resetProgress();
                                 }
                                 else
@@ -461,16 +461,16 @@ public class MainScreen extends Screen
                             menuManager.releaseImage();
                             menuManager.releaseIcon();
                             display.stopSound();
-                            switchTo(2, true);
+                            notifyListener(2, true);
                             break;
                         case 23:
-                            GameState.menuList.prepareGame();
+                            GameState.menuList.loadScores();
                             GameState.paused = true;
                             GameState.pendingAction = 23;
                             menuManager.releaseImage();
                             menuManager.releaseIcon();
                             display.stopSound();
-                            switchTo(2, true);
+                            notifyListener(2, true);
                             break;
                     }
                 }
@@ -501,7 +501,7 @@ public class MainScreen extends Screen
 
     public void onKeyReleased(int keyCode)
     {
-        menuManager.offsetX = 0;
-        menuManager.offsetY = 0;
+        menuManager.arrowUpOffset = 0;
+        menuManager.arrowDownOffset = 0;
     }
 }

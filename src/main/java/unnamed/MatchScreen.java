@@ -45,7 +45,7 @@ public class MatchScreen extends Screen
 
     public MatchScreen() {
         super();
-        host.active = true;
+        attributes.enabled = true;
         GameState.pendingAction = 4;
         owner = GameCanvas2.instance;
         arena = new Stage(canvas);
@@ -113,12 +113,12 @@ public class MatchScreen extends Screen
         opponent.previousBox.height = opponent.box.height;
         // set opponent position
         if (playerOne.flipped) {
-            opponent.setPosition(playerOne.position.x - 32 - opponent.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.spriteHeight);
+            opponent.setPosition(playerOne.position.x - 32 - opponent.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.targetY);
         }
         else {
-            opponent.setPosition(playerOne.position.x + 32 + playerOne.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.spriteHeight);
+            opponent.setPosition(playerOne.position.x + 32 + playerOne.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.targetY);
         }
-        opponent.setPosition(opponent.position.x + arena.scrollY, playerOne.position.y + playerOne.spriteHeight - opponent.spriteHeight);
+        opponent.setPosition(opponent.position.x + arena.scrollY, playerOne.position.y + playerOne.spriteHeight - opponent.targetY);
 
         playerOne.copyRect(playerOne.bounds, arena.viewport);
         opponent.copyRect(opponent.bounds, arena.viewport);
@@ -248,7 +248,7 @@ public class MatchScreen extends Screen
                         opponent.hitTargets = null;
                     }
                     if (opponent != null) {
-                        opponent.sprites.release();
+                        opponent.sprites.unload();
                         opponent.sprites = null;
                         opponent = null;
                         break;
@@ -261,8 +261,8 @@ public class MatchScreen extends Screen
                 break;
             }
             case 4: {
-                if (arena != null && arena.hudImage != null) {
-                    arena.hudImage = null;
+                if (arena != null && arena.imageA != null) {
+                    arena.imageA = null;
                 }
                 arena.unload();
                 if (playerOne != null) {
@@ -270,7 +270,7 @@ public class MatchScreen extends Screen
                         playerOne.partners[0] = null;
                     }
                     playerOne.partners = null;
-                    playerOne.sprites.release();
+                    playerOne.sprites.unload();
                     playerOne.sprites = null;
                     playerOne = null;
                 }
@@ -284,7 +284,7 @@ public class MatchScreen extends Screen
                         opponent.hitTargets = null;
                     }
                     if (opponent != null) {
-                        opponent.sprites.release();
+                        opponent.sprites.unload();
                         opponent.sprites = null;
                         opponent = null;
                         break;
@@ -303,10 +303,10 @@ public class MatchScreen extends Screen
     }
     
     public void paintContent(final Graphics g) {
-        if (!GameState.loading) {
+        if (!GameState.paused) {
             GameState.timer.tick();
             if (GameState.pendingAction == 2) {
-                stage.animate();
+                stage.updateCursorAnim();
             }
             paintByState(g);
             updateState();
@@ -315,8 +315,8 @@ public class MatchScreen extends Screen
             paintLoading(g);
             onEvent(GameState.transition, 4);
             if (GameState.transition == 10 && !roundReady) {
-                GameState.menuList.rms();
-                GameState.menuList.gms();
+                GameState.menuList.saveScores();
+                GameState.menuList.loadScores();
                 roundReady = true;
             }
         }
@@ -347,7 +347,7 @@ public class MatchScreen extends Screen
             GameState.transition++;
         }
         else {
-            GameState.loading = false;
+            GameState.paused = false;
             GameState.transition = 0;
             if (GameState.pendingAction == 23) {
                 won = true;
@@ -364,11 +364,11 @@ public class MatchScreen extends Screen
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
-        GameCanvas2.font.setFont(GameCanvas2.largeFrames);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
         GameCanvas2.renderer.layoutText(GameCanvas2.font, GameCanvas2.textTable.getString(61), GameState.screenWidth);
-        OptionMenu.boxHeight = GameCanvas2.renderer.getHeight();
-        OptionMenu.boxY = GameState.screenHeight - GameState.topMargin - OptionMenu.boxHeight >> 1;
-        GameCanvas2.renderer.drawText(g, GameState.screenWidth - GameCanvas2.font.stringWidth(GameCanvas2.textTable.getString(61)) >> 1, OptionMenu.boxY, 20);
+        OptionMenu.textBoxHeight = GameCanvas2.renderer.getHeight();
+        OptionMenu.textBoxY = GameState.screenHeight - GameState.bottomMargin - OptionMenu.textBoxHeight >> 1;
+        GameCanvas2.renderer.drawText(g, GameState.screenWidth - GameCanvas2.font.stringWidth(GameCanvas2.textTable.getString(61)) >> 1, OptionMenu.textBoxY, 20);
         if (won) {
             canvas.drawLabels(62, 85, g, false);
         }
@@ -400,7 +400,7 @@ public class MatchScreen extends Screen
     public void enterStage(final int n, final boolean b) {
         int n2 = n;
         boolean b2 = b;
-        GameCanvas2.font.setFont(GameCanvas2.largeFrames);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
         if (n2 == -1) {
             this.prevMenuIndex = 0;
             n2 = 0;
@@ -412,12 +412,12 @@ public class MatchScreen extends Screen
         stage.setVisibleCount(10);
         stage.setMode(0);
         if (b2) {
-            stage.options[n2].reset();
+            stage.choiceSlots[n2].reset();
         }
         stage.layoutPanel(5);
         switch (n2) {
             case 0: {
-                int[] array = { 21, GameState.cursorX, 16, 22 };
+                int[] array = { 21, GameState.stateCode, 16, 22 };
                 final int[] array2 = new int[4];
                 array2[0] = -1;
                 array2[2] = 2;
@@ -430,17 +430,17 @@ public class MatchScreen extends Screen
             }
             case 2: {
                 final int n3 = (GameState.screenHeight - GameState.bottomMargin - 60) / GameState.bottomMargin;
-                final String s3 = String.valueOf(GameCanvas2.textTable.getString(29)) + GameCanvas2.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.rightSoftkeys ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
-                owner.inputHandler.showDialog(s3, n3, false);
+                final String s3 = String.valueOf(GameCanvas2.textTable.getString(29)) + GameCanvas2.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
+                owner.inputHandler.setText(s3, n3, false);
                 stage.setOption(n2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 final String string7 = GameCanvas2.textTable.getString(50);
-                GameCanvas2.renderer.layoutText(GameCanvas2.font, string7, GameState.screenWidth - (OptionMenu.textMargin << 2));
-                GameCanvas2.font.setFont(GameCanvas2.largeFrames);
-                OptionMenu.boxHeight = (GameCanvas2.font.getCharHeight("A") * GameCanvas2.renderer.getLineCount() << 1) + (OptionMenu.textMargin << 1);
-                OptionMenu.boxY = GameState.screenHeight - OptionMenu.boxHeight >> 1;
+                GameCanvas2.renderer.layoutText(GameCanvas2.font, string7, GameState.screenWidth - (OptionMenu.textBoxInset << 2));
+                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+                OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
+                OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
                 stage.setOption(n2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -448,7 +448,7 @@ public class MatchScreen extends Screen
     }
     
     public void onKeyPressed(final int n) {
-        if (GameState.loading) {
+        if (GameState.paused) {
             return;
         }
         switch (GameState.pendingAction) {
@@ -506,9 +506,9 @@ public class MatchScreen extends Screen
                     }
                     if (n == 3) {
                         n = 35;
-                        GameState.menuList.skipNext = true;
+                        GameState.menuList.cancelled = true;
                     }
-                    GameState.menuList.press(n);
+                    GameState.menuList.handleKey(n);
                     break;
                 }
             }
@@ -524,21 +524,21 @@ public class MatchScreen extends Screen
                         }
                         switch (n) {
                             case 19: {
-                                if (GameMIDlet.debugMode) {
+                                if (GameMIDlet.cheatEnabled) {
                                     playerOne.health = 0;
                                     break;
                                 }
                                 break;
                             }
                             case 17: {
-                                if (GameMIDlet.debugMode) {
+                                if (GameMIDlet.cheatEnabled) {
                                     opponent.health = 0;
                                     break;
                                 }
                                 break;
                             }
                             case 23: {
-                                if (GameMIDlet.debugMode) {
+                                if (GameMIDlet.cheatEnabled) {
                                     playerOne.health = 0;
                                     opponent.health = 0;
                                     break;
@@ -546,7 +546,7 @@ public class MatchScreen extends Screen
                                 break;
                             }
                             case 25: {
-                                if (GameMIDlet.debugMode) {
+                                if (GameMIDlet.cheatEnabled) {
                                     final int comboStep = playerOne.comboStep;
                                     ++playerOne.comboStep;
                                     playerOne.comboCount = 0;
@@ -554,10 +554,10 @@ public class MatchScreen extends Screen
                                         playerOne.comboStep = 0;
                                     }
                                     for (int i = 0; i < arena.objects.length; ++i) {
-                                        if (arena.objects[i].itemType == 1 && arena.objects[i].itemSubtype == playerOne.comboStep) {
+                                        if (arena.objects[i].action == 1 && arena.objects[i].direction == playerOne.comboStep) {
                                             arena.objects[i].active = false;
                                         }
-                                        if (arena.objects[i].itemType == 1 && arena.objects[i].itemSubtype == comboStep) {
+                                        if (arena.objects[i].action == 1 && arena.objects[i].direction == comboStep) {
                                             arena.objects[i].active = true;
                                         }
                                     }
@@ -574,14 +574,14 @@ public class MatchScreen extends Screen
                 case 1:
                 case 18: {
                     if (GameState.pendingAction == 3) {
-                    	owner.inputHandler.setPressed(true);
+                    	owner.inputHandler.scroll(true);
                     }
                     break;
                 }
                 case 6:
                 case 24: {
                     if (GameState.pendingAction == 3) {
-                        owner.inputHandler.setPressed(false);
+                        owner.inputHandler.scroll(false);
                     }
                     break;
                 }
@@ -608,12 +608,12 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 8: {
-                            if (!InputHandler.confirmValue.equals("YES")) {
-                                canvas.input.beginEdit();
-                                if (InputHandler.enteredText != null && InputHandler.enteredText.length() > 0) {
-                                    canvas.input.saveRecord(GameState.menuList.name, new StringBuffer().append(GameState.menuList.score).toString());
+                            if (!InputHandler.status.equals("YES")) {
+                                canvas.input.beginRequest();
+                                if (InputHandler.submitTarget != null && InputHandler.submitTarget.length() > 0) {
+                                    canvas.input.submitScore(GameState.menuList.name, new StringBuffer().append(GameState.menuList.score).toString());
                                 }
-                                canvas.input.endEdit();
+                                canvas.input.finishRequest();
                             }
                             break;
                         }
@@ -644,7 +644,7 @@ public class MatchScreen extends Screen
                                 else {
                                     releaseResources(15);
                                     GameState.pendingAction = 23;
-                                    GameState.loading = true;
+                                    GameState.paused = true;
                                     GameState.transition = 0;
                                 }
                             }
@@ -652,7 +652,7 @@ public class MatchScreen extends Screen
                         }
                         case 16: {
                             if (GameState.startMillis > 0L) {
-                                GameState.menuList.saveScore(GameState.startMillis);
+                                GameState.menuList.start(GameState.startMillis);
                                 GameState.pendingAction = 6;
                             }
                             releaseResources(16);
@@ -661,7 +661,7 @@ public class MatchScreen extends Screen
                         case 18:
                         case 19: {
                             if (roundOver && !playerWon && GameState.lastMillis + GameState.startMillis > 0L) {
-                                GameState.menuList.saveScore(GameState.startMillis + GameState.lastMillis);
+                                GameState.menuList.start(GameState.startMillis + GameState.lastMillis);
                                 resetRound();
                                 GameState.pendingAction = 6;
                                 releaseResources(4);
@@ -673,14 +673,14 @@ public class MatchScreen extends Screen
                                 return;
                             }
                             releaseResources(4);
-                            GameState.canContinue = false;
+                            GameState.introDone = false;
                             resetProgress();
                             roundReady = false;
-                            if (!GameMIDlet.debugMode) {
+                            if (!GameMIDlet.cheatEnabled) {
                                 canvas.shuffleSlots();
                             }
                             GameState.pendingAction = 23;
-                            GameState.loading = true;
+                            GameState.paused = true;
                             GameState.transition = 0;
                             break;
                         }
@@ -749,8 +749,8 @@ public class MatchScreen extends Screen
                                     GameCanvas2.smallFrames = ResourceLoader.loadFrames(2048);
                                 }
                                 final int n3 = (GameState.screenHeight - GameState.bottomMargin - 60) / GameState.bottomMargin;
-                                final String s3 = String.valueOf(GameCanvas2.textTable.getString(29)) + GameCanvas2.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.rightSoftkeys ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
-                                owner.inputHandler.showDialog(s3, n3, false);
+                                final String s3 = String.valueOf(GameCanvas2.textTable.getString(29)) + GameCanvas2.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
+                                owner.inputHandler.setText(s3, n3, false);
                             }
                             break;
                         }
@@ -778,7 +778,7 @@ public class MatchScreen extends Screen
             case 1:
             case 18: {
                 if (MatchScreen.menuIndex == 2) {
-                	owner.inputHandler.setPressed(true);
+                	owner.inputHandler.scroll(true);
                 }
                 else {
                     stage.selectPrev(MatchScreen.menuIndex);
@@ -790,7 +790,7 @@ public class MatchScreen extends Screen
             case 6:
             case 24: {
                 if (MatchScreen.menuIndex == 2) {
-                	owner.inputHandler.setPressed(false);
+                	owner.inputHandler.scroll(false);
                 }
                 else {
                     stage.selectNext(MatchScreen.menuIndex);
@@ -821,8 +821,8 @@ public class MatchScreen extends Screen
         boolean b = false;
         switch (MatchScreen.menuIndex) {
             case 0: {
-                if (stage.items[stage.options[MatchScreen.menuIndex].index].action != -1 && stage.items[stage.options[MatchScreen.menuIndex].index].action != -2) {
-                    switch (stage.items[stage.options[MatchScreen.menuIndex].index].action) {
+                if (stage.labelSlots[stage.choiceSlots[MatchScreen.menuIndex].kind].indexA != -1 && stage.labelSlots[stage.choiceSlots[MatchScreen.menuIndex].kind].indexA != -2) {
+                    switch (stage.labelSlots[stage.choiceSlots[MatchScreen.menuIndex].kind].indexA) {
                         case 21: {
                             b = true;
                             GameState.timer.reset();
@@ -831,13 +831,13 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 10: {
-                            GameState.cursorX = 11;
+                            GameState.stateCode = 11;
                             GameCanvas2.soundEnabled = false;
                             owner.stopSound();
                             break;
                         }
                         case 11: {
-                            GameState.cursorX = 10;
+                            GameState.stateCode = 10;
                             GameCanvas2.soundEnabled = true;
                             owner.stopSound();
                             owner.playSound((byte)5);
@@ -885,7 +885,7 @@ public class MatchScreen extends Screen
         final int n = 10;
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameCanvas2.font.drawImage(g, ((GameCanvas)owner).getImage(6), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - n * 1, 17);
+        GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(6), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - n * 1, 17);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvas.drawLabels(2, 3, g, false);
     }
@@ -895,9 +895,9 @@ public class MatchScreen extends Screen
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         final String string = GameCanvas2.textTable.getString(16);
-        GameCanvas2.font.setFont(GameCanvas2.smallFrames);
-        GameCanvas2.font.drawText(g, string, GameState.screenWidth >> 1, n, 17);
-        owner.inputHandler.drawPrompt(g, 15 + GameState.topMargin + n, true);
+        GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
+        GameCanvas2.font.drawString(g, string, GameState.screenWidth >> 1, n, 17);
+        owner.inputHandler.paint(g, 15 + GameState.bottomMargin + n, true);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvas.drawLabels(62, -1, g, false);
     }
@@ -922,7 +922,7 @@ public class MatchScreen extends Screen
             case 4: {
                 final int n = 2;
                 paintWorld(g);
-                if (!GameMIDlet.rightSoftkeys) {
+                if (!GameMIDlet.debugFlag) {
                     g.setClip(n, GameState.screenHeight - GameState.softkeyImage.getHeight() - n, GameState.softkeyImage.getWidth() >> 1, GameState.softkeyImage.getHeight());
                     g.drawImage(GameState.softkeyImage, -(GameState.softkeyImage.getWidth() >> 1) + n, GameState.screenHeight - n, 36);
                     break;
@@ -934,14 +934,14 @@ public class MatchScreen extends Screen
             case 6: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameState.menuList.reset();
+                GameState.menuList.update();
                 GameState.menuList.paint(g);
                 break;
             }
             case 8: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameState.menuList.paint(g, GameState.pendingAction);
+                GameState.menuList.drawEndScreen(g, GameState.pendingAction);
                 break;
             }
             case 12: {
@@ -992,9 +992,9 @@ public class MatchScreen extends Screen
             case 26: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameCanvas2.font.setFont(GameCanvas2.largeFrames);
+                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
                 GameCanvas2.renderer.layoutText(GameCanvas2.font, GameCanvas2.textTable.getString(82), GameState.screenWidth);
-                final int n2 = GameCanvas2.font.getCharHeight("A") << 1;
+                final int n2 = GameCanvas2.font.getHeight() << 1;
                 final int n3 = (GameState.screenHeight >> 1) - (n2 >> 1);
                 canvas.drawFrame(g, 0, n3, GameState.screenWidth, n2, 3815996);
                 GameCanvas2.renderer.drawText(g, GameState.screenWidth - GameCanvas2.renderer.getWidth() >> 1, n3 + (GameCanvas2.font.charWidth('R') >> 1), 17);
@@ -1010,23 +1010,23 @@ public class MatchScreen extends Screen
     }
     
     public void paintBanner(final Graphics g, final String s) {
-        GameCanvas2.renderer.layoutText(GameCanvas2.font, s, GameState.screenWidth - (OptionMenu.textMargin << 1));
-        GameCanvas2.font.setFont(GameCanvas2.largeFrames);
-        OptionMenu.boxHeight = (GameCanvas2.font.getCharHeight("A") * GameCanvas2.renderer.getLineCount() << 1) + (OptionMenu.textMargin << 1);
-        OptionMenu.boxY = GameState.screenHeight - OptionMenu.boxHeight >> 1;
-        canvas.drawFrame(g, 0, OptionMenu.boxY - OptionMenu.textMargin, GameState.screenWidth, OptionMenu.boxHeight, 0);
-        GameCanvas2.renderer.drawText(g, OptionMenu.textMargin, OptionMenu.boxY + (OptionMenu.boxHeight - GameCanvas2.font.getCharHeight("A") * GameCanvas2.renderer.getLineCount() >> 2), 17);
+        GameCanvas2.renderer.layoutText(GameCanvas2.font, s, GameState.screenWidth - (OptionMenu.textBoxInset << 1));
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
+        OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
+        canvas.drawFrame(g, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
+        GameCanvas2.renderer.drawText(g, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() >> 2), 17);
         canvas.drawLabels(2, 3, g, false);
     }
     
     public void paintScoreBoard(final Graphics g) {
-        GameCanvas2.font.setFont(GameCanvas2.largeFrames);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
         final int n = 5;
         final int n2 = 30;
-        int n3 = GameCanvas2.font.getCharHeight("A") * n << 1;
-        n3 += GameCanvas2.font.getCharHeight("A");
+        int n3 = GameCanvas2.font.getHeight() * n << 1;
+        n3 += GameCanvas2.font.getHeight();
         final int n4 = GameState.screenHeight - n3 >> 1;
-        final int n5 = GameCanvas2.font.getCharHeight("A") + (GameCanvas2.font.getCharHeight("A") >> 2);
+        final int n5 = GameCanvas2.font.getHeight() + (GameCanvas2.font.getHeight() >> 2);
         final int n6 = GameState.screenWidth - n2;
         final int n7 = GameState.screenWidth - n6 >> 1;
         final int n8 = 5;
@@ -1036,41 +1036,41 @@ public class MatchScreen extends Screen
         int n11 = n4 + n8;
         final int n12 = n6 - (n8 << 1);
         final String string = GameCanvas2.textTable.getString(55);
-        GameCanvas2.font.drawText(g, string, GameState.screenWidth - GameCanvas2.font.stringWidth(string) >> 1, n11, 20);
+        GameCanvas2.font.drawString(g, string, GameState.screenWidth - GameCanvas2.font.stringWidth(string) >> 1, n11, 20);
         n11 += n5;
         final String string2 = GameCanvas2.textTable.getString(78);
-        GameCanvas2.font.drawText(g, string2, n10, n11, 20);
+        GameCanvas2.font.drawString(g, string2, n10, n11, 20);
         final String s = Integer.toString(clearBonus);
-        GameCanvas2.font.drawText(g, s, n10 + n12, n11, 24);
+        GameCanvas2.font.drawString(g, s, n10 + n12, n11, 24);
         n11 += n5;
         final String string3 = GameCanvas2.textTable.getString(75);
-        GameCanvas2.font.drawText(g, string3, n10, n11, 20);
+        GameCanvas2.font.drawString(g, string3, n10, n11, 20);
         final String s2 = Integer.toString(distanceBonus);
-        GameCanvas2.font.drawText(g, s2, n10 + n12, n11, 24);
+        GameCanvas2.font.drawString(g, s2, n10 + n12, n11, 24);
         n11 += n5;
         final String string4 = GameCanvas2.textTable.getString(76);
-        GameCanvas2.font.drawText(g, string4, n10, n11, 20);
+        GameCanvas2.font.drawString(g, string4, n10, n11, 20);
         final String s3 = Integer.toString(comboBonus);
-        GameCanvas2.font.drawText(g, s3, n10 + n12, n11, 24);
+        GameCanvas2.font.drawString(g, s3, n10 + n12, n11, 24);
         n11 += n5;
         final String string5 = GameCanvas2.textTable.getString(79);
-        GameCanvas2.font.drawText(g, string5, n10, n11, 20);
+        GameCanvas2.font.drawString(g, string5, n10, n11, 20);
         final String s4 = Integer.toString(coinBonus);
-        GameCanvas2.font.drawText(g, s4, n10 + n12, n11, 24);
-        n11 += GameCanvas2.font.getCharHeight("A") + GameCanvas2.font.getCharHeight("A");
+        GameCanvas2.font.drawString(g, s4, n10 + n12, n11, 24);
+        n11 += GameCanvas2.font.getHeight() + GameCanvas2.font.getHeight();
         g.setColor(-1);
-        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas2.font.getCharHeight("A") >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas2.font.getCharHeight("A") >> 1));
+        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas2.font.getHeight() >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas2.font.getHeight() >> 1));
         final String string6 = GameCanvas2.textTable.getString(80);
-        GameCanvas2.font.drawText(g, string6, n10, n11, 20);
+        GameCanvas2.font.drawString(g, string6, n10, n11, 20);
         final String s5 = Integer.toString(clearBonus + comboBonus + coinBonus + distanceBonus);
-        GameCanvas2.font.drawText(g, s5, n10 + n12, n11, 24);
-        n11 += GameCanvas2.font.getCharHeight("A") + GameCanvas2.font.getCharHeight("A");
+        GameCanvas2.font.drawString(g, s5, n10 + n12, n11, 24);
+        n11 += GameCanvas2.font.getHeight() + GameCanvas2.font.getHeight();
         g.setColor(-1);
-        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas2.font.getCharHeight("A") >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas2.font.getCharHeight("A") >> 1));
+        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas2.font.getHeight() >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas2.font.getHeight() >> 1));
         final String string7 = GameCanvas2.textTable.getString(83);
-        GameCanvas2.font.drawText(g, string7, n10, n11, 20);
+        GameCanvas2.font.drawString(g, string7, n10, n11, 20);
         final String s6 = (roundOver && playerWon) ? Long.toString(GameState.startMillis) : Long.toString(GameState.lastMillis + GameState.startMillis);
-        GameCanvas2.font.drawText(g, s6, n10 + n12, n11, 24);
+        GameCanvas2.font.drawString(g, s6, n10 + n12, n11, 24);
     }
     
     void updateState() {
@@ -1097,7 +1097,7 @@ public class MatchScreen extends Screen
                         GameState.startMillis += GameState.lastMillis;
                     }
                 }
-                if (opponent.frame == opponent.sprites.frames[opponent.state].frameCount - 1
+                if (opponent.frame == opponent.sprites.frames[opponent.state].cellCount - 1
                         && (opponent.state == 7 || opponent.state == 8 || opponent.state == 17 || opponent.state == 16) || timeUp) {
                     if (!playerWon && roundOver || !roundOver) {
                         showMessage = true;
@@ -1105,9 +1105,9 @@ public class MatchScreen extends Screen
                     GameState.pendingAction = nextState;
                 }
                 else {
-                    playerOne.step();
+                    playerOne.update();
                     playerOne.clampToBounds();
-                    if ((playerOne.state == 4 || playerOne.state == 5 || playerOne.state == 6) && playerOne.frame == playerOne.sprites.frames[playerOne.state].frameCount >> 1) {
+                    if ((playerOne.state == 4 || playerOne.state == 5 || playerOne.state == 6) && playerOne.frame == playerOne.sprites.frames[playerOne.state].cellCount >> 1) {
                         playerOne.comboCount++;
                     }
                     if (playerOne.state == 1 && (opponent.state == 4 || opponent.state == 5 || opponent.state == 6)
@@ -1142,7 +1142,7 @@ public class MatchScreen extends Screen
                     }
                 }
                 for (int i = 0; i < arena.objectCount; ++i) {
-                    arena.objects[i].step();
+                    arena.objects[i].tick();
                 }
                 scrollCamera();
                 if (!opponent.airborne && opponent.mirrored) {
@@ -1187,7 +1187,7 @@ public class MatchScreen extends Screen
             case 19:
             case 20:
             case 27: {
-                if (GameMIDlet.autoSave) {
+                if (GameMIDlet.roundSavingEnabled) {
                     saveProgress();
                 }
                 else if (GameState.pendingAction != 14 && GameState.pendingAction != 20 && GameState.pendingAction != 17) {
@@ -1207,7 +1207,7 @@ public class MatchScreen extends Screen
             byte savedStep = GameState.step;
             byte savedCounterB = GameState.counterB;
             byte savedCounterC = GameState.counterC;
-            GameState.canContinue = true;
+            GameState.introDone = true;
             if (roundOver) {
                 if (playerWon) {
                     if (GameState.step < 3) {
@@ -1215,19 +1215,19 @@ public class MatchScreen extends Screen
                         savedStep = GameState.step;
                     }
                     else {
-                        GameState.canContinue = false;
+                        GameState.introDone = false;
                         GameState.step = 0;
                     }
-                    GameState.menuList.rms();
+                    GameState.menuList.saveScores();
                 }
                 else {
-                    GameState.menuList.rms();
+                    GameState.menuList.saveScores();
                     if (GameState.step == 0) {
-                        GameState.canContinue = false;
+                        GameState.introDone = false;
                     }
                 }
             }
-            GameState.menuList.gms();
+            GameState.menuList.loadScores();
             // restore the values the save may have changed
             GameState.step = savedStep;
             GameState.counterC = savedCounterC;
@@ -1248,7 +1248,7 @@ public class MatchScreen extends Screen
         for (int i = 0; i < arena.objectCount; ++i) {
             if (arena.objects[i].active) {
                 if (arena.objects[i].state == 2 || arena.objects[i].state == 3 || arena.objects[i].state == 4 || arena.objects[i].state == 5) {
-                    arena.objects[i].sprites.drawFrame(g, GameState.cursorY, arena.objects[i].flipped, 12, 0, arena.objects[i].position.x - arena.scrollY + (arena.objects[i].position.width - arena.objects[i].sprites.frames[12].frameWidth >> 1), arena.objects[i].position.y - arena.scrollOffsetY + (arena.objects[i].position.height - arena.objects[i].sprites.frames[12].frameHeight), arena.objects[i].layer);
+                    arena.objects[i].sprites.drawFrame(g, GameState.viewport, arena.objects[i].flipped, 12, 0, arena.objects[i].position.x - arena.scrollY + (arena.objects[i].position.width - arena.objects[i].sprites.frames[12].extent >> 1), arena.objects[i].position.y - arena.scrollOffsetY + (arena.objects[i].position.height - arena.objects[i].sprites.frames[12].ticks), arena.objects[i].layer);
                 }
                 if (arena.objects[i].state == 12) {
                     arena.objects[i].render(g, arena.scrollY, arena.scrollOffsetY);
@@ -1310,10 +1310,10 @@ public class MatchScreen extends Screen
             int n6;
             if (i == 1) {
                 n10 = 51;
-                n12 = Config.verticalStep;
+                n12 = Config.itemPadding;
                 n13 = arena.scrollOffsetY;
                 n14 = GameState.screenHeight;
-                n15 = opponent.spriteHeight;
+                n15 = opponent.targetY;
                 int n9;
                 if (playerOne.box.y > opponent.box.y) {
                     n9 = playerOne.box.y + playerOne.box.height - n13 + n15;
@@ -1326,7 +1326,7 @@ public class MatchScreen extends Screen
                 n6 = arena.viewport.y;
             }
             else {
-                n12 = Config.second;
+                n12 = Config.lineHeight;
                 n13 = arena.scrollY;
                 n14 = GameState.screenWidth;
                 n15 = playerOne.box.width;
@@ -1349,15 +1349,15 @@ public class MatchScreen extends Screen
                 n5 = 0;
                 n4 = n15 + (n14 >> 1);
             }
-            if (i == 1 && ((playerOne.state == 5 && playerOne.frame >= playerOne.sprites.frames[playerOne.state].frameCount >> 1) || (opponent.state == 6 && characterTypes[GameState.step] != 2 && opponent.frame >= opponent.sprites.frames[opponent.state].frameCount >> 2))) {
+            if (i == 1 && ((playerOne.state == 5 && playerOne.frame >= playerOne.sprites.frames[playerOne.state].cellCount >> 1) || (opponent.state == 6 && characterTypes[GameState.step] != 2 && opponent.frame >= opponent.sprites.frames[opponent.state].cellCount >> 2))) {
                 if (wobbleCounter % 2 == 0) {
-                    n7 = n5 - Config.second;
+                    n7 = n5 - Config.lineHeight;
                 }
                 else {
-                    n7 = n4 + Config.second;
+                    n7 = n4 + Config.lineHeight;
                 }
                 ++wobbleCounter;
-                if (wobbleCounter > Config.second) {
+                if (wobbleCounter > Config.lineHeight) {
                     wobbleCounter -= 2;
                 }
             }
@@ -1453,7 +1453,7 @@ public class MatchScreen extends Screen
                                                 }
                                             }
                                             else if (n >= n3 && playerOne.box.x + playerOne.box.width < playerOne.bounds.x + playerOne.bounds.width) {
-                                                playerOne.setPosition(opponent.position.x + opponent.spriteWidth - playerOne.lastDeltaX, playerOne.position.y);
+                                                playerOne.setPosition(opponent.position.x + opponent.targetX - playerOne.lastDeltaX, playerOne.position.y);
                                             }
                                         }
                                         else if (n2 <= n4) {
@@ -1476,7 +1476,7 @@ public class MatchScreen extends Screen
                                             }
                                         }
                                         else if (n3 <= n && opponent.box.x - opponent.box.width > opponent.bounds.x) {
-                                            opponent.setPosition(playerOne.position.x - opponent.spriteWidth, opponent.position.y);
+                                            opponent.setPosition(playerOne.position.x - opponent.targetX, opponent.position.y);
                                         }
                                         else if (n3 >= n && opponent.box.x + opponent.box.width < opponent.bounds.x + opponent.bounds.width) {
                                             opponent.setPosition(playerOne.box.x + playerOne.spriteWidth, opponent.position.y);
@@ -1490,7 +1490,7 @@ public class MatchScreen extends Screen
                                             opponent.setState((byte)4, opponent.flipped);
                                             opponent.jumpMode = 0;
                                         }
-                                        opponent.pushedBack = true;
+                                        opponent.blocking = true;
                                         if (playerOne.lastDeltaY == 0 && playerOne.dirY == 0) {
                                             if (n <= n3 && playerOne.box.x - playerOne.box.width > playerOne.bounds.x) {
                                                 playerOne.setPosition(opponent.box.x - playerOne.box.width, playerOne.position.y);
@@ -1512,11 +1512,11 @@ public class MatchScreen extends Screen
                             case 4:
                             case 5:
                             case 6: {
-                                if (checkOpponentHit() && playerOne.state == 3 && (playerOne.frame > 1 || opponent.pushedBack) && opponent.state != 6) {
-                                    if (opponent.pushedBack) {
+                                if (checkOpponentHit() && playerOne.state == 3 && (playerOne.frame > 1 || opponent.blocking) && opponent.state != 6) {
+                                    if (opponent.blocking) {
                                         playerOne.keepHold = true;
                                     }
-                                    opponent.pushedBack = false;
+                                    opponent.blocking = false;
                                     if (playerOne.lastDeltaY == 0 && playerOne.dirY == 0) {
                                         if (playerOne.frame > 1) {
                                             if (n <= n3) {
@@ -1553,7 +1553,7 @@ public class MatchScreen extends Screen
                     case 5:
                     case 6: {
                         if (opponent.state != 6) {
-                            if (playerOne.frame > playerOne.sprites.frames[playerOne.state].frameCount >> 1 && (!playerOne.flipped && n <= n3 || playerOne.flipped && n >= n3)) {
+                            if (playerOne.frame > playerOne.sprites.frames[playerOne.state].cellCount >> 1 && (!playerOne.flipped && n <= n3 || playerOne.flipped && n >= n3)) {
                                 isOverlapping();
                             }
                             break;
@@ -1586,23 +1586,23 @@ public class MatchScreen extends Screen
         final int n17 = 12;
         final int n18 = 2;
         g.setClip(n3, n4, n, n2);
-        g.drawImage(arena.hudImage, n3, 0, 20);
+        g.drawImage(arena.imageA, n3, 0, 20);
         g.setClip(n3 + n, n4, n, n2);
-        g.drawRegion(arena.hudImage, 0, 0, n, arena.hudImage.getHeight(), 2, n3 + n, 0, 20);
+        g.drawRegion(arena.imageA, 0, 0, n, arena.imageA.getHeight(), 2, n3 + n, 0, 20);
         for (int i = 0; i < GameState.counterB; ++i) {
             g.setClip(n3 + n16 + n17 * i + n14 * i, n15, n17 - n13, n17 - n13);
-            g.drawImage(arena.hudImage, n3 + n16 + n17 * i - n8 + n14 * i, -n2 + n15, 20);
+            g.drawImage(arena.imageA, n3 + n16 + n17 * i - n8 + n14 * i, -n2 + n15, 20);
         }
         for (int j = 0; j < GameState.counterC; ++j) {
             g.setClip(GameState.screenWidth - (n3 + n16 + 3 * n17 - n18) + n17 * j + n14 * j, n15, n17 - n13, n17 - n13);
-            g.drawImage(arena.hudImage, GameState.screenWidth - (n3 + n16 + 3 * n17 + n8) + n18 + n17 * j + n14 * j, -n2 + n15, 20);
+            g.drawImage(arena.imageA, GameState.screenWidth - (n3 + n16 + 3 * n17 + n8) + n18 + n17 * j + n14 * j, -n2 + n15, 20);
         }
         int n19 = playerOne.health * n8 / 1000;
         if (n19 <= 2 && playerOne.health > 0) {
             n19 = 2;
         }
         g.setClip(n3 + n7 + (n8 - n19), n6, n19, n9);
-        g.drawImage(arena.hudImage, n3 + n7, -n5 + n6, 20);
+        g.drawImage(arena.imageA, n3 + n7, -n5 + n6, 20);
         int n20 = opponent.health * n8 / Balance.STAGE_TIMES[characterTypes[GameState.step]];
         if (n20 <= 2 && opponent.health > 0) {
             n20 = 2;
@@ -1611,29 +1611,29 @@ public class MatchScreen extends Screen
             n20 = 0;
         }
         g.setClip((GameState.screenWidth >> 1) + 17, n6, n20, n9);
-        g.drawRegion(arena.hudImage, 0, 0, arena.hudImage.getWidth(), arena.hudImage.getHeight(), 2, (GameState.screenWidth >> 1) - n7, -n5 + n6, 20);
+        g.drawRegion(arena.imageA, 0, 0, arena.imageA.getWidth(), arena.imageA.getHeight(), 2, (GameState.screenWidth >> 1) - n7, -n5 + n6, 20);
         g.setClip((GameState.screenWidth - 34 >> 1) - n10, 10, n10, n11);
-        g.drawImage(arena.hudImage, (GameState.screenWidth - 34 >> 1) - n10, -n12 + 10, 20);
+        g.drawImage(arena.imageA, (GameState.screenWidth - 34 >> 1) - n10, -n12 + 10, 20);
         g.setClip((GameState.screenWidth >> 1) + 17, 10, n10, n11);
-        g.drawImage(arena.hudImage, (GameState.screenWidth + 34 >> 1) - (opponent.stance + 1) * 21, -n12 + 10, 20);
+        g.drawImage(arena.imageA, (GameState.screenWidth + 34 >> 1) - (opponent.stance + 1) * 21, -n12 + 10, 20);
         final String s = Long.toString(roundTimer / 17L);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameCanvas2.font.setFont(arena.hudFont);
-        GameCanvas2.font.drawText(g, s, GameState.screenWidth - GameCanvas2.font.stringWidth(s) >> 1, n2 - GameCanvas2.font.getCharHeight(s) >> 1, 20);
+        GameCanvas2.font.setFrames(arena.regions);
+        GameCanvas2.font.drawString(g, s, GameState.screenWidth - GameCanvas2.font.stringWidth(s) >> 1, n2 - GameCanvas2.font.getHeight() >> 1, 20);
     }
     
     public void paintDust(final Graphics g) {
         if (playerOne.comboCount < 8 && playerOne.comboStep != -1) {
             final int n = 1;
             final int n2 = 1;
-            final int n3 = playerOne.box.x - arena.scrollY + (playerOne.box.width - arena.gaugeImage.getWidth() >> 1);
+            final int n3 = playerOne.box.x - arena.scrollY + (playerOne.box.width - arena.imageB.getWidth() >> 1);
             final int n4 = playerOne.box.y - playerOne.spriteHeight - arena.scrollOffsetY + playerOne.box.height;
-            g.setClip(n3, n4 - arena.gaugeImage.getHeight(), arena.gaugeImage.getWidth() - 2, arena.gaugeImage.getHeight());
-            g.drawImage(arena.gaugeImage, n3, n4, 36);
+            g.setClip(n3, n4 - arena.imageB.getHeight(), arena.imageB.getWidth() - 2, arena.imageB.getHeight());
+            g.drawImage(arena.imageB, n3, n4, 36);
             int n5 = n3 + n;
             for (int i = 0; i < 8 - playerOne.comboCount; ++i) {
                 g.setClip(n5, n4 - (3 + n2), 2, 3);
-                g.drawImage(arena.gaugeImage, n5 - (arena.gaugeImage.getWidth() - 2), n4 + n2, 36);
+                g.drawImage(arena.imageB, n5 - (arena.imageB.getWidth() - 2), n4 + n2, 36);
                 n5 += n + 2;
             }
         }
@@ -1649,8 +1649,8 @@ public class MatchScreen extends Screen
             else {
                 s = GameCanvas2.textTable.getString(messageId);
             }
-            GameCanvas2.font.setFont(GameCanvas2.largeFrames);
-            GameCanvas2.font.drawText(g, s, GameState.screenWidth - GameCanvas2.font.stringWidth(s) >> 1, 51, 20);
+            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+            GameCanvas2.font.drawString(g, s, GameState.screenWidth - GameCanvas2.font.stringWidth(s) >> 1, 51, 20);
         }
     }
     
@@ -1844,19 +1844,19 @@ public class MatchScreen extends Screen
     }
     
     public void collectItem(final int n) {
-        switch (arena.objects[n].itemType) {
+        switch (arena.objects[n].action) {
             case 0: {
-                switch (arena.objects[n].itemSubtype) {
+                switch (arena.objects[n].direction) {
                     case 0: {
-                        arena.objects[n].consumed = true;
+                        arena.objects[n].pending = true;
                         return;
                     }
                     case 1: {
-                        arena.objects[n].consumed = true;
+                        arena.objects[n].pending = true;
                         return;
                     }
                     case 2: {
-                        arena.objects[n].consumed = true;
+                        arena.objects[n].pending = true;
                         return;
                     }
                 }
@@ -1867,15 +1867,15 @@ public class MatchScreen extends Screen
     
     void resolvePlayerContacts() {
         Rect rect;
-        if (opponent.state == 6 && opponent.frame > opponent.sprites.frames[playerOne.state].frameCount - 1 && characterTypes[GameState.step] != 2) {
+        if (opponent.state == 6 && opponent.frame > opponent.sprites.frames[playerOne.state].cellCount - 1 && characterTypes[GameState.step] != 2) {
             rect = new Rect(opponent.position);
         }
         else {
             rect = new Rect(opponent.box);
         }
         for (int i = 0; i < arena.objectCount; ++i) {
-            if (arena.objects[i].active && !arena.objects[i].consumed && arena.objects[i].state != 12 && canvas.overlaps(rect, arena.objects[i].box)) {
-                switch (arena.objects[i].itemType) {
+            if (arena.objects[i].active && !arena.objects[i].pending && arena.objects[i].state != 12 && canvas.overlaps(rect, arena.objects[i].box)) {
+                switch (arena.objects[i].action) {
                     case 0: {
                         collectItem(i);
                         break;
@@ -1918,9 +1918,9 @@ public class MatchScreen extends Screen
             }
         }
         for (int i = 0; i < arena.objectCount; ++i) {
-            if (arena.objects[i].active && !arena.objects[i].consumed && canvas.overlaps(rect, arena.objects[i].box)) {
+            if (arena.objects[i].active && !arena.objects[i].pending && canvas.overlaps(rect, arena.objects[i].box)) {
                 if (playerOne.state == 5) {
-                    switch (arena.objects[i].itemType) {
+                    switch (arena.objects[i].action) {
                         case 0: {
                             collectItem(i);
                             continue;
@@ -1928,33 +1928,33 @@ public class MatchScreen extends Screen
                     }
                 }
                 else {
-                    switch (arena.objects[i].itemType) {
+                    switch (arena.objects[i].action) {
                         case 1: {
                             int comboStep = -1;
-                            switch (arena.objects[i].itemSubtype) {
+                            switch (arena.objects[i].direction) {
                                 case 0: {
                                     comboStep = playerOne.comboStep;
                                     playerOne.comboStep = 0;
-                                    arena.objects[i].consumed = true;
+                                    arena.objects[i].pending = true;
                                     break;
                                 }
                                 case 1: {
-                                    arena.objects[i].consumed = true;
+                                    arena.objects[i].pending = true;
                                     comboStep = playerOne.comboStep;
                                     playerOne.comboStep = 1;
                                     break;
                                 }
                                 case 2: {
-                                    arena.objects[i].consumed = true;
+                                    arena.objects[i].pending = true;
                                     comboStep = playerOne.comboStep;
                                     playerOne.comboStep = 2;
                                     break;
                                 }
                             }
                             for (int j = 0; j < arena.objectCount; ++j) {
-                                if (arena.objects[j].itemType == 1 && arena.objects[j].itemSubtype == comboStep) {
+                                if (arena.objects[j].action == 1 && arena.objects[j].direction == comboStep) {
                                     arena.objects[j].active = true;
-                                    arena.objects[j].consumed = false;
+                                    arena.objects[j].pending = false;
                                 }
                             }
                             playerOne.comboCount = 0;
@@ -1968,7 +1968,7 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 2: {
-                            arena.objects[i].consumed = true;
+                            arena.objects[i].pending = true;
                             playerOne.health += 50;
                             if (playerOne.health > 1000) {
                                 playerOne.health = 1000;
@@ -1977,7 +1977,7 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 3: {
-                            arena.objects[i].consumed = true;
+                            arena.objects[i].pending = true;
                             ++playerOne.hitCount;
                             break;
                         }
@@ -2031,8 +2031,8 @@ public class MatchScreen extends Screen
             }
             case 2: {
                 if (characterTypes[GameState.step] != 2) {
-                    rect.width = opponent.sprites.frames[6].frameWidth;
-                    rect.height = opponent.sprites.frames[6].frameHeight;
+                    rect.width = opponent.sprites.frames[6].extent;
+                    rect.height = opponent.sprites.frames[6].ticks;
                     rect.x -= rect.width - opponent.box.width >> 1;
                     rect.y -= rect.height - opponent.box.height >> 1;
                     rect.y += rect.height >> 4;
@@ -2073,7 +2073,7 @@ public class MatchScreen extends Screen
             }
         }
         if (!canvas.overlaps(rect2, opponent.box) && (opponent.state == 0 || opponent.state == 1) || (!opponent.queued && opponent.frameCounter > opponent.cooldown && opponent.jumpMode != 1 && opponent.state != 2)) {
-            opponent.computeStep(opponent.box, playerOne.box, Config.second);
+            opponent.computeStep(opponent.box, playerOne.box, Config.lineHeight);
             if (opponent.dirX != 0 || opponent.dirY != 0) {
                 if (opponent.state == 0) {
                     opponent.setState((byte)1, opponent.flipped);
@@ -2116,7 +2116,7 @@ public class MatchScreen extends Screen
                     }
                     case 2: {
                         rect.set(opponent.box.x, opponent.box.y, opponent.box.width, opponent.box.height);
-                        rect.height = opponent.sprites.frames[6].frameHeight;
+                        rect.height = opponent.sprites.frames[6].ticks;
                         rect.y -= rect.height - opponent.box.height >> 1;
                         if (rect.y > opponent.bounds.y) {
                             opponent.setMode((byte)6, opponent.flipped);
@@ -2132,14 +2132,14 @@ public class MatchScreen extends Screen
     }
     
     void updateOpponentSprite() {
-        if (opponent.hitTargets[0].active && !opponent.attackLanded) {
+        if (opponent.hitTargets[0].active && !opponent.grounded) {
             checkOpponentCatch();
         }
         if ((opponent.state != 5 && (opponent.state != 6 || characterTypes[GameState.step] != 2)) || opponent.hitTargets[0].active) {
             if (opponent.hitTargets[0].active) {
                 final Actor actor = opponent.hitTargets[0];
                 ++actor.frame;
-                if (opponent.hitTargets[0].frame >= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameCount) {
+                if (opponent.hitTargets[0].frame >= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].cellCount) {
                     opponent.hitTargets[0].frame = 0;
                     switch (characterTypes[GameState.step]) {
                         case 2: {
@@ -2185,14 +2185,14 @@ public class MatchScreen extends Screen
                 case 0:
                 case 1: {
                     if (opponent.frame == 4) {
-                        opponent.computeStep(opponent.box, playerOne.box, Config.second << 1);
-                        opponent.speed += 2;
+                        opponent.computeStep(opponent.box, playerOne.box, Config.lineHeight << 1);
+                        opponent.stepX += 2;
                     }
                     break;
                 }
                 case 2: {
                     if (opponent.frame == 0) {
-                        opponent.hitTargets[0].position = opponent.sprites.getAnchor(opponent.flipped, opponent.state, 7, 16, opponent.position.x, opponent.position.y);
+                        opponent.hitTargets[0].position = opponent.sprites.findHitBox(opponent.flipped, opponent.state, 7, 16, opponent.position.x, opponent.position.y);
                         int b;
                         if (opponent.airborne) {
                             b = 1;
@@ -2210,16 +2210,16 @@ public class MatchScreen extends Screen
                             rect3.x -= opponent.hitTargets[0].position.width;
                         }
                         final Rect rect4 = opponent.hitTargets[0].position;
-                        rect4.y += opponent.hitTargets[0].position.height - opponent.hitTargets[0].sprites.frames[b2].frameHeight >> 1;
-                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[b2].frameWidth;
-                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[b2].frameHeight;
+                        rect4.y += opponent.hitTargets[0].position.height - opponent.hitTargets[0].sprites.frames[b2].ticks >> 1;
+                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[b2].extent;
+                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[b2].ticks;
                         opponent.combo = opponent.box.y - opponent.hitTargets[0].position.y;
                         if (opponent.state == 5) {
                             final Rect rect5 = new Rect(opponent.box);
                             rect5.x = opponent.hitTargets[0].position.x;
                             rect5.width = opponent.hitTargets[0].position.width;
-                            opponent.hitTargets[0].computeStep(rect5, playerOne.box, Config.second << 1);
-                            opponent.speed += 2;
+                            opponent.hitTargets[0].computeStep(rect5, playerOne.box, Config.lineHeight << 1);
+                            opponent.stepX += 2;
                         }
                         break;
                     }
@@ -2229,8 +2229,8 @@ public class MatchScreen extends Screen
                             final Rect rect7 = new Rect(opponent.box);
                             rect7.x = opponent.hitTargets[0].position.x;
                             rect7.width = opponent.hitTargets[0].position.width;
-                            opponent.hitTargets[0].computeStep(rect7, playerOne.box, Config.second << 1);
-                            opponent.speed += 2;
+                            opponent.hitTargets[0].computeStep(rect7, playerOne.box, Config.lineHeight << 1);
+                            opponent.stepX += 2;
                         }
                     }
                     break;
@@ -2238,8 +2238,8 @@ public class MatchScreen extends Screen
                 case 3: {
                     if (opponent.frame == 0) {
                         opponent.copyRect(opponent.hitTargets[0].position, playerOne.box);
-                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameWidth;
-                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameHeight;
+                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].extent;
+                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].ticks;
                         final Rect rect9 = opponent.hitTargets[0].position;
                         rect9.x -= opponent.hitTargets[0].position.width - playerOne.box.width >> 1;
                         final Rect rect10 = opponent.hitTargets[0].position;
@@ -2294,11 +2294,11 @@ public class MatchScreen extends Screen
                                     actor.state -= 9;
                                 }
                                 final Rect rect5 = opponent.hitTargets[0].position;
-                                rect5.x -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameWidth - opponent.hitTargets[0].position.width >> 1;
+                                rect5.x -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].extent - opponent.hitTargets[0].position.width >> 1;
                                 final Rect rect6 = opponent.hitTargets[0].position;
-                                rect6.y -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameHeight >> 1;
-                                opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameWidth;
-                                opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameHeight;
+                                rect6.y -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].ticks >> 1;
+                                opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].extent;
+                                opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].ticks;
                                 opponent.combo = playerOne.box.y - opponent.hitTargets[0].position.y;
                             }
                             break;
@@ -2316,7 +2316,7 @@ public class MatchScreen extends Screen
                 break;
             }
             case 3: {
-                if (opponent.hitTargets[0].frame >= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].frameCount >> 1) {
+                if (opponent.hitTargets[0].frame >= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].cellCount >> 1) {
                     b = true;
                 }
                 break;
@@ -2327,8 +2327,8 @@ public class MatchScreen extends Screen
                 if (playerOne.state != 2) {
                     playerOne.setState((byte)3, playerOne.flipped);
                 }
-                opponent.attackLanded = true;
-                playerOne.applyHit(opponent.state);
+                opponent.grounded = true;
+                playerOne.onSkillKey(opponent.state);
             }
             switch (characterTypes[GameState.step]) {
                 case 2: {
@@ -2381,12 +2381,12 @@ public class MatchScreen extends Screen
             rect2.x = playerOne.position.x + playerOne.position.width - rect2.width;
         }
         if (canvas.overlaps(rect, rect2)) {
-            if (!opponent.attackLanded && playerOne.state != 3 && playerOne.mode != 3) {
-                playerOne.applyHit(opponent.state);
+            if (!opponent.grounded && playerOne.state != 3 && playerOne.mode != 3) {
+                playerOne.onSkillKey(opponent.state);
                 if (playerOne.state != 2 && playerOne.state != 3) {
                     playerOne.setState((byte)3, playerOne.flipped);
                 }
-                opponent.attackLanded = true;
+                opponent.grounded = true;
             }
             return true;
         }

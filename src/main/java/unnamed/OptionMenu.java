@@ -51,8 +51,8 @@ public class OptionMenu
   reset();
   textBoxInset = 4;
   headerRect = new Rect();
-  GameCanvas2.splash.loadFrom(GameCanvas2.smallFrames);
-  headerRect.setBounds(Config.leftMargin, GameState.screenHeight - GameCanvas2.splash.getHeight() >> 1, 0, 0);
+  GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
+  headerRect.setBounds(Config.leftMargin, GameState.screenHeight - GameCanvas2.font.getHeight() >> 1, 0, 0);
  }
 
  public void destroy()
@@ -405,21 +405,21 @@ public class OptionMenu
   {
    if(choiceSlots[index].indexA != -1)
    {
-    GameCanvas2.splash.loadFrom(GameCanvas2.smallFrames);
-    String title = GameCanvas2.textTable.getText(choiceSlots[index].indexA);
-    GameCanvas2.splash.drawString(g1, title, GameState.screenWidth >> 1, 8, 17);
+    GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
+    String title = GameCanvas2.textTable.getString(choiceSlots[index].indexA);
+    GameCanvas2.font.drawString(g1, title, GameState.screenWidth >> 1, 8, 17);
    }
    canvas.inputHandler.paint(g1, panel.y, true);
    g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
   } else
   if(index == 3)
   {
-   GameCanvas2.splash.loadFrom(GameCanvas2.largeFrames);
+   GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
    gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-   GameCanvas2.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.splash.getTextHeight("A") * GameCanvas2.renderer.getLineCount() >> 2), 17);
+   GameCanvas2.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() >> 2), 17);
   } else
   {
-   GameCanvas2.splash.loadFrom(GameCanvas2.largeFrames);
+   GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
    g1.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
    MatchScreen.levelIndex = choiceSlots[index].kind;
    int vnItems = shownCount;
@@ -431,7 +431,7 @@ public class OptionMenu
     int itemIdx = visibleItems[k];
     int anchor = 17;
     boolean noAdv = false;
-    GameCanvas2.splash.loadFrom(GameCanvas2.smallFrames);
+    GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
     if(!noAdv && (labelSlots[itemIdx].indexA != -2 || labelSlots[itemIdx].text != null) && labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2)
     {
      if(choiceSlots[index].kind == itemIdx)
@@ -439,15 +439,15 @@ public class OptionMenu
       int cursorW = cursorAnim.getFrameExtent(0);
       int cursorX = GameState.screenWidth - cursorW >> 1;
       int cursorH = cursorAnim.getFrameTicks(0);
-      int letterH = GameCanvas2.splash.getTextHeight("A");
+      int letterH = GameCanvas2.font.getHeight();
       int cursorY = cells[k].y - (cursorH - letterH >> 1);
       cursorAnim.drawFrame(g1, GameState.viewport, false, 0, cursorFrame, cursorX, cursorY, 1);
      }
      int labelId = labelSlots[itemIdx].indexA;
-     String label = GameCanvas2.textTable.getText(labelId);
+     String label = GameCanvas2.textTable.getString(labelId);
      int labelX = GameState.screenWidth >> 1;
      int labelY = cells[k].y;
-     GameCanvas2.splash.drawString(g1, label, labelX, labelY, anchor);
+     GameCanvas2.font.drawString(g1, label, labelX, labelY, anchor);
     }
    }
 
@@ -462,12 +462,12 @@ public class OptionMenu
  public void paintHeader(Graphics g1)
  {
   iconAnim.drawFrame(g1, GameState.viewport, false, 0, iconFrame, -(iconAnim.images[0].width >> 4 >> 2), -(iconAnim.getFrameTicks(0) - GameState.screenHeight >> 1) - (iconAnim.images[0].height >> 1) + 6, 0);
-  GameCanvas2.splash.loadFrom(GameCanvas2.smallFrames);
+  GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
   int yPos = headerRect.y;
   if(arrowUpOffset != 0 || arrowDownOffset != 0)
    g1.drawImage(headerImage, Config.leftMargin, yPos - arrowDownOffset + arrowUpOffset, 20);
-  GameCanvas2.splash.drawString(g1, "\\", Config.leftMargin, yPos - GameState.cursorX + arrowUpOffset, 20);
-  GameCanvas2.splash.drawString(g1, "[", Config.leftMargin, yPos + (GameState.cursorX >> 1) + arrowDownOffset, 20);
+  GameCanvas2.font.drawString(g1, "\\", Config.leftMargin, yPos - GameState.cursorX + arrowUpOffset, 20);
+  GameCanvas2.font.drawString(g1, "[", Config.leftMargin, yPos + (GameState.cursorX >> 1) + arrowDownOffset, 20);
  }
 
  public void updateIconAnim()
@@ -476,7 +476,7 @@ public class OptionMenu
   {
   case 0: // '\0'
    iconFrame++;
-   if(iconFrame == iconAnim.frames[0].frameCount)
+   if(iconFrame == iconAnim.frames[0].cellCount)
    {
     iconFrame = 0;
     iconState = (byte)1;
@@ -501,18 +501,17 @@ public class OptionMenu
    int itemIdx = visibleItems[k];
    int anchor = 20;
    boolean noAdv = false;
-   GameCanvas2.splash.loadFrom(GameCanvas2.smallFrames);
+   GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
    if(!noAdv && labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2 && choiceSlots[index].kind == itemIdx)
    {
     int labelId = labelSlots[itemIdx].indexA;
-    GameCanvas2.textTable.getText(labelId);
-    String label = GameCanvas2.textTable.getText(labelId);
+    GameCanvas2.textTable.getString(labelId);
+    String label = GameCanvas2.textTable.getString(labelId);
     String upper = label.toUpperCase();
-    GameCanvas2.splash.prepareText(upper);
     int textX = headerRect.x;
     int textY = headerRect.y;
     if(arrowUpOffset == 0 && arrowDownOffset == 0)
-     GameCanvas2.splash.drawString(g1, label.toUpperCase(), textX, textY, anchor);
+     GameCanvas2.font.drawString(g1, label.toUpperCase(), textX, textY, anchor);
    }
   }
 
@@ -524,7 +523,7 @@ public class OptionMenu
   {
   case 0: // '\0'
    cursorFrame++;
-   if(cursorFrame == cursorAnim.frames[0].frameCount)
+   if(cursorFrame == cursorAnim.frames[0].cellCount)
    {
     cursorFrame = 0;
     cursorLoops++;
@@ -545,9 +544,9 @@ public class OptionMenu
   if(index != -1 && choiceSlots[index].indexA != -1)
   {
    g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-   GameCanvas2.splash.loadFrom(GameCanvas2.smallFrames);
-   String title = GameCanvas2.textTable.getText(choiceSlots[index].indexA);
-   GameCanvas2.splash.drawString(g1, title, GameState.screenWidth >> 1, 15, 17);
+   GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
+   String title = GameCanvas2.textTable.getString(choiceSlots[index].indexA);
+   GameCanvas2.font.drawString(g1, title, GameState.screenWidth >> 1, 15, 17);
   }
   if(index == -1)
   {
@@ -561,9 +560,9 @@ public class OptionMenu
    } else
    if(index == 4 || index == 9 || index == 10)
    {
-    GameCanvas2.splash.loadFrom(GameCanvas2.largeFrames);
+    GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
     gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-    GameCanvas2.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.splash.getTextHeight("A") * GameCanvas2.renderer.getLineCount() >> 2), 17);
+    GameCanvas2.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() >> 2), 17);
    } else
    {
     g1.setColor(0);

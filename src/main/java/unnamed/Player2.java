@@ -21,6 +21,7 @@ public class Player2 extends Actor {
 	boolean blocking;
 	boolean queued;
 	boolean airborne;
+	boolean mirrored;
 	int combo;
 
 	Actor[] hitTargets;
@@ -397,7 +398,7 @@ public class Player2 extends Actor {
 			if (health < (Balance.STAGE_TIMES[MatchScreen.characterTypes[GameState.step]] * Balance.DAMAGE_THRESHOLDS[scaleIndex]) / 100) {
 				amount = (amount * Balance.DAMAGE_SCALES[scaleIndex]) / 100;
 				if (state == 2) {
-					amount = (amount * Balance.BONUS_B[combo]) / 100;
+					amount = (amount * Balance.EXTRA_SCALES[combo]) / 100;
 				}
 				break;
 			}

@@ -8,8 +8,8 @@ public class PlayerActor extends Actor {
 
     public void resetFrame() {
         this.frame = 0;
-        this.position.width = this.sprites.animations[this.state].frames[this.frame].width;
-        this.position.height = this.sprites.animations[this.state].frames[this.frame].height;
+        this.position.width = this.sprites.frames[this.state].cells[this.frame].width;
+        this.position.height = this.sprites.frames[this.state].cells[this.frame].height;
         this.box.x = this.position.x + 3;
         this.box.height = this.position.height / 4;
         this.box.y = this.position.y + (this.position.height - this.box.height) + (-this.box.height / 4);
@@ -23,7 +23,7 @@ public class PlayerActor extends Actor {
     public void updateState() {
         if (this.active && this.state != 12) {
             this.frame++;
-            if (this.frame >= this.sprites.animations[this.state].frameCount) {
+            if (this.frame >= this.sprites.frames[this.state].cellCount) {
                 if (this.pending) {
                     switch (this.action) {
                         case 0:
@@ -46,8 +46,8 @@ public class PlayerActor extends Actor {
                                         setState((byte) 2);
                                         this.action = 2;
                                         this.pending = false;
-                                        this.position.width = this.sprites.animations[this.state].frames[0].width;
-                                        this.position.height = this.sprites.animations[this.state].frames[0].height;
+                                        this.position.width = this.sprites.frames[this.state].cells[0].width;
+                                        this.position.height = this.sprites.frames[this.state].cells[0].height;
                                         this.box.width = this.position.width;
                                         this.box.height = this.position.height / 2;
                                         setPosition(this.position.x, this.position.y);
@@ -56,8 +56,8 @@ public class PlayerActor extends Actor {
                                         setState((byte) 4);
                                         this.action = 3;
                                         this.pending = false;
-                                        this.position.width = this.sprites.animations[this.state].frames[0].width;
-                                        this.position.height = this.sprites.animations[this.state].frames[0].height;
+                                        this.position.width = this.sprites.frames[this.state].cells[0].width;
+                                        this.position.height = this.sprites.frames[this.state].cells[0].height;
                                         this.box.width = this.position.width;
                                         this.box.height = this.position.height / 2;
                                         setPosition(this.position.x, this.position.y);
@@ -129,6 +129,6 @@ public class PlayerActor extends Actor {
 
     public void setState(byte s) {
         this.state = s;
-        setPosition(this.position.x + (this.position.width - this.sprites.animations[s].width >> 1), this.position.y + (this.position.height - this.sprites.animations[s].height));
+        setPosition(this.position.x + (this.position.width - this.sprites.frames[s].extent >> 1), this.position.y + (this.position.height - this.sprites.frames[s].ticks));
     }
 }

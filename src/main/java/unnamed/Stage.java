@@ -140,27 +140,27 @@ public class Stage {
 
         DataInputStream stream = ResourceLoader.openStream(resourceId);
 
-        objectCount = game.reader.readInt(stream);
+        objectCount = game.reader.readIntFrom(stream);
         objects = new PlayerActor[objectCount];
 
         for (int i = 0; i < objectCount; i++) {
             objects[i] = new PlayerActor();
 
-            objects[i].position.x = game.reader.readShort(stream);
-            objects[i].position.y = game.reader.readShort(stream);
-            objects[i].position.width = game.reader.readShort(stream);
-            objects[i].position.height = game.reader.readShort(stream);
+            objects[i].position.x = game.reader.readShortFrom(stream);
+            objects[i].position.y = game.reader.readShortFrom(stream);
+            objects[i].position.width = game.reader.readShortFrom(stream);
+            objects[i].position.height = game.reader.readShortFrom(stream);
 
-            objects[i].state = game.reader.readByte(stream);
-            objects[i].direction = game.reader.readByte(stream);
-            objects[i].action = game.reader.readByte(stream);
+            objects[i].state = game.reader.readByteFrom(stream);
+            objects[i].direction = game.reader.readByteFrom(stream);
+            objects[i].action = game.reader.readByteFrom(stream);
 
-            objects[i].pending = game.reader.readBoolean(stream);
-            objects[i].flipped = game.reader.readBoolean(stream);
-            objects[i].active = game.reader.readBoolean(stream);
+            objects[i].pending = game.reader.readBooleanFrom(stream);
+            objects[i].flipped = game.reader.readBooleanFrom(stream);
+            objects[i].active = game.reader.readBooleanFrom(stream);
 
-            game.reader.readByte(stream);
-            game.reader.readByte(stream);
+            game.reader.readByteFrom(stream);
+            game.reader.readByteFrom(stream);
         }
 
     }
@@ -203,7 +203,7 @@ public class Stage {
                 index = frame;
             }
             if ((sx + wrap) > 0) {
-                GameState.viewport.drawRegion(g, tiles[index], sx, -scrollOffsetY, 0, 0, GameState.screenWidth, tiles[index].getHeight(), 0, 0);
+                GameState.viewport.drawClipped(g, tiles[index], sx, -scrollOffsetY, 0, 0, GameState.screenWidth, tiles[index].getHeight(), 0, 0);
             }
             frame++;
         }

@@ -119,7 +119,7 @@ public class TextEntry {
         // typeKey should only run when in text entry mode
         if (!active2) return false;
 
-        predictor.tick(input.getKeyCode());
+        predictor.tick(GameState.timer.getFrameDelta());
         char shownKey = predictor.getLastChar();
 
         if ((!GameMIDlet.debugFlag && (input.isKeyPressed((byte) 8) || input.isKeyPressed((byte) 27))) ||

@@ -45,8 +45,8 @@ public class TextPanel {
         int height = GameState.bottomMargin * this.visibleLines;
         int baseX = (GameState.screenWidth - width) >> 1;
         int baseY = y;
-        GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
-        g.setClip(baseX, baseY, width, GameCanvas2.splash.getHeight() * this.visibleLines);
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        g.setClip(baseX, baseY, width, GameCanvas2.font.getHeight() * this.visibleLines);
         this.layout.drawText(g, (GameState.screenWidth >> 1) - (width >> 1), baseY + this.scrollOffset, 4);
         int y2 = 0;
         if (showArrows) {
@@ -72,12 +72,12 @@ public class TextPanel {
             reset();
             this.layout.reset();
         }
-        GameCanvas2.splash.setFrames(GameCanvas2.largeFrames);
-        this.lineHeight = GameCanvas2.splash.getHeight();
+        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        this.lineHeight = GameCanvas2.font.getHeight();
         StringBuffer sb = new StringBuffer(str);
         StringUtil.replace(sb, "<br>", "\n");
-        this.layout.layoutText(GameCanvas2.splash, sb.toString(), this.textBounds.width);
-        if (GameCanvas2.splash.getHeight() * this.layout.getLineCount() > GameCanvas2.splash.getHeight() * this.visibleLines) {
+        this.layout.layoutText(GameCanvas2.font, sb.toString(), this.textBounds.width);
+        if (GameCanvas2.font.getHeight() * this.layout.getLineCount() > GameCanvas2.font.getHeight() * this.visibleLines) {
             this.scrollable = true;
             this.canScrollUp = false;
             this.canScrollDown = true;
@@ -105,7 +105,7 @@ public class TextPanel {
                 }
                 return;
             }
-            int scrollLineHeight = this.useFontHeight ? GameCanvas2.splash.getHeight() : this.lineHeight;
+            int scrollLineHeight = this.useFontHeight ? GameCanvas2.font.getHeight() : this.lineHeight;
             if (this.canScrollDown) {
                 this.scrollOffset = this.scrollOffset - this.lineHeight;
                 if (this.scrollOffset <= (-(scrollLineHeight * (this.layout.getLineCount() - this.visibleLines)))) {

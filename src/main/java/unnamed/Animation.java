@@ -1,0 +1,9 @@
+package unnamed;
+
+public class Animation {
+
+	public short cellCount;
+	public short extent;
+	public short ticks;
+	public Cell[] cells;
+}
