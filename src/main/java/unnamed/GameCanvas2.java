@@ -191,7 +191,7 @@ public class GameCanvas2 extends GameCanvas {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                     font.setFrames(largeFrames);
-                    font.drawText(graphics, textTable.getString(8),
+                    font.drawString(graphics, textTable.getString(8),
                             GameState.screenWidth >> 1,
                             ((GameState.screenHeight - GameState.cursorX) >> 1),                            
                             17);

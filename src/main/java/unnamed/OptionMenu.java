@@ -52,7 +52,7 @@ public class OptionMenu
   textBoxInset = 4;
   headerRect = new Rect();
   GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
-  headerRect.setBounds(Config.leftMargin, GameState.screenHeight - GameCanvas2.font.getHeight() >> 1, 0, 0);
+  headerRect.set(Config.leftMargin, GameState.screenHeight - GameCanvas2.font.getHeight() >> 1, 0, 0);
  }
 
  public void destroy()
