@@ -1227,6 +1227,9 @@ public class MatchScreen extends Screen
                     }
                 }
             }
+            else {
+                GameState.menuList.saveScores();
+            }
             GameState.menuList.loadScores();
             // restore the values the save may have changed
             GameState.step = savedStep;
