@@ -401,6 +401,9 @@ public class GameCanvas2 extends GameCanvas {
     }
 
     public void handleKeysReleased() {
+        if (loading) {
+            return;
+        }
         if (wasKeyPressed((byte) 27)) {
             int keyCode = 27;
             if (GameMIDlet.debugFlag) {
