@@ -1216,7 +1216,6 @@ public class MatchScreen extends Screen
                     }
                     else {
                         GameState.introDone = false;
-                        GameState.step = 0;
                     }
                     GameState.menuList.saveScores();
                 }
