@@ -118,4 +118,47 @@ public class MatchTest {
         assertEquals("rounds won", 1, GameState.counterB);
         assertEquals("rounds lost", 0, GameState.counterC);
     }
+
+    /** The first active object of this stage with this action (0 crate, 1 scroll) and direction. */
+    static PlayerActor item(MatchScreen match, int action, int direction) {
+        for (int i = 0; i < match.arena.objectCount; i++) {
+            PlayerActor o = match.arena.objects[i];
+            if (o.active && !o.pending && o.action == action && o.direction == direction) {
+                return o;
+            }
+        }
+        throw new AssertionError("no item " + action + "/" + direction);
+    }
+
+    /** Puts the player's feet at (x, y) between two frames, as if it had walked there. */
+    static void place(GameHarness h, Fighter p, int x, int y) {
+        GameHarness.onFrame = g -> {
+            GameHarness.onFrame = null;
+            p.flipped = false;
+            p.setPosition(p.position.x + x - p.box.x, p.position.y + y - p.box.y);
+            p.previousBox.set(p.box.x, p.box.y, p.box.width, p.box.height);
+        };
+        h.frames(3);
+    }
+
+    @Test
+    public void aScrollTeachesItsAttackWhichBreaksACrateIntoAHealthItemThePlayerTakes() throws Exception {
+        GameHarness h = inRound();
+        MatchScreen match = (MatchScreen) h.current();
+        Fighter player = match.playerOne;
+        PlayerActor scroll = item(match, 1, 1);
+        place(h, player, scroll.box.x, scroll.box.y);
+        assertEquals("the scroll's combo step", 1, player.comboStep);
+        assertTrue(scroll.pending);
+
+        PlayerActor crate = item(match, 0, 1); // a crate that holds health
+        place(h, player, crate.box.x - player.box.width, crate.box.y - 4); // just left of it
+        h.press(Canvas.KEY_NUM5); // the step-1 attack, state 5
+        h.waitFor("the crate to break into health", () -> crate.action == 2 && !crate.pending);
+
+        player.health = 500;
+        place(h, player, crate.box.x, crate.box.y);
+        assertEquals("a health item gives 50", 550, player.health);
+        assertTrue(crate.pending);
+    }
 }
