@@ -56,6 +56,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public void run() {
         onSizeChanged();
         while (running) {
+            long frameStart = System.currentTimeMillis();
             if (audioDeviceAvailable) {
                 audioDeviceAvailable = false;
                 handleEvent(5);
@@ -70,8 +71,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             if (soundManager != null) {
                 soundManager.run();
             }
+            // the current screen's interval, from the start of this frame to the start of the next
+            long wait = (Screen.listener != null ? Screen.listener.frameInterval() : 10)
+                    - (System.currentTimeMillis() - frameStart);
             try {
-                Thread.sleep(10);
+                Thread.sleep(wait > 0 ? wait : 0);
             } catch (InterruptedException e) {
             }
         }

@@ -79,6 +79,11 @@ public class Listener {
 		}
 	}
 
+	/** The current screen's frame interval in milliseconds (its Attributes.duration). */
+	public long frameInterval() {
+		return current != null ? current.attributes.duration : 10L;
+	}
+
 	public int activeIndex() {
 		return currentIndex;
 	}
