@@ -139,7 +139,7 @@ public class Actor
         if (attachIndex != -1) {
             position.y += y - box.y;
         } else {
-            position.y = y + (position.height - box.height);
+            position.y = y - (position.height - box.height);
         }
         box.y = y;
     }

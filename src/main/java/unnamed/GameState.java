@@ -149,6 +149,6 @@ public class GameState {
             a = b;
             b = tmp;
         }
-        return Math.abs(random.nextInt() % ((b - a) + 1) + a);
+        return Math.abs(random.nextInt() % ((b - a) + 1)) + a;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class HashTable {
-	private HashEntry[] buckets;
+	private HashEntry[] buckets = new HashEntry[16];
 
 	public Object get(int key) {
 		HashEntry[] buckets = this.buckets;

@@ -35,7 +35,8 @@ public class XorShiftRandom extends Random {
     }
 
     public void setSeed(long seed) {
-        this.seed = seed;
+        // a zero state would stay zero: every number after it would be 0
+        this.seed = seed == 0 ? 0x9E3779B97F4A7C15L : seed;
     }
     
     public int nextInt(int max){

@@ -130,6 +130,36 @@ public class RulesTest {
                 Arrays.asList(opponentLoss(400, 2, 0), opponentLoss(400, 2, 1), opponentLoss(400, 2, 2), opponentLoss(400, 0, 0)));
     }
 
+    // ---- placing and choosing: Actor.clampToBounds, GameState.randomInRange, HashTable ----
+
+    @Test
+    public void anActorClampedIntoItsBoundsKeepsItsSpriteOverItsBox() {
+        Actor a = new Actor();
+        a.attachIndex = -1; // no body tile: the box sits at the sprite's bottom centre
+        a.bounds.set(0, 0, 100, 100);
+        a.position.set(0, 0, 30, 40);
+        a.box.set(0, 0, 10, 20);
+        a.setPosition(200, 200);
+        a.clampToBounds();
+        assertEquals("box 90,80 sprite 80,60", "box " + a.box.x + "," + a.box.y + " sprite " + a.position.x + "," + a.position.y);
+    }
+
+    @Test
+    public void randomNumbersStayInTheirRange() {
+        GameState.random.setSeed(12345);
+        for (int i = 0; i < 100; i++) {
+            int jump = GameState.randomInRange(1, 2); // as the opponent picks its jump
+            int n = GameState.randomInRange(-3, 3);
+            assertTrue(jump + " " + n, jump >= 1 && jump <= 2 && n >= -3 && n <= 3);
+        }
+        assertNotEquals("a zero seed", 0L, new XorShiftRandom(0).nextLong());
+    }
+
+    @Test
+    public void aNewHashTableFindsNothing() {
+        assertNull(new HashTable().get(7));
+    }
+
     // ---- round and match outcomes: MatchScreen.resolveClash, checkRoundEnd ----
 
     static MatchScreen match(int playerHealth, int opponentHealth, boolean timeUp) {
