@@ -139,7 +139,7 @@ public class T9Input
     private void toggleCaps()
     {
         capsState++;
-        if (capsState > 1) capsState = 1;
+        if (capsState > 1) capsState = 0;
         pending = false;
     }
 

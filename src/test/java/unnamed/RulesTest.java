@@ -305,6 +305,17 @@ public class RulesTest {
         assertFalse(t.isLastRepeated());
     }
 
+    @Test
+    public void starSwitchesBetweenCapitalAndSmallLetters() {
+        T9Input t = new T9Input();
+        t.setActive(true);
+        assertEquals('A', tap(t, '2', 16));
+        tap(t, '*', 16);
+        assertEquals('d', tap(t, '3', 16));
+        tap(t, '*', 16);
+        assertEquals('G', tap(t, '4', 16));
+    }
+
     static String type(TextEntry e, char key) {
         e.handleKey(key);
         e.typeKey();
