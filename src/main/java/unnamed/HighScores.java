@@ -101,7 +101,11 @@ public class HighScores extends TextEntry {
                         scores[stage][i].score = score;
                     }
 
-                    GameState.pendingAction = 12;
+                    if (GameMIDlet.leaderBoardEnable.equals("true")) {
+                        if (GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals("")) {
+                            GameState.pendingAction = 12;
+                        }
+                    }
                     addScorePending = true;
                 }
             }
