@@ -163,7 +163,7 @@ public class Level implements Renderable
         if (this.frames == null) {
             return;
         }
-        if (anim >= 0 && cell <= this.frames[anim].cellCount) {
+        if (anim >= 0 && anim < this.frameCount && cell < this.frames[anim].cellCount) {
             final int partCount = this.frames[anim].cells[cell].partCount;
             for (int i = 0; i < partCount; ++i) {
                 final int offsetX = this.frames[anim].cells[cell].parts[i].offsetX;
@@ -202,7 +202,7 @@ public class Level implements Renderable
     }
 
     public Rect getBox(int anim, int cell) {
-        if (anim >= this.frameCount || cell >= this.frames[anim].cellCount || anim < 0 || cell < 0) {
+        if (anim < 0 || cell < 0 || anim >= this.frameCount || cell >= this.frames[anim].cellCount) {
             return this.hitBox;
         }
         this.hitBox.x = this.frames[anim].cells[cell].boxX;
