@@ -1151,7 +1151,7 @@ public class MatchScreen extends Screen
                 }
                 // turn the fighters towards each other once neither is mid-attack
                 if ((opponent.frame == 0 || opponent.state != 4 && opponent.state != 5 && opponent.state != 6 && opponent.state != 7 && opponent.state != 8
-                        && opponent.state != 14 && opponent.state != 14 && opponent.state != 15 && opponent.state != 16 && opponent.state != 17)
+                        && opponent.state != 13 && opponent.state != 14 && opponent.state != 15 && opponent.state != 16 && opponent.state != 17)
                         && (playerOne.frame == 0 || playerOne.state != 4 && playerOne.state != 6 && playerOne.state != 5)) {
                     if (playerOne.position.x + (playerOne.box.width >> 1) != opponent.position.x + (opponent.box.width >> 1)) {
                         if (playerOne.position.x + (playerOne.box.width >> 1) < opponent.position.x + (opponent.box.width >> 1)) {
@@ -1869,7 +1869,7 @@ public class MatchScreen extends Screen
     
     void resolvePlayerContacts() {
         Rect rect;
-        if (opponent.state == 6 && opponent.frame > opponent.sprites.frames[playerOne.state].cellCount - 1 && characterTypes[GameState.step] != 2) {
+        if (opponent.state == 6 && opponent.frame > opponent.sprites.frames[opponent.state].cellCount - 1 && characterTypes[GameState.step] != 2) {
             rect = new Rect(opponent.position);
         }
         else {
