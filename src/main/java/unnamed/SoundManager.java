@@ -92,6 +92,9 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
     }
 
     public synchronized void run() {
+        if (this.deferred) {
+            stopCurrent(0);
+        }
         if (isPlaying() && this.canvas.audioEnabled) {
             int index = this.pendingIndex;
             if (index >= 0) {
@@ -244,7 +247,7 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
         this.uris[index] = null;
     }
 
-    public void play(int channel, int index) {
+    public synchronized void play(int channel, int index) {
         if (isPlaying() && this.canvas.audioEnabled && (this.data[index] != null || this.uris[index] != null)) {
             if (this.pendingIndex < 0 || this.priorities[this.pendingIndex] <= this.priorities[index]) {
                 int playingIndex2 = this.playingIndex;
