@@ -76,6 +76,7 @@ public class ConnectScreen extends Screen implements Runnable {
 					break;
 			}
 		} catch (Exception e) {
+			InputHandler.status = "Connection Error.";
 		}
 	}
 
