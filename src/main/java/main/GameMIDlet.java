@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
-import unnamed.GameCanvas2;
 
 public class GameMIDlet
         extends MIDlet {
@@ -28,7 +27,7 @@ public class GameMIDlet
 
     public void startApp() {
         if (this.gamecanvas == null) {
-            this.gamecanvas = new GameCanvas2(this);
+            this.gamecanvas = new GameCanvas(this);
             leaderBoardEnable = getInstance().getAppProperty("LEADER_BOARD_ENABLE");
             leaderBoardUrl = getInstance().getAppProperty("LEADERBOARD_URL");
             if (leaderBoardEnable == null) {

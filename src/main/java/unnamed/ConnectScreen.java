@@ -9,7 +9,7 @@ public class ConnectScreen extends Screen implements Runnable {
 	public boolean finished;
 	public Thread worker;
 	public static int taskType;
-	GameCanvas2 engine = GameCanvas2.instance;
+	GameCanvas engine = GameCanvas.instance;
 	GameState game;
 
 	public ConnectScreen(GameState game) {
@@ -23,10 +23,10 @@ public class ConnectScreen extends Screen implements Runnable {
 				this.dotTick = 0;
 				this.dots = ".";
 			}
-			GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-			GameCanvas2.font.drawString(g, "Connecting", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - i * 1, 17);
+			GameCanvas.font.setFrames(GameCanvas.largeFrames);
+			GameCanvas.font.drawString(g, "Connecting", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - i * 1, 17);
 
-			GameCanvas2.font.drawString(g, new StringBuffer().append(this.dots).toString(), (GameState.screenWidth >> 1) + (GameCanvas2.font.stringWidth("Connecting") >> 1), (GameState.screenHeight >> 1) - i * 1, 20);
+			GameCanvas.font.drawString(g, new StringBuffer().append(this.dots).toString(), (GameState.screenWidth >> 1) + (GameCanvas.font.stringWidth("Connecting") >> 1), (GameState.screenHeight >> 1) - i * 1, 20);
 
 			this.dotTick += 1;
 			this.dots = this.dots.concat(".");

@@ -36,7 +36,7 @@ public class GameState {
     public static Image arrowImage;
     public static XorShiftRandom random = new XorShiftRandom();
     public static FrameTimer timer;
-    public GameCanvas2 context = GameCanvas2.instance;
+    public GameCanvas context = GameCanvas.instance;
     public static HighScores menuList;
     public InputHandler input;
     public static String[] labels;
@@ -48,8 +48,8 @@ public class GameState {
         this.introDone = false;
         this.step = 0;
         this.timer = new FrameTimer();
-        GameCanvas2.textTable = ResourceLoader.openSection(1025);
-        ((GameCanvas) this.context).loadStrings(1025);
+        GameCanvas.textTable = ResourceLoader.openSection(1025);
+        this.context.loadStrings(1025);
         if (menuList == null) {
             menuList = new HighScores(this.context, this);
         }
@@ -84,15 +84,15 @@ public class GameState {
             rightKey = tmp;
         }
         String str = null;
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
         short y = screenHeight;
-        if (!(leftKey == -1 || GameCanvas2.textTable.getString(leftKey) == null)) {
-            str = GameCanvas2.textTable.getString(leftKey);
-            GameCanvas2.font.drawString(g, str, 2, y, 36);
+        if (!(leftKey == -1 || GameCanvas.textTable.getString(leftKey) == null)) {
+            str = GameCanvas.textTable.getString(leftKey);
+            GameCanvas.font.drawString(g, str, 2, y, 36);
         }
-        if (!(rightKey == -1 || GameCanvas2.textTable.getString(rightKey) == null)) {
-            str = GameCanvas2.textTable.getString(rightKey);
-            GameCanvas2.font.drawString(g, str, screenWidth - 2, y, 40);
+        if (!(rightKey == -1 || GameCanvas.textTable.getString(rightKey) == null)) {
+            str = GameCanvas.textTable.getString(rightKey);
+            GameCanvas.font.drawString(g, str, screenWidth - 2, y, 40);
         }
     }
 

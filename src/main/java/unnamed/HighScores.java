@@ -14,7 +14,7 @@ public class HighScores extends TextEntry {
 
     private PendingScore[][] scores;
     public long score = 0;
-    private GameCanvas2 host;
+    private GameCanvas host;
     public String name = "";
     private long startTime;
     int lastNameLength = 0;
@@ -23,7 +23,7 @@ public class HighScores extends TextEntry {
     public static boolean won;
     int scoreIndex = 0;
 
-    public HighScores(GameCanvas2 canvas, GameState game) {
+    public HighScores(GameCanvas canvas, GameState game) {
         super(canvas);
         this.host = canvas;
         scores = new PendingScore[1][MAX_SCORES];
@@ -125,15 +125,15 @@ public class HighScores extends TextEntry {
         int spaceWidth = 0;
         int miscWidth = 0;
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        int splashHalfHeight = GameCanvas2.font.getHeight() >> 1;
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        int splashHalfHeight = GameCanvas.font.getHeight() >> 1;
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        int rowHeight = GameCanvas2.font.getHeight();
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        int rowHeight = GameCanvas.font.getHeight();
 
-        spaceWidth = GameCanvas2.font.stringWidth("               ");
-        miscWidth = GameCanvas2.font.stringWidth("mahes");
-        int col1Width = GameCanvas2.font.stringWidth("99999");
+        spaceWidth = GameCanvas.font.stringWidth("               ");
+        miscWidth = GameCanvas.font.stringWidth("mahes");
+        int col1Width = GameCanvas.font.stringWidth("99999");
 
         int gridWidth = spaceWidth + miscWidth + col1Width;
 
@@ -151,17 +151,17 @@ public class HighScores extends TextEntry {
         if ((codename == 6 && host.stageManager.activeIndex() == 1) ||
                 (codename == 9 && host.stageManager.activeIndex() == 2)) {
             if (codename == 6 && host.stageManager.activeIndex() == 1) {
-                winScreenMsg = ((GameCanvas) host).getString(winType);
+                winScreenMsg = host.getString(winType);
             } else {
-                winScreenMsg = ((GameCanvas) host).getString(winType);
+                winScreenMsg = host.getString(winType);
             }
         } else if ((codename == 7 && host.stageManager.activeIndex() == 1) ||
                 (codename == 8 && host.stageManager.activeIndex() == 2)) {
-            winScreenMsg = ((GameCanvas) host).getString(54);
+            winScreenMsg = host.getString(54);
         }
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        GameCanvas2.font.drawString(g, winScreenMsg, GameState.screenWidth >> 1, gridTopY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        GameCanvas.font.drawString(g, winScreenMsg, GameState.screenWidth >> 1, gridTopY, Graphics.TOP | Graphics.HCENTER);
 
         String string1, string2;
 
@@ -169,19 +169,19 @@ public class HighScores extends TextEntry {
 
         int column2Width;
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        string1 = ((GameCanvas) host).getString(40);
-        header1Width = GameCanvas2.font.stringWidth(string1);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        string1 = host.getString(40);
+        header1Width = GameCanvas.font.stringWidth(string1);
 
-        string2 = ((GameCanvas) host).getString(47);
-        column2Width = GameCanvas2.font.stringWidth(string2);
+        string2 = host.getString(47);
+        column2Width = GameCanvas.font.stringWidth(string2);
 
         int col1X = gridLeftX + ((miscWidth - header1Width) >> 1);
 
         int col2X = gridLeftX + miscWidth + spaceWidth + ((col1Width - column2Width) >> 1);
 
-        GameCanvas2.font.drawString(g, string1, col1X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
-        GameCanvas2.font.drawString(g, string2, col2X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.font.drawString(g, string1, col1X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.font.drawString(g, string2, col2X, gridTopY + splashHalfHeight + rowHeight, Graphics.TOP | Graphics.LEFT);
 
         if ((codename != 6 && codename != 9 || scores[GameState.stage][0] != null) &&
                 (codename != 7 && codename != 8 || game.input.entryCount != 0)) {
@@ -192,14 +192,14 @@ public class HighScores extends TextEntry {
                 for (int i = 0; i < scores[GameState.stage].length; i++) {
                     if (scores[GameState.stage][i] != null) {
 
-                        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+                        GameCanvas.font.setFrames(GameCanvas.largeFrames);
 
-                        GameCanvas2.font.drawString(g, scores[GameState.stage][i].playerName, col1X + (header1Width >> 1),
+                        GameCanvas.font.drawString(g, scores[GameState.stage][i].playerName, col1X + (header1Width >> 1),
                                 row1Y + rowHeight * i, Graphics.TOP | Graphics.HCENTER);
 
                         int buffer = 0;
-                        int lb = gridLeftX + gridWidth - GameCanvas2.font.stringWidth("" + scores[GameState.stage][i].score);
-                        GameCanvas2.font.drawString(g, "" + scores[GameState.stage][i].score, lb,
+                        int lb = gridLeftX + gridWidth - GameCanvas.font.stringWidth("" + scores[GameState.stage][i].score);
+                        GameCanvas.font.drawString(g, "" + scores[GameState.stage][i].score, lb,
                                 row1Y + rowHeight * i, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -225,15 +225,15 @@ public class HighScores extends TextEntry {
                         // only entries that already hold a downloaded score
                         if (game.input.entries[j] != null && j < game.input.entryCount) {
 
-                            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+                            GameCanvas.font.setFrames(GameCanvas.largeFrames);
 
-                            GameCanvas2.font.drawString(g, game.input.entries[j].playerName, gridLeftX,
+                            GameCanvas.font.drawString(g, game.input.entries[j].playerName, gridLeftX,
                                     row1Y + rowHeight * j, Graphics.TOP | Graphics.LEFT);
 
                             int buffer = 0;
-                            int lb = gridLeftX + gridWidth - GameCanvas2.font.stringWidth("" + game.input.entries[j].score);//draw the score from right to left
+                            int lb = gridLeftX + gridWidth - GameCanvas.font.stringWidth("" + game.input.entries[j].score);//draw the score from right to left
 
-                            GameCanvas2.font.drawString(g, "" + game.input.entries[j].score, lb,
+                            GameCanvas.font.drawString(g, "" + game.input.entries[j].score, lb,
                                     row1Y + rowHeight * j, Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -251,11 +251,11 @@ public class HighScores extends TextEntry {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-                GameCanvas2.renderer.layoutText(GameCanvas2.font, InputHandler.status, GameState.screenWidth);
+                GameCanvas.font.setFrames(GameCanvas.largeFrames);
+                GameCanvas.renderer.layoutText(GameCanvas.font, InputHandler.status, GameState.screenWidth);
 
-                GameCanvas2.renderer.drawText(g, GameState.screenWidth - GameCanvas2.renderer.getWidth() >> 1,
-                        GameState.screenHeight - GameCanvas2.renderer.getLineHeight() * GameCanvas2.renderer.getLineCount() >> 1,
+                GameCanvas.renderer.drawText(g, GameState.screenWidth - GameCanvas.renderer.getWidth() >> 1,
+                        GameState.screenHeight - GameCanvas.renderer.getLineHeight() * GameCanvas.renderer.getLineCount() >> 1,
                         Graphics.TOP | Graphics.HCENTER);
 
                 if (codename == 8) {
@@ -266,10 +266,10 @@ public class HighScores extends TextEntry {
             }
         } else if (InputHandler.status.equals("YES") && (codename == 7 || codename == 8) ||
                 codename == 6 || codename == 9) {
-            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-            int height = GameCanvas2.font.getHeight();
+            GameCanvas.font.setFrames(GameCanvas.largeFrames);
+            int height = GameCanvas.font.getHeight();
 
-            GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(45), centX, centY - height, Graphics.TOP | Graphics.HCENTER);
+            GameCanvas.font.drawString(g, GameCanvas.textTable.getString(45), centX, centY - height, Graphics.TOP | Graphics.HCENTER);
 
             if (codename != 6 && codename != 7) {
                 game.drawLabels(7, -1, g, false);
@@ -282,9 +282,9 @@ public class HighScores extends TextEntry {
             g.setColor(0x000000);
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+            GameCanvas.font.setFrames(GameCanvas.largeFrames);
 
-            GameCanvas2.font.drawString(g, InputHandler.status, GameState.screenWidth >> 1, GameState.screenHeight >> 1,
+            GameCanvas.font.drawString(g, InputHandler.status, GameState.screenWidth >> 1, GameState.screenHeight >> 1,
                     Graphics.TOP | Graphics.HCENTER);
 
             if (codename != 6 && codename != 7) {
@@ -307,7 +307,7 @@ public class HighScores extends TextEntry {
 
         int shortWidth;
 
-        String msg1Text = GameCanvas2.textTable.getString(41), nameText = "" + score, msg2Text = GameCanvas2.textTable.getString(42), msg3Text = name, msg4Text = GameCanvas2.textTable.getString(36);
+        String msg1Text = GameCanvas.textTable.getString(41), nameText = "" + score, msg2Text = GameCanvas.textTable.getString(42), msg3Text = name, msg4Text = GameCanvas.textTable.getString(36);
 
         int msg1Y = gridTopY + OptionMenu.textBoxInset;
         int scoreY = msg1Y + GameState.bottomMargin;
@@ -315,28 +315,28 @@ public class HighScores extends TextEntry {
         int nameY = editNameY + GameState.bottomMargin + (OptionMenu.textBoxInset << 1);
         int msgY = nameY + (GameState.bottomMargin << 1) + OptionMenu.textBoxInset;
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        shortWidth = GameState.screenWidth - GameCanvas2.font.stringWidth(msg3Text) >> 1;
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        shortWidth = GameState.screenWidth - GameCanvas.font.stringWidth(msg3Text) >> 1;
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        GameCanvas2.font.drawString(g, msg1Text, GameState.screenWidth >> 1, msg1Y, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        GameCanvas.font.drawString(g, msg1Text, GameState.screenWidth >> 1, msg1Y, Graphics.TOP | Graphics.HCENTER);
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        GameCanvas2.font.drawString(g, nameText, GameState.screenWidth >> 1, scoreY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        GameCanvas.font.drawString(g, nameText, GameState.screenWidth >> 1, scoreY, Graphics.TOP | Graphics.HCENTER);
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        GameCanvas2.font.drawString(g, msg2Text, GameState.screenWidth >> 1, editNameY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        GameCanvas.font.drawString(g, msg2Text, GameState.screenWidth >> 1, editNameY, Graphics.TOP | Graphics.HCENTER);
 
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
 
-        GameCanvas2.font.drawString(g, msg3Text, shortWidth, nameY, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.font.drawString(g, msg3Text, shortWidth, nameY, Graphics.TOP | Graphics.LEFT);
 
-        GameCanvas2.font.drawString(g, msg4Text, GameState.screenWidth >> 1, msgY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.font.drawString(g, msg4Text, GameState.screenWidth >> 1, msgY, Graphics.TOP | Graphics.HCENTER);
 
         // blinking cursor after the typed name
         if (finished) {
             g.setColor(0xffffff);
-            GameCanvas.drawCursor(g, shortWidth + GameCanvas2.font.stringWidth(name), nameY, 2, GameState.bottomMargin);
+            GameCanvas.drawCursor(g, shortWidth + GameCanvas.font.stringWidth(name), nameY, 2, GameState.bottomMargin);
         }
         if (name.length() > 0) {
             game.drawLabels(5, 7, g, false);
@@ -373,7 +373,7 @@ public class HighScores extends TextEntry {
 
     public void loadScores() {
         GameCanvas.readPos = 0;
-        GameCanvas.readData = ((GameCanvas) host).loadRecord(1);
+        GameCanvas.readData = host.loadRecord(1);
 
         if (GameCanvas.readData == null) {
             System.out.println("Unable to load");
@@ -466,7 +466,7 @@ public class HighScores extends TextEntry {
             }
         }
 
-        ((GameCanvas) host).saveRecord(1, GameCanvas.writeData);
+        host.saveRecord(1, GameCanvas.writeData);
     }
 
 }

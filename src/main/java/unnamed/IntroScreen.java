@@ -8,7 +8,7 @@ import main.GameMIDlet;
 public class IntroScreen extends Screen {
     int delay = 30;
     GameState game;
-    GameCanvas2 context;
+    GameCanvas context;
     int elapsed;
     int duration = 3600;
     public static byte mode2;
@@ -18,7 +18,7 @@ public class IntroScreen extends Screen {
     public static int tickLimit = 20;
 
     public IntroScreen() {
-        this.context = GameCanvas2.instance;
+        this.context = GameCanvas.instance;
         this.attributes.paused = true;
         this.attributes.duration = 70L;
         this.elapsed = 0;
@@ -48,7 +48,7 @@ public class IntroScreen extends Screen {
                 switch (keyCode) {
                     case 27:
                         GameState.stateCode = 10;
-                        GameCanvas2.soundEnabled = true;
+                        GameCanvas.soundEnabled = true;
                         this.elapsed = 0;
                         mode2 = (byte) 3;
                         onActivate(false);
@@ -56,7 +56,7 @@ public class IntroScreen extends Screen {
                         this.context.playSound((byte) 0);
                         return;
                     case 29:
-                        GameCanvas2.soundEnabled = false;
+                        GameCanvas.soundEnabled = false;
                         GameState.stateCode = 11;
                         this.elapsed = 0;
                         mode2 = (byte) 3;
@@ -79,8 +79,8 @@ public class IntroScreen extends Screen {
             if (this.footerImage != null) {
                 this.footerImage = null;
             }
-            if (GameCanvas2.logoImage != null) {
-                GameCanvas2.logoImage = null;
+            if (GameCanvas.logoImage != null) {
+                GameCanvas.logoImage = null;
             }
         }
     }
@@ -120,9 +120,9 @@ public class IntroScreen extends Screen {
     }
 
     public void paintContent(Graphics g) {
-        if (GameCanvas2.firstFrame) {
-            GameCanvas2.firstFrame = false;
-            GameCanvas2.showingTitle = true;
+        if (GameCanvas.firstFrame) {
+            GameCanvas.firstFrame = false;
+            GameCanvas.showingTitle = true;
         }
         switch (mode2) {
             case 1:
@@ -175,15 +175,15 @@ public class IntroScreen extends Screen {
                 g.drawImage(this.footerImage, GameState.screenWidth >> 1, GameState.screenHeight, 33);
                 // Blinking prompt text above the footer
                 if (tick >= tickLimit >> 1) {
-                    GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(8), (GameState.screenWidth - GameCanvas2.font.stringWidth(GameCanvas2.textTable.getString(8))) >> 1, GameState.screenHeight - this.footerImage.getHeight(), 36);
+                    GameCanvas.font.drawString(g, GameCanvas.textTable.getString(8), (GameState.screenWidth - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(8))) >> 1, GameState.screenHeight - this.footerImage.getHeight(), 36);
                     return;
                 }
                 return;
             case 4:
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-                GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.bottomMargin) >> 1, 17);
+                GameCanvas.font.setFrames(GameCanvas.largeFrames);
+                GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.bottomMargin) >> 1, 17);
                 this.game.drawLabels(2, 3, g, false);
                 return;
             default:

@@ -12,7 +12,7 @@ public class MainScreen extends Screen
     GameState game = (GameState) getSharedData();
     public static int screenId;
     int previousScreenId;
-    GameCanvas2 display;
+    GameCanvas display;
     OptionMenu menuManager;
     public boolean busy;
     ConnectScreen loadingScreen;
@@ -22,7 +22,7 @@ public class MainScreen extends Screen
         attributes.duration = 70;
         attributes.enabled = true;
 
-        display = GameCanvas2.instance;
+        display = GameCanvas.instance;
         GameState.hotspot = 0;
     }
 
@@ -148,9 +148,9 @@ public class MainScreen extends Screen
                 display.stopSound();
                 int visibleLines = ((GameState.screenHeight - 30)
                     / (GameState.bottomMargin + (GameState.bottomMargin >> 2)));
-                String text = GameCanvas2.textTable.getString(29) + GameCanvas2.textTable.getString(26)
+                String text = GameCanvas.textTable.getString(29) + GameCanvas.textTable.getString(26)
                         + "\n" + "\n"
-                        + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
+                        + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                 display.inputHandler.setText(text, visibleLines, false);
 
                 menuManager.setOption(screenId, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -161,13 +161,13 @@ public class MainScreen extends Screen
                 if (!GameMIDlet.apacChanges.equals("true")
                         && !GameMIDlet.apacChanges.equals("TRUE"))
                 {
-                    infoText = GameCanvas2.textTable.getString(32) + "\n" + GameCanvas2.textTable.getString(34)
-                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getString(35);
+                    infoText = GameCanvas.textTable.getString(32) + "\n" + GameCanvas.textTable.getString(34)
+                            + GameMIDlet.version + "\n" + GameCanvas.textTable.getString(35);
                 }
                 else
                 {
-                    infoText = GameCanvas2.textTable.getString(33) + "\n" + GameCanvas2.textTable.getString(34)
-                            + GameMIDlet.version + "\n" + GameCanvas2.textTable.getString(35);
+                    infoText = GameCanvas.textTable.getString(33) + "\n" + GameCanvas.textTable.getString(34)
+                            + GameMIDlet.version + "\n" + GameCanvas.textTable.getString(35);
                 }
 
                 int infoLines = ((GameState.screenHeight - GameState.bottomMargin) - 60)
@@ -178,11 +178,11 @@ public class MainScreen extends Screen
                 break;
             case 4:
                 display.stopSound();
-                GameCanvas2.renderer.layoutText(GameCanvas2.font,
-                        GameCanvas2.textTable.getString(24),
+                GameCanvas.renderer.layoutText(GameCanvas.font,
+                        GameCanvas.textTable.getString(24),
                         GameState.screenWidth - (OptionMenu.textBoxInset << 2));
-                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-                OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1)
+                GameCanvas.font.setFrames(GameCanvas.largeFrames);
+                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1)
                         + (OptionMenu.textBoxInset << 1);
                 OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
 
@@ -226,11 +226,11 @@ public class MainScreen extends Screen
             }
             case 10:
                 display.stopSound();
-                String text2 = GameCanvas2.textTable.getString(46);
-                GameCanvas2.renderer.layoutText(GameCanvas2.font, text2,
+                String text2 = GameCanvas.textTable.getString(46);
+                GameCanvas.renderer.layoutText(GameCanvas.font, text2,
                         GameState.screenWidth - (OptionMenu.textBoxInset << 2));
-                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-                OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1)
+                GameCanvas.font.setFrames(GameCanvas.largeFrames);
+                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1)
                         + (OptionMenu.textBoxInset << 1);
                 OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
 
@@ -270,7 +270,7 @@ public class MainScreen extends Screen
 
             menuManager.loadImage();
             menuManager.loadIcon();
-            GameCanvas2.largeFrames = ResourceLoader.loadFrames(3072);
+            GameCanvas.largeFrames = ResourceLoader.loadFrames(3072);
             menuManager.allocate(10, 12);
             setScreen(screenId, false);
             menuManager.choiceSlots[screenId].kind = GameState.hotspot;
@@ -423,12 +423,12 @@ public class MainScreen extends Screen
                     {
                         case 10:
                             GameState.stateCode = 11;
-                            GameCanvas2.soundEnabled = false;
+                            GameCanvas.soundEnabled = false;
                             display.stopSound();
                             break;
                         case 11:
                             GameState.stateCode = 10;
-                            GameCanvas2.soundEnabled = true;
+                            GameCanvas.soundEnabled = true;
                             display.stopSound();
                             display.playSound((byte) 5);
                             break;
@@ -476,7 +476,7 @@ public class MainScreen extends Screen
                 }
                 break;
             case 4:
-                GameCanvas2.destroy();
+                GameCanvas.destroy();
                 break;
             case 10:
                 this.busy = true;

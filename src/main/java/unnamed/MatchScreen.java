@@ -7,7 +7,7 @@ import main.GameMIDlet;
 
 public class MatchScreen extends Screen
 {
-	GameCanvas2 owner;
+	GameCanvas owner;
 	public static OptionMenu stage;
 	
 	int prevMenuIndex;
@@ -47,7 +47,7 @@ public class MatchScreen extends Screen
         super();
         attributes.enabled = true;
         GameState.pendingAction = 4;
-        owner = GameCanvas2.instance;
+        owner = GameCanvas.instance;
         arena = new Stage(canvas);
         shop = new ConnectScreen(canvas);
         resetProgress();
@@ -364,11 +364,11 @@ public class MatchScreen extends Screen
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        GameCanvas2.renderer.layoutText(GameCanvas2.font, GameCanvas2.textTable.getString(61), GameState.screenWidth);
-        OptionMenu.textBoxHeight = GameCanvas2.renderer.getHeight();
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        GameCanvas.renderer.layoutText(GameCanvas.font, GameCanvas.textTable.getString(61), GameState.screenWidth);
+        OptionMenu.textBoxHeight = GameCanvas.renderer.getHeight();
         OptionMenu.textBoxY = GameState.screenHeight - GameState.bottomMargin - OptionMenu.textBoxHeight >> 1;
-        GameCanvas2.renderer.drawText(g, GameState.screenWidth - GameCanvas2.font.stringWidth(GameCanvas2.textTable.getString(61)) >> 1, OptionMenu.textBoxY, 20);
+        GameCanvas.renderer.drawText(g, GameState.screenWidth - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(61)) >> 1, OptionMenu.textBoxY, 20);
         if (won) {
             canvas.drawLabels(62, 85, g, false);
         }
@@ -400,7 +400,7 @@ public class MatchScreen extends Screen
     public void enterStage(final int n, final boolean b) {
         int n2 = n;
         boolean b2 = b;
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
         if (n2 == -1) {
             this.prevMenuIndex = 0;
             n2 = 0;
@@ -430,16 +430,16 @@ public class MatchScreen extends Screen
             }
             case 2: {
                 final int n3 = (GameState.screenHeight - GameState.bottomMargin - 60) / GameState.bottomMargin;
-                final String s3 = String.valueOf(GameCanvas2.textTable.getString(29)) + GameCanvas2.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
+                final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                 owner.inputHandler.setText(s3, n3, false);
                 stage.setOption(n2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                final String string7 = GameCanvas2.textTable.getString(50);
-                GameCanvas2.renderer.layoutText(GameCanvas2.font, string7, GameState.screenWidth - (OptionMenu.textBoxInset << 2));
-                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-                OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
+                final String string7 = GameCanvas.textTable.getString(50);
+                GameCanvas.renderer.layoutText(GameCanvas.font, string7, GameState.screenWidth - (OptionMenu.textBoxInset << 2));
+                GameCanvas.font.setFrames(GameCanvas.largeFrames);
+                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
                 OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
                 stage.setOption(n2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -745,11 +745,11 @@ public class MatchScreen extends Screen
                         case 23: {
                             if (won) {
                                 GameState.pendingAction = 3;
-                                if (GameCanvas2.smallFrames == null) {
-                                    GameCanvas2.smallFrames = ResourceLoader.loadFrames(2048);
+                                if (GameCanvas.smallFrames == null) {
+                                    GameCanvas.smallFrames = ResourceLoader.loadFrames(2048);
                                 }
                                 final int n3 = (GameState.screenHeight - GameState.bottomMargin - 60) / GameState.bottomMargin;
-                                final String s3 = String.valueOf(GameCanvas2.textTable.getString(29)) + GameCanvas2.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas2.textTable.getString(30) : GameCanvas2.textTable.getString(27));
+                                final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                                 owner.inputHandler.setText(s3, n3, false);
                             }
                             break;
@@ -832,13 +832,13 @@ public class MatchScreen extends Screen
                         }
                         case 10: {
                             GameState.stateCode = 11;
-                            GameCanvas2.soundEnabled = false;
+                            GameCanvas.soundEnabled = false;
                             owner.stopSound();
                             break;
                         }
                         case 11: {
                             GameState.stateCode = 10;
-                            GameCanvas2.soundEnabled = true;
+                            GameCanvas.soundEnabled = true;
                             owner.stopSound();
                             owner.playSound((byte)5);
                             break;
@@ -885,7 +885,7 @@ public class MatchScreen extends Screen
         final int n = 10;
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameCanvas2.font.drawString(g, GameCanvas2.textTable.getString(6), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - n * 1, 17);
+        GameCanvas.font.drawString(g, GameCanvas.textTable.getString(6), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - n * 1, 17);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvas.drawLabels(2, 3, g, false);
     }
@@ -894,9 +894,9 @@ public class MatchScreen extends Screen
         final int n = 8;
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        final String string = GameCanvas2.textTable.getString(16);
-        GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
-        GameCanvas2.font.drawString(g, string, GameState.screenWidth >> 1, n, 17);
+        final String string = GameCanvas.textTable.getString(16);
+        GameCanvas.font.setFrames(GameCanvas.smallFrames);
+        GameCanvas.font.drawString(g, string, GameState.screenWidth >> 1, n, 17);
         owner.inputHandler.paint(g, 15 + GameState.bottomMargin + n, true);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvas.drawLabels(62, -1, g, false);
@@ -986,47 +986,47 @@ public class MatchScreen extends Screen
             case 25: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                paintBanner(g, GameCanvas2.textTable.getString(12));
+                paintBanner(g, GameCanvas.textTable.getString(12));
                 break;
             }
             case 26: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-                GameCanvas2.renderer.layoutText(GameCanvas2.font, GameCanvas2.textTable.getString(82), GameState.screenWidth);
-                final int n2 = GameCanvas2.font.getHeight() << 1;
+                GameCanvas.font.setFrames(GameCanvas.largeFrames);
+                GameCanvas.renderer.layoutText(GameCanvas.font, GameCanvas.textTable.getString(82), GameState.screenWidth);
+                final int n2 = GameCanvas.font.getHeight() << 1;
                 final int n3 = (GameState.screenHeight >> 1) - (n2 >> 1);
                 canvas.drawFrame(g, 0, n3, GameState.screenWidth, n2, 3815996);
-                GameCanvas2.renderer.drawText(g, GameState.screenWidth - GameCanvas2.renderer.getWidth() >> 1, n3 + (GameCanvas2.font.charWidth('R') >> 1), 17);
+                GameCanvas.renderer.drawText(g, GameState.screenWidth - GameCanvas.renderer.getWidth() >> 1, n3 + (GameCanvas.font.charWidth('R') >> 1), 17);
                 canvas.drawLabels(84, -1, g, false);
                 break;
             }
             case 27: {
                 paintWorld(g);
-                paintBanner(g, GameCanvas2.textTable.getString(87));
+                paintBanner(g, GameCanvas.textTable.getString(87));
                 break;
             }
         }
     }
     
     public void paintBanner(final Graphics g, final String s) {
-        GameCanvas2.renderer.layoutText(GameCanvas2.font, s, GameState.screenWidth - (OptionMenu.textBoxInset << 1));
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        OptionMenu.textBoxHeight = (GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
+        GameCanvas.renderer.layoutText(GameCanvas.font, s, GameState.screenWidth - (OptionMenu.textBoxInset << 1));
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
         OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
         canvas.drawFrame(g, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-        GameCanvas2.renderer.drawText(g, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() >> 2), 17);
+        GameCanvas.renderer.drawText(g, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() >> 2), 17);
         canvas.drawLabels(2, 3, g, false);
     }
     
     public void paintScoreBoard(final Graphics g) {
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
         final int n = 5;
         final int n2 = 30;
-        int n3 = GameCanvas2.font.getHeight() * n << 1;
-        n3 += GameCanvas2.font.getHeight();
+        int n3 = GameCanvas.font.getHeight() * n << 1;
+        n3 += GameCanvas.font.getHeight();
         final int n4 = GameState.screenHeight - n3 >> 1;
-        final int n5 = GameCanvas2.font.getHeight() + (GameCanvas2.font.getHeight() >> 2);
+        final int n5 = GameCanvas.font.getHeight() + (GameCanvas.font.getHeight() >> 2);
         final int n6 = GameState.screenWidth - n2;
         final int n7 = GameState.screenWidth - n6 >> 1;
         final int n8 = 5;
@@ -1035,42 +1035,42 @@ public class MatchScreen extends Screen
         final int n10 = n7 + n8;
         int n11 = n4 + n8;
         final int n12 = n6 - (n8 << 1);
-        final String string = GameCanvas2.textTable.getString(55);
-        GameCanvas2.font.drawString(g, string, GameState.screenWidth - GameCanvas2.font.stringWidth(string) >> 1, n11, 20);
+        final String string = GameCanvas.textTable.getString(55);
+        GameCanvas.font.drawString(g, string, GameState.screenWidth - GameCanvas.font.stringWidth(string) >> 1, n11, 20);
         n11 += n5;
-        final String string2 = GameCanvas2.textTable.getString(78);
-        GameCanvas2.font.drawString(g, string2, n10, n11, 20);
+        final String string2 = GameCanvas.textTable.getString(78);
+        GameCanvas.font.drawString(g, string2, n10, n11, 20);
         final String s = Integer.toString(clearBonus);
-        GameCanvas2.font.drawString(g, s, n10 + n12, n11, 24);
+        GameCanvas.font.drawString(g, s, n10 + n12, n11, 24);
         n11 += n5;
-        final String string3 = GameCanvas2.textTable.getString(75);
-        GameCanvas2.font.drawString(g, string3, n10, n11, 20);
+        final String string3 = GameCanvas.textTable.getString(75);
+        GameCanvas.font.drawString(g, string3, n10, n11, 20);
         final String s2 = Integer.toString(distanceBonus);
-        GameCanvas2.font.drawString(g, s2, n10 + n12, n11, 24);
+        GameCanvas.font.drawString(g, s2, n10 + n12, n11, 24);
         n11 += n5;
-        final String string4 = GameCanvas2.textTable.getString(76);
-        GameCanvas2.font.drawString(g, string4, n10, n11, 20);
+        final String string4 = GameCanvas.textTable.getString(76);
+        GameCanvas.font.drawString(g, string4, n10, n11, 20);
         final String s3 = Integer.toString(comboBonus);
-        GameCanvas2.font.drawString(g, s3, n10 + n12, n11, 24);
+        GameCanvas.font.drawString(g, s3, n10 + n12, n11, 24);
         n11 += n5;
-        final String string5 = GameCanvas2.textTable.getString(79);
-        GameCanvas2.font.drawString(g, string5, n10, n11, 20);
+        final String string5 = GameCanvas.textTable.getString(79);
+        GameCanvas.font.drawString(g, string5, n10, n11, 20);
         final String s4 = Integer.toString(coinBonus);
-        GameCanvas2.font.drawString(g, s4, n10 + n12, n11, 24);
-        n11 += GameCanvas2.font.getHeight() + GameCanvas2.font.getHeight();
+        GameCanvas.font.drawString(g, s4, n10 + n12, n11, 24);
+        n11 += GameCanvas.font.getHeight() + GameCanvas.font.getHeight();
         g.setColor(-1);
-        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas2.font.getHeight() >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas2.font.getHeight() >> 1));
-        final String string6 = GameCanvas2.textTable.getString(80);
-        GameCanvas2.font.drawString(g, string6, n10, n11, 20);
+        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas.font.getHeight() >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas.font.getHeight() >> 1));
+        final String string6 = GameCanvas.textTable.getString(80);
+        GameCanvas.font.drawString(g, string6, n10, n11, 20);
         final String s5 = Integer.toString(clearBonus + comboBonus + coinBonus + distanceBonus);
-        GameCanvas2.font.drawString(g, s5, n10 + n12, n11, 24);
-        n11 += GameCanvas2.font.getHeight() + GameCanvas2.font.getHeight();
+        GameCanvas.font.drawString(g, s5, n10 + n12, n11, 24);
+        n11 += GameCanvas.font.getHeight() + GameCanvas.font.getHeight();
         g.setColor(-1);
-        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas2.font.getHeight() >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas2.font.getHeight() >> 1));
-        final String string7 = GameCanvas2.textTable.getString(83);
-        GameCanvas2.font.drawString(g, string7, n10, n11, 20);
+        g.drawLine(n10 - n8 + n9, n11 - (GameCanvas.font.getHeight() >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas.font.getHeight() >> 1));
+        final String string7 = GameCanvas.textTable.getString(83);
+        GameCanvas.font.drawString(g, string7, n10, n11, 20);
         final String s6 = (roundOver && playerWon) ? Long.toString(GameState.startMillis) : Long.toString(GameState.lastMillis + GameState.startMillis);
-        GameCanvas2.font.drawString(g, s6, n10 + n12, n11, 24);
+        GameCanvas.font.drawString(g, s6, n10 + n12, n11, 24);
     }
     
     void updateState() {
@@ -1620,8 +1620,8 @@ public class MatchScreen extends Screen
         g.drawImage(arena.imageA, (GameState.screenWidth + 34 >> 1) - (opponent.stance + 1) * 21, -n12 + 10, 20);
         final String s = Long.toString(roundTimer / 17L);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameCanvas2.font.setFrames(arena.regions);
-        GameCanvas2.font.drawString(g, s, GameState.screenWidth - GameCanvas2.font.stringWidth(s) >> 1, n2 - GameCanvas2.font.getHeight() >> 1, 20);
+        GameCanvas.font.setFrames(arena.regions);
+        GameCanvas.font.drawString(g, s, GameState.screenWidth - GameCanvas.font.stringWidth(s) >> 1, n2 - GameCanvas.font.getHeight() >> 1, 20);
     }
     
     public void paintDust(final Graphics g) {
@@ -1646,13 +1646,13 @@ public class MatchScreen extends Screen
         if (messageTimer % 15 >= 5) {
             String s;
             if (messageId == 64) {
-                s = new StringBuffer(String.valueOf(GameCanvas2.textTable.getString(messageId))).append(" ").append(GameState.step + 1).append(".").append(GameState.counterA + 1).toString();
+                s = new StringBuffer(String.valueOf(GameCanvas.textTable.getString(messageId))).append(" ").append(GameState.step + 1).append(".").append(GameState.counterA + 1).toString();
             }
             else {
-                s = GameCanvas2.textTable.getString(messageId);
+                s = GameCanvas.textTable.getString(messageId);
             }
-            GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-            GameCanvas2.font.drawString(g, s, GameState.screenWidth - GameCanvas2.font.stringWidth(s) >> 1, 51, 20);
+            GameCanvas.font.setFrames(GameCanvas.largeFrames);
+            GameCanvas.font.drawString(g, s, GameState.screenWidth - GameCanvas.font.stringWidth(s) >> 1, 51, 20);
         }
     }
     

@@ -31,12 +31,12 @@ public class OptionMenu
  public Cell cells[];
  public Rect panel;
  public Rect headerRect;
- GameCanvas2 canvas;
+ GameCanvas canvas;
  public LabelSlot labelSlots[];
  public ChoiceSlot choiceSlots[];
  public OptionMenu(GameState gamestate)
  {
-  canvas = GameCanvas2.instance;
+  canvas = GameCanvas.instance;
   gameState = gamestate;
   labelSlots = null;
   choiceSlots = null;
@@ -51,8 +51,8 @@ public class OptionMenu
   reset();
   textBoxInset = 4;
   headerRect = new Rect();
-  GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
-  headerRect.set(Config.leftMargin, GameState.screenHeight - GameCanvas2.font.getHeight() >> 1, 0, 0);
+  GameCanvas.font.setFrames(GameCanvas.smallFrames);
+  headerRect.set(Config.leftMargin, GameState.screenHeight - GameCanvas.font.getHeight() >> 1, 0, 0);
  }
 
  public void destroy()
@@ -344,8 +344,8 @@ public class OptionMenu
    cursorAnim.loadImage(24577);
    cursorAnim.loadData(24576);
   }
-  if(GameCanvas2.smallFrames == null)
-   GameCanvas2.smallFrames = ResourceLoader.loadFrames(2048);
+  if(GameCanvas.smallFrames == null)
+   GameCanvas.smallFrames = ResourceLoader.loadFrames(2048);
  }
 
  public void releaseAnimations()
@@ -355,23 +355,23 @@ public class OptionMenu
    cursorAnim.unload();
    cursorAnim = null;
   }
-  if(GameCanvas2.smallFrames != null)
-   GameCanvas2.smallFrames = null;
+  if(GameCanvas.smallFrames != null)
+   GameCanvas.smallFrames = null;
  }
 
  public void loadImage()
  {
   if(headerImage == null)
    headerImage = ResourceLoader.getImage(8194);
-  if(GameCanvas2.smallFrames == null)
-   GameCanvas2.smallFrames = ResourceLoader.loadFrames(2048);
+  if(GameCanvas.smallFrames == null)
+   GameCanvas.smallFrames = ResourceLoader.loadFrames(2048);
  }
 
  public void releaseImage()
  {
   if(headerImage != null)
    headerImage = null;
-  GameCanvas2.smallFrames = null;
+  GameCanvas.smallFrames = null;
  }
 
  public void loadIcon()
@@ -405,21 +405,21 @@ public class OptionMenu
   {
    if(choiceSlots[index].indexA != -1)
    {
-    GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
-    String title = GameCanvas2.textTable.getString(choiceSlots[index].indexA);
-    GameCanvas2.font.drawString(g1, title, GameState.screenWidth >> 1, 8, 17);
+    GameCanvas.font.setFrames(GameCanvas.smallFrames);
+    String title = GameCanvas.textTable.getString(choiceSlots[index].indexA);
+    GameCanvas.font.drawString(g1, title, GameState.screenWidth >> 1, 8, 17);
    }
    canvas.inputHandler.paint(g1, panel.y, true);
    g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
   } else
   if(index == 3)
   {
-   GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+   GameCanvas.font.setFrames(GameCanvas.largeFrames);
    gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-   GameCanvas2.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() >> 2), 17);
+   GameCanvas.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() >> 2), 17);
   } else
   {
-   GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+   GameCanvas.font.setFrames(GameCanvas.largeFrames);
    g1.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
    MatchScreen.levelIndex = choiceSlots[index].kind;
    int vnItems = shownCount;
@@ -431,7 +431,7 @@ public class OptionMenu
     int itemIdx = visibleItems[k];
     int anchor = 17;
     boolean noAdv = false;
-    GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
+    GameCanvas.font.setFrames(GameCanvas.smallFrames);
     if(!noAdv && (labelSlots[itemIdx].indexA != -2 || labelSlots[itemIdx].text != null) && labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2)
     {
      if(choiceSlots[index].kind == itemIdx)
@@ -439,15 +439,15 @@ public class OptionMenu
       int cursorW = cursorAnim.getFrameExtent(0);
       int cursorX = GameState.screenWidth - cursorW >> 1;
       int cursorH = cursorAnim.getFrameTicks(0);
-      int letterH = GameCanvas2.font.getHeight();
+      int letterH = GameCanvas.font.getHeight();
       int cursorY = cells[k].y - (cursorH - letterH >> 1);
       cursorAnim.drawFrame(g1, GameState.viewport, false, 0, cursorFrame, cursorX, cursorY, 1);
      }
      int labelId = labelSlots[itemIdx].indexA;
-     String label = GameCanvas2.textTable.getString(labelId);
+     String label = GameCanvas.textTable.getString(labelId);
      int labelX = GameState.screenWidth >> 1;
      int labelY = cells[k].y;
-     GameCanvas2.font.drawString(g1, label, labelX, labelY, anchor);
+     GameCanvas.font.drawString(g1, label, labelX, labelY, anchor);
     }
    }
 
@@ -462,12 +462,12 @@ public class OptionMenu
  public void paintHeader(Graphics g1)
  {
   iconAnim.drawFrame(g1, GameState.viewport, false, 0, iconFrame, -(iconAnim.images[0].width >> 4 >> 2), -(iconAnim.getFrameTicks(0) - GameState.screenHeight >> 1) - (iconAnim.images[0].height >> 1) + 6, 0);
-  GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
+  GameCanvas.font.setFrames(GameCanvas.smallFrames);
   int yPos = headerRect.y;
   if(arrowUpOffset != 0 || arrowDownOffset != 0)
    g1.drawImage(headerImage, Config.leftMargin, yPos - arrowDownOffset + arrowUpOffset, 20);
-  GameCanvas2.font.drawString(g1, "\\", Config.leftMargin, yPos - GameState.cursorX + arrowUpOffset, 20);
-  GameCanvas2.font.drawString(g1, "[", Config.leftMargin, yPos + (GameState.cursorX >> 1) + arrowDownOffset, 20);
+  GameCanvas.font.drawString(g1, "\\", Config.leftMargin, yPos - GameState.cursorX + arrowUpOffset, 20);
+  GameCanvas.font.drawString(g1, "[", Config.leftMargin, yPos + (GameState.cursorX >> 1) + arrowDownOffset, 20);
  }
 
  public void updateIconAnim()
@@ -501,17 +501,17 @@ public class OptionMenu
    int itemIdx = visibleItems[k];
    int anchor = 20;
    boolean noAdv = false;
-   GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
+   GameCanvas.font.setFrames(GameCanvas.smallFrames);
    if(!noAdv && labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2 && choiceSlots[index].kind == itemIdx)
    {
     int labelId = labelSlots[itemIdx].indexA;
-    GameCanvas2.textTable.getString(labelId);
-    String label = GameCanvas2.textTable.getString(labelId);
+    GameCanvas.textTable.getString(labelId);
+    String label = GameCanvas.textTable.getString(labelId);
     String upper = label.toUpperCase();
     int textX = headerRect.x;
     int textY = headerRect.y;
     if(arrowUpOffset == 0 && arrowDownOffset == 0)
-     GameCanvas2.font.drawString(g1, label.toUpperCase(), textX, textY, anchor);
+     GameCanvas.font.drawString(g1, label.toUpperCase(), textX, textY, anchor);
    }
   }
 
@@ -544,9 +544,9 @@ public class OptionMenu
   if(index != -1 && choiceSlots[index].indexA != -1)
   {
    g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-   GameCanvas2.font.setFrames(GameCanvas2.smallFrames);
-   String title = GameCanvas2.textTable.getString(choiceSlots[index].indexA);
-   GameCanvas2.font.drawString(g1, title, GameState.screenWidth >> 1, 15, 17);
+   GameCanvas.font.setFrames(GameCanvas.smallFrames);
+   String title = GameCanvas.textTable.getString(choiceSlots[index].indexA);
+   GameCanvas.font.drawString(g1, title, GameState.screenWidth >> 1, 15, 17);
   }
   if(index == -1)
   {
@@ -560,9 +560,9 @@ public class OptionMenu
    } else
    if(index == 4 || index == 9 || index == 10)
    {
-    GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
+    GameCanvas.font.setFrames(GameCanvas.largeFrames);
     gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-    GameCanvas2.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas2.font.getHeight() * GameCanvas2.renderer.getLineCount() >> 2), 17);
+    GameCanvas.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() >> 2), 17);
    } else
    {
     g1.setColor(0);

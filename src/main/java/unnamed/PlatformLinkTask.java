@@ -11,7 +11,7 @@ class PlatformLinkTask implements Runnable {
 
     public void run() {
         try {
-            ((GameCanvas) owner.display).platformRequest(GameMIDlet.unityGameCatalog);
+            owner.display.platformRequest(GameMIDlet.unityGameCatalog);
         } catch (Exception e) {
             e.printStackTrace();
         }

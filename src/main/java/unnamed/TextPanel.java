@@ -12,11 +12,11 @@ public class TextPanel {
     public boolean canScrollUp;
     public Rect areaBounds;
     public boolean canScrollDown;
-    private GameCanvas2 context;
+    private GameCanvas context;
     private int visibleLines = 8;
     public boolean useFontHeight;
 
-    public TextPanel(GameCanvas2 context2) {
+    public TextPanel(GameCanvas context2) {
         this.context = context2;
         this.scrollable = false;
         this.lineHeight = 0;
@@ -45,8 +45,8 @@ public class TextPanel {
         int height = GameState.bottomMargin * this.visibleLines;
         int baseX = (GameState.screenWidth - width) >> 1;
         int baseY = y;
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        g.setClip(baseX, baseY, width, GameCanvas2.font.getHeight() * this.visibleLines);
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        g.setClip(baseX, baseY, width, GameCanvas.font.getHeight() * this.visibleLines);
         this.layout.drawText(g, (GameState.screenWidth >> 1) - (width >> 1), baseY + this.scrollOffset, 4);
         int y2 = 0;
         if (showArrows) {
@@ -72,12 +72,12 @@ public class TextPanel {
             reset();
             this.layout.reset();
         }
-        GameCanvas2.font.setFrames(GameCanvas2.largeFrames);
-        this.lineHeight = GameCanvas2.font.getHeight();
+        GameCanvas.font.setFrames(GameCanvas.largeFrames);
+        this.lineHeight = GameCanvas.font.getHeight();
         StringBuffer sb = new StringBuffer(str);
         StringUtil.replace(sb, "<br>", "\n");
-        this.layout.layoutText(GameCanvas2.font, sb.toString(), this.textBounds.width);
-        if (GameCanvas2.font.getHeight() * this.layout.getLineCount() > GameCanvas2.font.getHeight() * this.visibleLines) {
+        this.layout.layoutText(GameCanvas.font, sb.toString(), this.textBounds.width);
+        if (GameCanvas.font.getHeight() * this.layout.getLineCount() > GameCanvas.font.getHeight() * this.visibleLines) {
             this.scrollable = true;
             this.canScrollUp = false;
             this.canScrollDown = true;
@@ -105,7 +105,7 @@ public class TextPanel {
                 }
                 return;
             }
-            int scrollLineHeight = this.useFontHeight ? GameCanvas2.font.getHeight() : this.lineHeight;
+            int scrollLineHeight = this.useFontHeight ? GameCanvas.font.getHeight() : this.lineHeight;
             if (this.canScrollDown) {
                 this.scrollOffset = this.scrollOffset - this.lineHeight;
                 if (this.scrollOffset <= (-(scrollLineHeight * (this.layout.getLineCount() - this.visibleLines)))) {

@@ -129,8 +129,8 @@ final class GameHarness implements EmulatorContext {
         GameState.stateCode = 0;
         MainScreen.screenId = 0;
         IntroScreen.mode2 = 0;
-        GameCanvas2.soundEnabled = false;
-        GameCanvas2.instance = null;
+        GameCanvas.soundEnabled = false;
+        GameCanvas.instance = null;
         GameHarness h = session = new GameHarness(props);
         h.emulator = new Common(h);
         h.emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--usesystemclassloader",
@@ -141,7 +141,7 @@ final class GameHarness implements EmulatorContext {
             h.emulator.setRecordStoreManager(storage);
         }
         h.emulator.initMIDlet(true);
-        h.waitFor("the game canvas", () -> GameCanvas2.instance != null);
+        h.waitFor("the game canvas", () -> GameCanvas.instance != null);
         return h;
     }
 
@@ -165,8 +165,8 @@ final class GameHarness implements EmulatorContext {
         return f.getPath();
     }
 
-    GameCanvas2 canvas() {
-        return GameCanvas2.instance;
+    GameCanvas canvas() {
+        return GameCanvas.instance;
     }
 
     /** The Listener's active screen index: 0 intro, 1 main menu, 2 match. */

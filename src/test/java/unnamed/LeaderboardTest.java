@@ -23,12 +23,12 @@ public class LeaderboardTest {
 
     @Before
     public void setUp() {
-        restore = RulesTest.headless(); // HighScores needs a GameCanvas2
+        restore = RulesTest.headless(); // HighScores needs a GameCanvas
         InputHandler.status = "";
         InputHandler.submitTarget = "";
         game = new GameState();
         game.input = new InputHandler(game);
-        GameState.menuList = new HighScores(new GameCanvas2(null), game); // no saved scores: an empty table
+        GameState.menuList = new HighScores(new GameCanvas(null), game); // no saved scores: an empty table
     }
 
     @After

@@ -73,11 +73,11 @@ public class MainMenuTest {
         GameHarness h = GameHarness.atMainMenu();
         choose(h, 10); // Sound: on
         assertEquals(11, GameState.stateCode);
-        assertFalse(GameCanvas2.soundEnabled);
+        assertFalse(GameCanvas.soundEnabled);
         assertEquals("the item now reads Sound: off", 11, selected(h));
         choose(h, 11);
         assertEquals(10, GameState.stateCode);
-        assertTrue(GameCanvas2.soundEnabled);
+        assertTrue(GameCanvas.soundEnabled);
         assertEquals(10, selected(h));
     }
 

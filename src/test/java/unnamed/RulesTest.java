@@ -22,13 +22,13 @@ import org.microemu.util.MemoryRecordStoreManager;
 public class RulesTest {
 
     private Runnable restore;
-    private GameCanvas2 canvas;
+    private GameCanvas canvas;
 
     /** Canvas and RecordStore without the emulator: a do-nothing device, an in-memory store. Returns the undo. */
     static Runnable headless() {
         Device device = DeviceFactory.getDevice();
         MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        GameCanvas2 instance = GameCanvas2.instance;
+        GameCanvas instance = GameCanvas.instance;
         HighScores menuList = GameState.menuList;
         FrameTimer timer = GameState.timer;
         byte[] types = MatchScreen.characterTypes;
@@ -50,7 +50,7 @@ public class RulesTest {
         return () -> {
             setDevice(device);
             MIDletBridge.setMicroEmulator(emulator);
-            GameCanvas2.instance = instance;
+            GameCanvas.instance = instance;
             GameState.menuList = menuList;
             GameState.timer = timer;
             MatchScreen.characterTypes = types;
@@ -79,7 +79,7 @@ public class RulesTest {
     @Before
     public void setUp() {
         restore = headless();
-        canvas = new GameCanvas2(null);
+        canvas = new GameCanvas(null);
         GameState.step = 0;
     }
 
