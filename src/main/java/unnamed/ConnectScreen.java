@@ -66,7 +66,7 @@ public class ConnectScreen extends Screen implements Runnable {
 					this.game.input.beginRequest();
 					InputHandler.status = "";
 					if ((InputHandler.submitTarget != null) && (InputHandler.submitTarget.length() > 0)) {
-						this.game.input.submitScore(GameState.menuList.name, new StringBuffer().append(GameState.menuList.score).toString());
+						this.game.input.submitScore(GameState.highScores.name, new StringBuffer().append(GameState.highScores.score).toString());
 					}
 					this.game.input.finishRequest();
 

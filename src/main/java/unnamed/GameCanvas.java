@@ -474,15 +474,15 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameState.loadStep == 6) {
             font = new Font();
             font.setFrames(largeFrames);            
-            GameState.bottomMargin = (byte) font.getHeight();
+            GameState.largeFontHeight = (byte) font.getHeight();
             font.setFrames(smallFrames);
-            GameState.cursorX = (byte) font.getHeight();
+            GameState.smallFontHeight = (byte) font.getHeight();
         }       
         if (GameState.loadStep == 7) {
             renderer = new TextLayout(this);
             gameData.init();
             inputHandler = new TextPanel(this);
-            GameState.menuList.update();
+            GameState.highScores.update();
         }
         if (GameState.loadStep == 8) {            
             loadSoundBank();                
@@ -528,7 +528,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     font.setFrames(largeFrames);
                     font.drawString(graphics, textTable.getString(8),
                             GameState.screenWidth >> 1,
-                            ((GameState.screenHeight - GameState.cursorX) >> 1),                            
+                            ((GameState.screenHeight - GameState.smallFontHeight) >> 1),                            
                             17);
                 } else if (started && !paused) {
                     stageManager.paintScreens(graphics);

@@ -6,28 +6,28 @@ import javax.microedition.lcdui.Image;
 import main.GameMIDlet;
 
 public class GameState {
-    public static byte cursorX = 0;
-    public static byte bottomMargin = 0;
+    public static byte smallFontHeight = 0;
+    public static byte largeFontHeight = 0;
     public static byte mode = 0;
     public static byte menuSelection = 0;
     public static byte pendingAction = 0;
     public static byte stage = 0;
     public static byte step = 0;
-    public static byte counterA = 0;
-    public static byte counterB = 0;
-    public static byte counterC = 0;
+    public static byte roundsPlayed = 0;
+    public static byte roundsWon = 0;
+    public static byte roundsLost = 0;
     public static short screenWidth = 0;
     public static short screenHeight = 0;
     public static short halfWidth = 0;
-    public static int stateCode = 0;
+    public static int soundLabel = 0;
     public static int loadStep = 0;
     public static int transition = 0;
     public static byte hotspot = 0;
     public static boolean ready;
     public static Image softkeyImage;
     public static int accumulator = 0;
-    public static long startMillis;
-    public static long lastMillis;
+    public static long totalScore;
+    public static long stageScore;
     public static boolean soundOn;
     public static boolean introDone;
     public static boolean inputLocked;
@@ -37,7 +37,7 @@ public class GameState {
     public static XorShiftRandom random = new XorShiftRandom();
     public static FrameTimer timer;
     public GameCanvas context = GameCanvas.instance;
-    public static HighScores menuList;
+    public static HighScores highScores;
     public InputHandler input;
     public static String[] labels;
     public static boolean loaded = false;
@@ -50,8 +50,8 @@ public class GameState {
         this.timer = new FrameTimer();
         GameCanvas.textTable = ResourceLoader.openSection(1025);
         this.context.loadStrings(1025);
-        if (menuList == null) {
-            menuList = new HighScores(this.context, this);
+        if (highScores == null) {
+            highScores = new HighScores(this.context, this);
         }
         this.input = new InputHandler(this);
         if (this.arrowImage == null) {

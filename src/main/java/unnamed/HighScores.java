@@ -137,7 +137,7 @@ public class HighScores extends TextEntry {
 
         int gridWidth = spaceWidth + miscWidth + col1Width;
 
-        int gridTopY = GameState.screenHeight - GameState.bottomMargin -
+        int gridTopY = GameState.screenHeight - GameState.largeFontHeight -
                 (splashHalfHeight + (rowHeight << 1) + rowHeight * MAX_SCORES) >> 1;
 
         int row1Y = gridTopY + splashHalfHeight + (rowHeight << 1);
@@ -299,8 +299,8 @@ public class HighScores extends TextEntry {
 
         int width = 0;
 
-        int textBoxHeight = (GameState.bottomMargin << 1) +
-                GameState.bottomMargin + GameState.bottomMargin + (GameState.bottomMargin << 1) +
+        int textBoxHeight = (GameState.largeFontHeight << 1) +
+                GameState.largeFontHeight + GameState.largeFontHeight + (GameState.largeFontHeight << 1) +
                 OptionMenu.textBoxInset * 6;
 
         int gridTopY = (GameState.screenHeight - textBoxHeight) >> 1;
@@ -310,10 +310,10 @@ public class HighScores extends TextEntry {
         String msg1Text = GameCanvas.textTable.getString(41), nameText = "" + score, msg2Text = GameCanvas.textTable.getString(42), msg3Text = name, msg4Text = GameCanvas.textTable.getString(36);
 
         int msg1Y = gridTopY + OptionMenu.textBoxInset;
-        int scoreY = msg1Y + GameState.bottomMargin;
-        int editNameY = scoreY + GameState.bottomMargin + (OptionMenu.textBoxInset << 1);
-        int nameY = editNameY + GameState.bottomMargin + (OptionMenu.textBoxInset << 1);
-        int msgY = nameY + (GameState.bottomMargin << 1) + OptionMenu.textBoxInset;
+        int scoreY = msg1Y + GameState.largeFontHeight;
+        int editNameY = scoreY + GameState.largeFontHeight + (OptionMenu.textBoxInset << 1);
+        int nameY = editNameY + GameState.largeFontHeight + (OptionMenu.textBoxInset << 1);
+        int msgY = nameY + (GameState.largeFontHeight << 1) + OptionMenu.textBoxInset;
 
         GameCanvas.font.setFrames(GameCanvas.largeFrames);
         shortWidth = GameState.screenWidth - GameCanvas.font.stringWidth(msg3Text) >> 1;
@@ -336,7 +336,7 @@ public class HighScores extends TextEntry {
         // blinking cursor after the typed name
         if (finished) {
             g.setColor(0xffffff);
-            GameCanvas.drawCursor(g, shortWidth + GameCanvas.font.stringWidth(name), nameY, 2, GameState.bottomMargin);
+            GameCanvas.drawCursor(g, shortWidth + GameCanvas.font.stringWidth(name), nameY, 2, GameState.largeFontHeight);
         }
         if (name.length() > 0) {
             game.drawLabels(5, 7, g, false);
@@ -389,16 +389,16 @@ public class HighScores extends TextEntry {
         }
 
         GameState.step = GameCanvas.readByte();
-        GameState.counterA = GameCanvas.readByte();
-        GameState.counterB = GameCanvas.readByte();
-        GameState.counterC = GameCanvas.readByte();
+        GameState.roundsPlayed = GameCanvas.readByte();
+        GameState.roundsWon = GameCanvas.readByte();
+        GameState.roundsLost = GameCanvas.readByte();
 
-        GameState.startMillis = GameCanvas.readLong();
-        GameState.lastMillis = GameCanvas.readLong();
+        GameState.totalScore = GameCanvas.readLong();
+        GameState.stageScore = GameCanvas.readLong();
 
-        if ((GameState.step >= 3) && (GameState.counterB >= 3)) {
+        if ((GameState.step >= 3) && (GameState.roundsWon >= 3)) {
             GameState.introDone = false;
-        } else if ((GameState.step == 0) && (GameState.counterA == 0)) {
+        } else if ((GameState.step == 0) && (GameState.roundsPlayed == 0)) {
             GameState.introDone = false;
         } else {
             GameState.introDone = true;
@@ -430,10 +430,10 @@ public class HighScores extends TextEntry {
     }
 
     public void clearScores() {
-        GameState.lastMillis = 0;
-        GameState.counterA = 0;
-        GameState.counterB = 0;
-        GameState.counterC = 0;
+        GameState.stageScore = 0;
+        GameState.roundsPlayed = 0;
+        GameState.roundsWon = 0;
+        GameState.roundsLost = 0;
     }
 
     public void saveScores() {
@@ -441,12 +441,12 @@ public class HighScores extends TextEntry {
         GameCanvas.writeData = new byte[512];
 
         GameCanvas.writeByte(GameState.step);
-        GameCanvas.writeByte(GameState.counterA);
-        GameCanvas.writeByte(GameState.counterB);
-        GameCanvas.writeByte(GameState.counterC);
+        GameCanvas.writeByte(GameState.roundsPlayed);
+        GameCanvas.writeByte(GameState.roundsWon);
+        GameCanvas.writeByte(GameState.roundsLost);
 
-        GameCanvas.writeLong(GameState.startMillis);
-        GameCanvas.writeLong(GameState.lastMillis);
+        GameCanvas.writeLong(GameState.totalScore);
+        GameCanvas.writeLong(GameState.stageScore);
 
         for (int i = 0; i < MatchScreen.characterTypes.length; i++) {
             GameCanvas.writeByte(MatchScreen.characterTypes[i]);

@@ -47,7 +47,7 @@ public class IntroScreen extends Screen {
             case 4:
                 switch (keyCode) {
                     case 27:
-                        GameState.stateCode = 10;
+                        GameState.soundLabel = 10;
                         GameCanvas.soundEnabled = true;
                         this.elapsed = 0;
                         mode2 = (byte) 3;
@@ -57,7 +57,7 @@ public class IntroScreen extends Screen {
                         return;
                     case 29:
                         GameCanvas.soundEnabled = false;
-                        GameState.stateCode = 11;
+                        GameState.soundLabel = 11;
                         this.elapsed = 0;
                         mode2 = (byte) 3;
                         onActivate(false);
@@ -183,7 +183,7 @@ public class IntroScreen extends Screen {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 GameCanvas.font.setFrames(GameCanvas.largeFrames);
-                GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.bottomMargin) >> 1, 17);
+                GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.largeFontHeight) >> 1, 17);
                 this.game.drawLabels(2, 3, g, false);
                 return;
             default:

@@ -53,7 +53,7 @@ public class MainScreen extends Screen
                 {
                     if (GameMIDlet.unityCatalogEnabled)
                     {
-                        int[] items = new int[]{23, 13, 18, GameState.stateCode, 16, 17, 19, 20};
+                        int[] items = new int[]{23, 13, 18, GameState.soundLabel, 16, 17, 19, 20};
                         int[] targets = new int[]{-1, -1, 8, 0, 2, 3, 10, 4};
                         if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
                         {
@@ -76,7 +76,7 @@ public class MainScreen extends Screen
                     }
                     else
                     {
-                        int[] items = new int[]{23, 13, 18, GameState.stateCode, 16, 17, 20};
+                        int[] items = new int[]{23, 13, 18, GameState.soundLabel, 16, 17, 20};
                         int[] targets = new int[]{-1, -1, 8, 0, 2, 3, 4};
                         if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
                         {
@@ -99,7 +99,7 @@ public class MainScreen extends Screen
                 {
                     if (GameMIDlet.unityCatalogEnabled)
                     {
-                        int[] items = new int[]{13, 18, GameState.stateCode, 16, 17, 19, 20};
+                        int[] items = new int[]{13, 18, GameState.soundLabel, 16, 17, 19, 20};
                         int[] targets = new int[]{-1, 8, 0, 2, 3, 10, 4};
                         if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
                         {
@@ -122,7 +122,7 @@ public class MainScreen extends Screen
                     }
                     else
                     {
-                        int[] items = new int[]{13, 18, GameState.stateCode, 16, 17, 20};
+                        int[] items = new int[]{13, 18, GameState.soundLabel, 16, 17, 20};
                         int[] targets = new int[]{-1, 8, 0, 2, 3, 4};
                         if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
                         {
@@ -147,7 +147,7 @@ public class MainScreen extends Screen
             case 2:
                 display.stopSound();
                 int visibleLines = ((GameState.screenHeight - 30)
-                    / (GameState.bottomMargin + (GameState.bottomMargin >> 2)));
+                    / (GameState.largeFontHeight + (GameState.largeFontHeight >> 2)));
                 String text = GameCanvas.textTable.getString(29) + GameCanvas.textTable.getString(26)
                         + "\n" + "\n"
                         + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
@@ -170,8 +170,8 @@ public class MainScreen extends Screen
                             + GameMIDlet.version + "\n" + GameCanvas.textTable.getString(35);
                 }
 
-                int infoLines = ((GameState.screenHeight - GameState.bottomMargin) - 60)
-                        / GameState.bottomMargin;
+                int infoLines = ((GameState.screenHeight - GameState.largeFontHeight) - 60)
+                        / GameState.largeFontHeight;
                 display.inputHandler.setText(infoText, infoLines, false);
 
                 menuManager.setOption(screenId, null, null, 17, -1, 0, -1, 0, -1, 1);
@@ -306,7 +306,7 @@ public class MainScreen extends Screen
                 }
                 else
                 {
-                    GameState.menuList.drawEndScreen(graphics, screenId);
+                    GameState.highScores.drawEndScreen(graphics, screenId);
                 }
                 break;
         }
@@ -422,12 +422,12 @@ public class MainScreen extends Screen
                     switch (menuManager.labelSlots[menuManager.choiceSlots[screenId].kind].indexA)
                     {
                         case 10:
-                            GameState.stateCode = 11;
+                            GameState.soundLabel = 11;
                             GameCanvas.soundEnabled = false;
                             display.stopSound();
                             break;
                         case 11:
-                            GameState.stateCode = 10;
+                            GameState.soundLabel = 10;
                             GameCanvas.soundEnabled = true;
                             display.stopSound();
                             display.playSound((byte) 5);
@@ -464,7 +464,7 @@ public class MainScreen extends Screen
                             notifyListener(2, true);
                             break;
                         case 23:
-                            GameState.menuList.loadScores();
+                            GameState.highScores.loadScores();
                             GameState.paused = true;
                             GameState.pendingAction = 23;
                             menuManager.releaseImage();

@@ -58,19 +58,19 @@ public class MatchScreen extends Screen
         if (characterTypes == null) {
             characterTypes = new byte[4];
         }
-        GameState.counterB = 0;
-        GameState.counterC = 0;
-        GameState.startMillis = 0L;
-        GameState.lastMillis = 0L;
-        GameState.counterA = 0;
+        GameState.roundsWon = 0;
+        GameState.roundsLost = 0;
+        GameState.totalScore = 0L;
+        GameState.stageScore = 0L;
+        GameState.roundsPlayed = 0;
         GameState.step = 0;
     }
     
     public void resetRound() {
-        GameState.counterB = 0;
-        GameState.counterC = 0;
-        GameState.counterA = 0;
-        GameState.lastMillis = 0L;
+        GameState.roundsWon = 0;
+        GameState.roundsLost = 0;
+        GameState.roundsPlayed = 0;
+        GameState.stageScore = 0L;
         perfectRound = false;
         startRound();
         roundOver = false;
@@ -148,7 +148,7 @@ public class MatchScreen extends Screen
         roundOver = false;
         comboBonus = coinBonus = distanceBonus = clearBonus = 0;
         roundReady = (showMessage = true);
-        if (GameState.counterA == 4) {
+        if (GameState.roundsPlayed == 4) {
             setMessage(12);
         }
         else {
@@ -315,8 +315,8 @@ public class MatchScreen extends Screen
             paintLoading(g);
             onEvent(GameState.transition, 4);
             if (GameState.transition == 10 && !roundReady) {
-                GameState.menuList.saveScores();
-                GameState.menuList.loadScores();
+                GameState.highScores.saveScores();
+                GameState.highScores.loadScores();
                 roundReady = true;
             }
         }
@@ -367,7 +367,7 @@ public class MatchScreen extends Screen
         GameCanvas.font.setFrames(GameCanvas.largeFrames);
         GameCanvas.renderer.layoutText(GameCanvas.font, GameCanvas.textTable.getString(61), GameState.screenWidth);
         OptionMenu.textBoxHeight = GameCanvas.renderer.getHeight();
-        OptionMenu.textBoxY = GameState.screenHeight - GameState.bottomMargin - OptionMenu.textBoxHeight >> 1;
+        OptionMenu.textBoxY = GameState.screenHeight - GameState.largeFontHeight - OptionMenu.textBoxHeight >> 1;
         GameCanvas.renderer.drawText(g, GameState.screenWidth - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(61)) >> 1, OptionMenu.textBoxY, 20);
         if (won) {
             canvas.drawLabels(62, 85, g, false);
@@ -417,7 +417,7 @@ public class MatchScreen extends Screen
         stage.layoutPanel(5);
         switch (n2) {
             case 0: {
-                int[] array = { 21, GameState.stateCode, 16, 22 };
+                int[] array = { 21, GameState.soundLabel, 16, 22 };
                 final int[] array2 = new int[4];
                 array2[0] = -1;
                 array2[2] = 2;
@@ -429,7 +429,7 @@ public class MatchScreen extends Screen
                 break;
             }
             case 2: {
-                final int n3 = (GameState.screenHeight - GameState.bottomMargin - 60) / GameState.bottomMargin;
+                final int n3 = (GameState.screenHeight - GameState.largeFontHeight - 60) / GameState.largeFontHeight;
                 final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                 owner.inputHandler.setText(s3, n3, false);
                 stage.setOption(n2, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -506,9 +506,9 @@ public class MatchScreen extends Screen
                     }
                     if (n == 3) {
                         n = 35;
-                        GameState.menuList.cancelled = true;
+                        GameState.highScores.cancelled = true;
                     }
-                    GameState.menuList.handleKey(n);
+                    GameState.highScores.handleKey(n);
                     break;
                 }
             }
@@ -611,7 +611,7 @@ public class MatchScreen extends Screen
                             if (!InputHandler.status.equals("YES")) {
                                 canvas.input.beginRequest();
                                 if (InputHandler.submitTarget != null && InputHandler.submitTarget.length() > 0) {
-                                    canvas.input.submitScore(GameState.menuList.name, new StringBuffer().append(GameState.menuList.score).toString());
+                                    canvas.input.submitScore(GameState.highScores.name, new StringBuffer().append(GameState.highScores.score).toString());
                                 }
                                 canvas.input.finishRequest();
                             }
@@ -651,8 +651,8 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 16: {
-                            if (GameState.startMillis > 0L) {
-                                GameState.menuList.start(GameState.startMillis);
+                            if (GameState.totalScore > 0L) {
+                                GameState.highScores.start(GameState.totalScore);
                                 GameState.pendingAction = 6;
                             }
                             releaseResources(16);
@@ -660,8 +660,8 @@ public class MatchScreen extends Screen
                         }
                         case 18:
                         case 19: {
-                            if (roundOver && !playerWon && GameState.lastMillis + GameState.startMillis > 0L) {
-                                GameState.menuList.start(GameState.startMillis + GameState.lastMillis);
+                            if (roundOver && !playerWon && GameState.stageScore + GameState.totalScore > 0L) {
+                                GameState.highScores.start(GameState.totalScore + GameState.stageScore);
                                 resetRound();
                                 GameState.pendingAction = 6;
                                 releaseResources(4);
@@ -694,7 +694,7 @@ public class MatchScreen extends Screen
                                 return;
                             }
                             if (roundOver && !playerWon) {
-                                GameState.lastMillis = 0L;
+                                GameState.stageScore = 0L;
                                 resetRound();
                             }
                             break;
@@ -737,7 +737,7 @@ public class MatchScreen extends Screen
                         case 18:
                         case 19: {
                             if (roundOver && !playerWon) {
-                                GameState.lastMillis = 0L;
+                                GameState.stageScore = 0L;
                                 resetRound();
                             }
                             break;
@@ -748,7 +748,7 @@ public class MatchScreen extends Screen
                                 if (GameCanvas.smallFrames == null) {
                                     GameCanvas.smallFrames = ResourceLoader.loadFrames(2048);
                                 }
-                                final int n3 = (GameState.screenHeight - GameState.bottomMargin - 60) / GameState.bottomMargin;
+                                final int n3 = (GameState.screenHeight - GameState.largeFontHeight - 60) / GameState.largeFontHeight;
                                 final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                                 owner.inputHandler.setText(s3, n3, false);
                             }
@@ -831,13 +831,13 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 10: {
-                            GameState.stateCode = 11;
+                            GameState.soundLabel = 11;
                             GameCanvas.soundEnabled = false;
                             owner.stopSound();
                             break;
                         }
                         case 11: {
-                            GameState.stateCode = 10;
+                            GameState.soundLabel = 10;
                             GameCanvas.soundEnabled = true;
                             owner.stopSound();
                             owner.playSound((byte)5);
@@ -897,7 +897,7 @@ public class MatchScreen extends Screen
         final String string = GameCanvas.textTable.getString(16);
         GameCanvas.font.setFrames(GameCanvas.smallFrames);
         GameCanvas.font.drawString(g, string, GameState.screenWidth >> 1, n, 17);
-        owner.inputHandler.paint(g, 15 + GameState.bottomMargin + n, true);
+        owner.inputHandler.paint(g, 15 + GameState.largeFontHeight + n, true);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvas.drawLabels(62, -1, g, false);
     }
@@ -934,14 +934,14 @@ public class MatchScreen extends Screen
             case 6: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameState.menuList.update();
-                GameState.menuList.paint(g);
+                GameState.highScores.update();
+                GameState.highScores.paint(g);
                 break;
             }
             case 8: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameState.menuList.drawEndScreen(g, GameState.pendingAction);
+                GameState.highScores.drawEndScreen(g, GameState.pendingAction);
                 break;
             }
             case 12: {
@@ -1069,7 +1069,7 @@ public class MatchScreen extends Screen
         g.drawLine(n10 - n8 + n9, n11 - (GameCanvas.font.getHeight() >> 1), GameState.screenWidth - (n2 >> 1) - n9, n11 - (GameCanvas.font.getHeight() >> 1));
         final String string7 = GameCanvas.textTable.getString(83);
         GameCanvas.font.drawString(g, string7, n10, n11, 20);
-        final String s6 = (roundOver && playerWon) ? Long.toString(GameState.startMillis) : Long.toString(GameState.lastMillis + GameState.startMillis);
+        final String s6 = (roundOver && playerWon) ? Long.toString(GameState.totalScore) : Long.toString(GameState.stageScore + GameState.totalScore);
         GameCanvas.font.drawString(g, s6, n10 + n12, n11, 24);
     }
     
@@ -1090,11 +1090,11 @@ public class MatchScreen extends Screen
                 }
                 if (!hitResolved && resolveClash()) {
                     showMessage = false;
-                    GameState.counterA++;
+                    GameState.roundsPlayed++;
                     roundReady = false;
                     addRoundScore();
                     if (checkRoundEnd() && playerWon) {
-                        GameState.startMillis += GameState.lastMillis;
+                        GameState.totalScore += GameState.stageScore;
                     }
                 }
                 if (opponent.frame == opponent.sprites.frames[opponent.state].cellCount - 1
@@ -1203,10 +1203,10 @@ public class MatchScreen extends Screen
     
     public void saveProgress() {
         if (!roundReady) {
-            long savedLastMillis = GameState.lastMillis;
+            long savedStageScore = GameState.stageScore;
             byte savedStep = GameState.step;
-            byte savedCounterB = GameState.counterB;
-            byte savedCounterC = GameState.counterC;
+            byte savedRoundsWon = GameState.roundsWon;
+            byte savedRoundsLost = GameState.roundsLost;
             GameState.introDone = true;
             if (roundOver) {
                 if (playerWon) {
@@ -1217,25 +1217,25 @@ public class MatchScreen extends Screen
                     else {
                         GameState.introDone = false;
                     }
-                    GameState.menuList.saveScores();
+                    GameState.highScores.saveScores();
                 }
                 else {
-                    GameState.menuList.saveScores();
+                    GameState.highScores.saveScores();
                     if (GameState.step == 0) {
                         GameState.introDone = false;
                     }
                 }
             }
             else {
-                GameState.menuList.saveScores();
+                GameState.highScores.saveScores();
             }
-            GameState.menuList.loadScores();
+            GameState.highScores.loadScores();
             // restore the values the save may have changed
             GameState.step = savedStep;
-            GameState.counterC = savedCounterC;
-            GameState.counterB = savedCounterB;
+            GameState.roundsLost = savedRoundsLost;
+            GameState.roundsWon = savedRoundsWon;
             if (!playerWon) {
-                GameState.lastMillis = savedLastMillis;
+                GameState.stageScore = savedStageScore;
             }
             roundReady = true;
             showMessage = true;
@@ -1591,11 +1591,11 @@ public class MatchScreen extends Screen
         g.drawImage(arena.imageA, n3, 0, 20);
         g.setClip(n3 + n, n4, n, n2);
         g.drawRegion(arena.imageA, 0, 0, n, arena.imageA.getHeight(), 2, n3 + n, 0, 20);
-        for (int i = 0; i < GameState.counterB; ++i) {
+        for (int i = 0; i < GameState.roundsWon; ++i) {
             g.setClip(n3 + n16 + n17 * i + n14 * i, n15, n17 - n13, n17 - n13);
             g.drawImage(arena.imageA, n3 + n16 + n17 * i - n8 + n14 * i, -n2 + n15, 20);
         }
-        for (int j = 0; j < GameState.counterC; ++j) {
+        for (int j = 0; j < GameState.roundsLost; ++j) {
             g.setClip(GameState.screenWidth - (n3 + n16 + 3 * n17 - n18) + n17 * j + n14 * j, n15, n17 - n13, n17 - n13);
             g.drawImage(arena.imageA, GameState.screenWidth - (n3 + n16 + 3 * n17 + n8) + n18 + n17 * j + n14 * j, -n2 + n15, 20);
         }
@@ -1646,7 +1646,7 @@ public class MatchScreen extends Screen
         if (messageTimer % 15 >= 5) {
             String s;
             if (messageId == 64) {
-                s = new StringBuffer(String.valueOf(GameCanvas.textTable.getString(messageId))).append(" ").append(GameState.step + 1).append(".").append(GameState.counterA + 1).toString();
+                s = new StringBuffer(String.valueOf(GameCanvas.textTable.getString(messageId))).append(" ").append(GameState.step + 1).append(".").append(GameState.roundsPlayed + 1).toString();
             }
             else {
                 s = GameCanvas.textTable.getString(messageId);
@@ -1688,13 +1688,13 @@ public class MatchScreen extends Screen
             comboBonus = 0;
             coinBonus = 100 * playerOne.hitCount;
         }
-        GameState.lastMillis += (long)(distanceBonus + clearBonus + comboBonus + coinBonus);
+        GameState.stageScore += (long)(distanceBonus + clearBonus + comboBonus + coinBonus);
     }
     
     public boolean checkRoundEnd() {
         roundOver = false;
-        if (GameState.counterA + 1 > 3) {
-            if (GameState.counterB >= 3) {
+        if (GameState.roundsPlayed + 1 > 3) {
+            if (GameState.roundsWon >= 3) {
                 playerWon = true;
                 roundOver = true;
                 if (GameState.step == 3) {
@@ -1705,22 +1705,22 @@ public class MatchScreen extends Screen
                     setMessage(5);
                 }
             }
-            else if (GameState.counterC >= 3) {
+            else if (GameState.roundsLost >= 3) {
                 playerWon = false;
                 roundOver = true;
                 setMessage(6);
-                if (GameState.startMillis + GameState.lastMillis <= 0L) {
+                if (GameState.totalScore + GameState.stageScore <= 0L) {
                     nextState = 27;
                 }
                 else {
                     nextState = 18;
                 }
             }
-            else if (GameState.counterA >= 5 || GameState.counterA - GameState.counterC - GameState.counterB >= 3 || (GameState.counterA - GameState.counterC - GameState.counterB == 2 && GameState.counterA >= 4 && GameState.counterC == GameState.counterB)) {
+            else if (GameState.roundsPlayed >= 5 || GameState.roundsPlayed - GameState.roundsLost - GameState.roundsWon >= 3 || (GameState.roundsPlayed - GameState.roundsLost - GameState.roundsWon == 2 && GameState.roundsPlayed >= 4 && GameState.roundsLost == GameState.roundsWon)) {
                 playerWon = false;
                 roundOver = true;
                 setMessage(7);
-                if (GameState.startMillis + GameState.lastMillis <= 0L) {
+                if (GameState.totalScore + GameState.stageScore <= 0L) {
                     nextState = 27;
                 }
                 else {
@@ -1747,7 +1747,7 @@ public class MatchScreen extends Screen
             hitResolved = true;
         }
         else if (playerOne.health <= 0) {
-            ++GameState.counterC;
+            ++GameState.roundsLost;
             playerWon = false;
             setMessage(3);
             nextState = 17;
@@ -1756,19 +1756,19 @@ public class MatchScreen extends Screen
         else if (opponent.health <= 0) {
             setMessage(2);
             playerWon = true;
-            ++GameState.counterB;
+            ++GameState.roundsWon;
             nextState = 14;
             hitResolved = true;
         }
         else if (n2 > opponent.health && timeUp) {
             playerWon = true;
             setMessage(8);
-            ++GameState.counterB;
+            ++GameState.roundsWon;
             nextState = 14;
             hitResolved = true;
         }
         else if (n2 < opponent.health && timeUp) {
-            ++GameState.counterC;
+            ++GameState.roundsLost;
             playerWon = false;
             setMessage(9);
             nextState = 17;
@@ -2091,7 +2091,7 @@ public class MatchScreen extends Screen
         opponent.step();
         updateOpponentSprite();
         if (opponent.frameCounter > opponent.cooldown && opponent.jumpMode == -1) {
-            opponent.setAttackParams(GameState.step, GameState.counterB);
+            opponent.setAttackParams(GameState.step, GameState.roundsWon);
             if (canvas.overlaps(playerOne.position, opponent.position) && opponent.state != 6 && opponent.state != 5) {
                 opponent.jumpMode = 0;
             }

@@ -124,11 +124,11 @@ public class OptionMenu
   panel.reset();
   if(nVisible > visibleCount)
    nVisible = visibleCount;
-  int cell = GameState.cursorX;
+  int cell = GameState.smallFontHeight;
   if(cell % 2 != 0)
    cell++;
   int gap = cell >> gapShift;
-  int rowH = GameState.cursorX;
+  int rowH = GameState.smallFontHeight;
   if(rowH % 2 != 0)
    rowH--;
   int rowTotal = rowH << 1;
@@ -154,7 +154,7 @@ public class OptionMenu
    return;
   if(nlabels <= 0 || nlabels > itemCount)
    return;
-  int cell = GameState.cursorX;
+  int cell = GameState.smallFontHeight;
   if(cell % 2 != 0)
    cell++;
   int gap = cell >> gapShift;
@@ -177,7 +177,7 @@ public class OptionMenu
    shownCount = n;
    int x = (GameState.screenWidth - 30) + panel.x;
    int CW = cell >> 1;
-   int y = GameState.screenHeight - GameState.bottomMargin - (n * GameState.cursorX + ((cell >> 2) + (cell >> 2)) * n) >> 1;
+   int y = GameState.screenHeight - GameState.largeFontHeight - (n * GameState.smallFontHeight + ((cell >> 2) + (cell >> 2)) * n) >> 1;
    for(int k = 0; k < n; k++)
    {
     labelSlots[k].countA = x;
@@ -466,8 +466,8 @@ public class OptionMenu
   int yPos = headerRect.y;
   if(arrowUpOffset != 0 || arrowDownOffset != 0)
    g1.drawImage(headerImage, Config.leftMargin, yPos - arrowDownOffset + arrowUpOffset, 20);
-  GameCanvas.font.drawString(g1, "\\", Config.leftMargin, yPos - GameState.cursorX + arrowUpOffset, 20);
-  GameCanvas.font.drawString(g1, "[", Config.leftMargin, yPos + (GameState.cursorX >> 1) + arrowDownOffset, 20);
+  GameCanvas.font.drawString(g1, "\\", Config.leftMargin, yPos - GameState.smallFontHeight + arrowUpOffset, 20);
+  GameCanvas.font.drawString(g1, "[", Config.leftMargin, yPos + (GameState.smallFontHeight >> 1) + arrowDownOffset, 20);
  }
 
  public void updateIconAnim()

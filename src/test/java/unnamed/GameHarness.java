@@ -123,10 +123,10 @@ final class GameHarness implements EmulatorContext {
     private static GameHarness start(List<String> props, RecordStoreManager storage) throws Exception {
         shutdown();
         // statics as a new process has them: the harness starts the game several times in one JVM
-        GameState.menuList = null;
+        GameState.highScores = null;
         GameState.paused = false;
         GameState.hotspot = 0;
-        GameState.stateCode = 0;
+        GameState.soundLabel = 0;
         MainScreen.screenId = 0;
         IntroScreen.mode2 = 0;
         GameCanvas.soundEnabled = false;

@@ -28,7 +28,7 @@ public class LeaderboardTest {
         InputHandler.submitTarget = "";
         game = new GameState();
         game.input = new InputHandler(game);
-        GameState.menuList = new HighScores(new GameCanvas(null), game); // no saved scores: an empty table
+        GameState.highScores = new HighScores(new GameCanvas(null), game); // no saved scores: an empty table
     }
 
     @After
@@ -44,8 +44,8 @@ public class LeaderboardTest {
     }
 
     private void submit(String name, long score) {
-        GameState.menuList.name = name;
-        GameState.menuList.score = score;
+        GameState.highScores.name = name;
+        GameState.highScores.score = score;
         run(13);
     }
 

@@ -55,7 +55,7 @@ public class MainMenuTest {
     public void movingDownAndUpWrapsAround() throws Exception {
         GameHarness h = GameHarness.atMainMenu();
         assertEquals("Play, High scores, Sound, Help, About, More games, Exit",
-                Arrays.toString(new int[] {13, 18, GameState.stateCode, 16, 17, 19, 20}), Arrays.toString(items(h)));
+                Arrays.toString(new int[] {13, 18, GameState.soundLabel, 16, 17, 19, 20}), Arrays.toString(items(h)));
         OptionMenu m = menu(h);
         while (m.choiceSlots[0].kind != 0) {
             h.press(UP);
@@ -72,11 +72,11 @@ public class MainMenuTest {
     public void soundItemSwitchesSoundOffAndOn() throws Exception {
         GameHarness h = GameHarness.atMainMenu();
         choose(h, 10); // Sound: on
-        assertEquals(11, GameState.stateCode);
+        assertEquals(11, GameState.soundLabel);
         assertFalse(GameCanvas.soundEnabled);
         assertEquals("the item now reads Sound: off", 11, selected(h));
         choose(h, 11);
-        assertEquals(10, GameState.stateCode);
+        assertEquals(10, GameState.soundLabel);
         assertTrue(GameCanvas.soundEnabled);
         assertEquals(10, selected(h));
     }

@@ -115,8 +115,8 @@ public class MatchTest {
         h.waitFor("the end of the round", () -> GameState.pendingAction != 4);
         assertEquals("the score board of a won round", 14, GameState.pendingAction);
         assertTrue(match.playerWon);
-        assertEquals("rounds won", 1, GameState.counterB);
-        assertEquals("rounds lost", 0, GameState.counterC);
+        assertEquals("rounds won", 1, GameState.roundsWon);
+        assertEquals("rounds lost", 0, GameState.roundsLost);
     }
 
     /** The first active object of this stage with this action (0 crate, 1 scroll) and direction. */

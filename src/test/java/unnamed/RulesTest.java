@@ -29,7 +29,7 @@ public class RulesTest {
         Device device = DeviceFactory.getDevice();
         MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         GameCanvas instance = GameCanvas.instance;
-        HighScores menuList = GameState.menuList;
+        HighScores savedHighScores = GameState.highScores;
         FrameTimer timer = GameState.timer;
         byte[] types = MatchScreen.characterTypes;
         String enable = GameMIDlet.leaderBoardEnable;
@@ -51,7 +51,7 @@ public class RulesTest {
             setDevice(device);
             MIDletBridge.setMicroEmulator(emulator);
             GameCanvas.instance = instance;
-            GameState.menuList = menuList;
+            GameState.highScores = savedHighScores;
             GameState.timer = timer;
             MatchScreen.characterTypes = types;
             GameMIDlet.leaderBoardEnable = enable;
@@ -176,7 +176,7 @@ public class RulesTest {
     static String clash(int playerHealth, int opponentHealth, boolean timeUp) {
         MatchScreen m = match(playerHealth, opponentHealth, timeUp);
         return m.resolveClash() + " " + m.nextState + " " + m.messageId + " "
-                + GameState.counterB + "-" + GameState.counterC + " " + m.playerWon;
+                + GameState.roundsWon + "-" + GameState.roundsLost + " " + m.playerWon;
     }
 
     @Test
@@ -199,11 +199,11 @@ public class RulesTest {
     /** checkRoundEnd after `played` rounds (this one counted) with these wins; its answer, winner, message, next state. */
     static String matchEnd(int played, int won, int lost, int step, int health, long score) {
         MatchScreen m = match(health, 0, false);
-        GameState.counterA = (byte) played;
-        GameState.counterB = (byte) won;
-        GameState.counterC = (byte) lost;
+        GameState.roundsPlayed = (byte) played;
+        GameState.roundsWon = (byte) won;
+        GameState.roundsLost = (byte) lost;
         GameState.step = (byte) step;
-        GameState.startMillis = score;
+        GameState.totalScore = score;
         return m.checkRoundEnd() + " " + m.playerWon + " " + m.messageId + " " + m.nextState + (m.perfectRound ? " final" : "");
     }
 

@@ -46,7 +46,7 @@ public class SavedGameTest {
     static GameHarness nameEntry() throws Exception {
         GameHarness h = GameHarness.running(CHEATS);
         boolean there = h != null && h.screen() == 2 && GameState.pendingAction == 6;
-        return there && GameState.menuList.name.isEmpty() ? h : nameEntryAfter(WIN, LOSE, LOSE, LOSE);
+        return there && GameState.highScores.name.isEmpty() ? h : nameEntryAfter(WIN, LOSE, LOSE, LOSE);
     }
 
     /** A new game with cheats played to the name entry by these rounds, which must lose the match. */
@@ -95,28 +95,28 @@ public class SavedGameTest {
         GameHarness h = nameEntry();
         List<String> before = table(h);
         h.press('3', '8', '8', '6', '2', '2'); // D, U, M, B by multi-tap
-        assertEquals("DUMB", GameState.menuList.name);
+        assertEquals("DUMB", GameState.highScores.name);
         h.press(LEFT_SOFT);
         assertEquals("That name is not allowed (string 82)", 26, GameState.pendingAction);
         assertEquals(before, table(h));
         h.press(LEFT_SOFT); // OK
         assertEquals(6, GameState.pendingAction);
-        assertEquals("", GameState.menuList.name);
+        assertEquals("", GameState.highScores.name);
     }
 
     @Test
     public void typedNameIsSavedIntoTheLocalTableBestFirst() throws Exception {
         GameHarness h = nameEntry();
-        long first = GameState.menuList.score;
+        long first = GameState.highScores.score;
         h.press('2', '2', '3', '3', '6', '6', '#'); // B, E, N by multi-tap, # deletes the N
-        assertEquals("BE", GameState.menuList.name);
+        assertEquals("BE", GameState.highScores.name);
         h.press(LEFT_SOFT);
         assertEquals("saved; Submit your score online?", 12, GameState.pendingAction);
         assertEquals(Arrays.asList("BE " + first), table(h));
 
         h.press(RIGHT_SOFT); // not online: the main menu
         h = nameEntryAfter(WIN, WIN, LOSE, LOSE, LOSE);
-        long second = GameState.menuList.score;
+        long second = GameState.highScores.score;
         assertTrue(second > first);
         h.press('2', '3', LEFT_SOFT); // A, D, Save
         assertEquals(Arrays.asList("AD " + second, "BE " + first), table(h));

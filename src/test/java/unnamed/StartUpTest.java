@@ -54,7 +54,7 @@ public class StartUpTest {
         h.press(GameHarness.LEFT_SOFT); // Yes: sound on
         assertEquals(3, IntroScreen.mode2);
         assertTrue(GameCanvas.soundEnabled);
-        assertEquals("Sound: on", 10, GameState.stateCode);
+        assertEquals("Sound: on", 10, GameState.soundLabel);
         h.frames(2);
         assertEquals("title 29696 above the footer 6144", "402828 404040", pixels.get(3));
 
