@@ -52,20 +52,20 @@ public class GameCanvas extends Canvas implements Runnable {
     public static SpritePart smallFrames[];
     public static SpritePart largeFrames[];
     public static DataSection textTable;
-    public static TextLayout renderer;
+    public static TextLayout textLayout;
     boolean loading;
     public static GameCanvas instance;
     public static boolean soundEnabled;    
-    public TextPanel inputHandler;
+    public TextPanel textPanel;
     public static boolean wrongOrientation;
     public static boolean orientationChanged;    
-    public IntroScreen mainScreen;
+    public IntroScreen introScreen;
     Level loadingScreen;
-    Attributes gameTimer;
+    Attributes introAttributes;
     public static byte phase;
     public static Image logoImage;    
-    public static int INTERVAL = 0;    
-    int measuredFps;
+    public static int frameDelay = 0;    
+    int frameDelta;
     int tick = 0;
     long frameStart = 0, frameEnd = 0;
     int frameSkip = 5;
@@ -479,21 +479,21 @@ public class GameCanvas extends Canvas implements Runnable {
             GameState.smallFontHeight = (byte) font.getHeight();
         }       
         if (GameState.loadStep == 7) {
-            renderer = new TextLayout(this);
+            textLayout = new TextLayout(this);
             gameData.init();
-            inputHandler = new TextPanel(this);
+            textPanel = new TextPanel(this);
             GameState.highScores.update();
         }
         if (GameState.loadStep == 8) {            
             loadSoundBank();                
-            gameTimer = new Attributes();
-            gameTimer.paused = true;
-            gameTimer.dirty = true;
-            gameTimer.duration = 70;
+            introAttributes = new Attributes();
+            introAttributes.paused = true;
+            introAttributes.dirty = true;
+            introAttributes.duration = 70;
         }      
         if (GameState.loadStep == 9) {                        
-            mainScreen = new IntroScreen();
-            stageManager.addScreen(0, mainScreen, gameTimer);                                           
+            introScreen = new IntroScreen();
+            stageManager.addScreen(0, introScreen, introAttributes);                                           
             stageManager.addScreen(1, new MainScreen(), null);
             stageManager.addScreen(2, new MatchScreen(),
                     null);
@@ -532,12 +532,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             17);
                 } else if (started && !paused) {
                     stageManager.paintScreens(graphics);
-                    measuredFps = GameState.timer.getFrameDelta();
+                    frameDelta = GameState.timer.getFrameDelta();
                     // keep each frame at no less than 80 ms
-                    if (measuredFps > 0 && measuredFps < 80) {
-                        INTERVAL = 80 - measuredFps;                    
+                    if (frameDelta > 0 && frameDelta < 80) {
+                        frameDelay = 80 - frameDelta;                    
                         try {
-                            Thread.sleep(INTERVAL);
+                            Thread.sleep(frameDelay);
                         } catch (Exception ex) {
                         }
                     }                    

@@ -252,10 +252,10 @@ public class HighScores extends TextEntry {
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
                 GameCanvas.font.setFrames(GameCanvas.largeFrames);
-                GameCanvas.renderer.layoutText(GameCanvas.font, InputHandler.status, GameState.screenWidth);
+                GameCanvas.textLayout.layoutText(GameCanvas.font, InputHandler.status, GameState.screenWidth);
 
-                GameCanvas.renderer.drawText(g, GameState.screenWidth - GameCanvas.renderer.getWidth() >> 1,
-                        GameState.screenHeight - GameCanvas.renderer.getLineHeight() * GameCanvas.renderer.getLineCount() >> 1,
+                GameCanvas.textLayout.drawText(g, GameState.screenWidth - GameCanvas.textLayout.getWidth() >> 1,
+                        GameState.screenHeight - GameCanvas.textLayout.getLineHeight() * GameCanvas.textLayout.getLineCount() >> 1,
                         Graphics.TOP | Graphics.HCENTER);
 
                 if (codename == 8) {

@@ -151,7 +151,7 @@ public class MainScreen extends Screen
                 String text = GameCanvas.textTable.getString(29) + GameCanvas.textTable.getString(26)
                         + "\n" + "\n"
                         + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
-                display.inputHandler.setText(text, visibleLines, false);
+                display.textPanel.setText(text, visibleLines, false);
 
                 menuManager.setOption(screenId, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
@@ -172,17 +172,17 @@ public class MainScreen extends Screen
 
                 int infoLines = ((GameState.screenHeight - GameState.largeFontHeight) - 60)
                         / GameState.largeFontHeight;
-                display.inputHandler.setText(infoText, infoLines, false);
+                display.textPanel.setText(infoText, infoLines, false);
 
                 menuManager.setOption(screenId, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             case 4:
                 display.stopSound();
-                GameCanvas.renderer.layoutText(GameCanvas.font,
+                GameCanvas.textLayout.layoutText(GameCanvas.font,
                         GameCanvas.textTable.getString(24),
                         GameState.screenWidth - (OptionMenu.textBoxInset << 2));
                 GameCanvas.font.setFrames(GameCanvas.largeFrames);
-                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1)
+                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() << 1)
                         + (OptionMenu.textBoxInset << 1);
                 OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
 
@@ -227,10 +227,10 @@ public class MainScreen extends Screen
             case 10:
                 display.stopSound();
                 String text2 = GameCanvas.textTable.getString(46);
-                GameCanvas.renderer.layoutText(GameCanvas.font, text2,
+                GameCanvas.textLayout.layoutText(GameCanvas.font, text2,
                         GameState.screenWidth - (OptionMenu.textBoxInset << 2));
                 GameCanvas.font.setFrames(GameCanvas.largeFrames);
-                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1)
+                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() << 1)
                         + (OptionMenu.textBoxInset << 1);
                 OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
 
@@ -254,9 +254,9 @@ public class MainScreen extends Screen
     {
         if (!isFocused)
         {
-            if (display.mainScreen != null)
+            if (display.introScreen != null)
             {
-                display.mainScreen = null;
+                display.introScreen = null;
                 System.out.println("Logo null");
             }
             if (menuManager == null)
@@ -330,7 +330,7 @@ public class MainScreen extends Screen
                 }
                 else
                 {
-                    display.inputHandler.scroll(true);
+                    display.textPanel.scroll(true);
                 }
                 break;
             case 2:
@@ -357,7 +357,7 @@ public class MainScreen extends Screen
                 }
                 else
                 {
-                    display.inputHandler.scroll(false);
+                    display.textPanel.scroll(false);
                 }
                 break;
             case 17:

@@ -365,10 +365,10 @@ public class MatchScreen extends Screen
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
         GameCanvas.font.setFrames(GameCanvas.largeFrames);
-        GameCanvas.renderer.layoutText(GameCanvas.font, GameCanvas.textTable.getString(61), GameState.screenWidth);
-        OptionMenu.textBoxHeight = GameCanvas.renderer.getHeight();
+        GameCanvas.textLayout.layoutText(GameCanvas.font, GameCanvas.textTable.getString(61), GameState.screenWidth);
+        OptionMenu.textBoxHeight = GameCanvas.textLayout.getHeight();
         OptionMenu.textBoxY = GameState.screenHeight - GameState.largeFontHeight - OptionMenu.textBoxHeight >> 1;
-        GameCanvas.renderer.drawText(g, GameState.screenWidth - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(61)) >> 1, OptionMenu.textBoxY, 20);
+        GameCanvas.textLayout.drawText(g, GameState.screenWidth - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(61)) >> 1, OptionMenu.textBoxY, 20);
         if (won) {
             canvas.drawLabels(62, 85, g, false);
         }
@@ -431,15 +431,15 @@ public class MatchScreen extends Screen
             case 2: {
                 final int n3 = (GameState.screenHeight - GameState.largeFontHeight - 60) / GameState.largeFontHeight;
                 final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
-                owner.inputHandler.setText(s3, n3, false);
+                owner.textPanel.setText(s3, n3, false);
                 stage.setOption(n2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 final String string7 = GameCanvas.textTable.getString(50);
-                GameCanvas.renderer.layoutText(GameCanvas.font, string7, GameState.screenWidth - (OptionMenu.textBoxInset << 2));
+                GameCanvas.textLayout.layoutText(GameCanvas.font, string7, GameState.screenWidth - (OptionMenu.textBoxInset << 2));
                 GameCanvas.font.setFrames(GameCanvas.largeFrames);
-                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
+                OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
                 OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
                 stage.setOption(n2, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -574,14 +574,14 @@ public class MatchScreen extends Screen
                 case 1:
                 case 18: {
                     if (GameState.pendingAction == 3) {
-                    	owner.inputHandler.scroll(true);
+                    	owner.textPanel.scroll(true);
                     }
                     break;
                 }
                 case 6:
                 case 24: {
                     if (GameState.pendingAction == 3) {
-                        owner.inputHandler.scroll(false);
+                        owner.textPanel.scroll(false);
                     }
                     break;
                 }
@@ -750,7 +750,7 @@ public class MatchScreen extends Screen
                                 }
                                 final int n3 = (GameState.screenHeight - GameState.largeFontHeight - 60) / GameState.largeFontHeight;
                                 final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
-                                owner.inputHandler.setText(s3, n3, false);
+                                owner.textPanel.setText(s3, n3, false);
                             }
                             break;
                         }
@@ -778,7 +778,7 @@ public class MatchScreen extends Screen
             case 1:
             case 18: {
                 if (MatchScreen.menuIndex == 2) {
-                	owner.inputHandler.scroll(true);
+                	owner.textPanel.scroll(true);
                 }
                 else {
                     stage.selectPrev(MatchScreen.menuIndex);
@@ -790,7 +790,7 @@ public class MatchScreen extends Screen
             case 6:
             case 24: {
                 if (MatchScreen.menuIndex == 2) {
-                	owner.inputHandler.scroll(false);
+                	owner.textPanel.scroll(false);
                 }
                 else {
                     stage.selectNext(MatchScreen.menuIndex);
@@ -897,7 +897,7 @@ public class MatchScreen extends Screen
         final String string = GameCanvas.textTable.getString(16);
         GameCanvas.font.setFrames(GameCanvas.smallFrames);
         GameCanvas.font.drawString(g, string, GameState.screenWidth >> 1, n, 17);
-        owner.inputHandler.paint(g, 15 + GameState.largeFontHeight + n, true);
+        owner.textPanel.paint(g, 15 + GameState.largeFontHeight + n, true);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvas.drawLabels(62, -1, g, false);
     }
@@ -993,11 +993,11 @@ public class MatchScreen extends Screen
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 GameCanvas.font.setFrames(GameCanvas.largeFrames);
-                GameCanvas.renderer.layoutText(GameCanvas.font, GameCanvas.textTable.getString(82), GameState.screenWidth);
+                GameCanvas.textLayout.layoutText(GameCanvas.font, GameCanvas.textTable.getString(82), GameState.screenWidth);
                 final int n2 = GameCanvas.font.getHeight() << 1;
                 final int n3 = (GameState.screenHeight >> 1) - (n2 >> 1);
                 canvas.drawFrame(g, 0, n3, GameState.screenWidth, n2, 3815996);
-                GameCanvas.renderer.drawText(g, GameState.screenWidth - GameCanvas.renderer.getWidth() >> 1, n3 + (GameCanvas.font.charWidth('R') >> 1), 17);
+                GameCanvas.textLayout.drawText(g, GameState.screenWidth - GameCanvas.textLayout.getWidth() >> 1, n3 + (GameCanvas.font.charWidth('R') >> 1), 17);
                 canvas.drawLabels(84, -1, g, false);
                 break;
             }
@@ -1010,12 +1010,12 @@ public class MatchScreen extends Screen
     }
     
     public void paintBanner(final Graphics g, final String s) {
-        GameCanvas.renderer.layoutText(GameCanvas.font, s, GameState.screenWidth - (OptionMenu.textBoxInset << 1));
+        GameCanvas.textLayout.layoutText(GameCanvas.font, s, GameState.screenWidth - (OptionMenu.textBoxInset << 1));
         GameCanvas.font.setFrames(GameCanvas.largeFrames);
-        OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
+        OptionMenu.textBoxHeight = (GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() << 1) + (OptionMenu.textBoxInset << 1);
         OptionMenu.textBoxY = GameState.screenHeight - OptionMenu.textBoxHeight >> 1;
         canvas.drawFrame(g, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-        GameCanvas.renderer.drawText(g, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() >> 2), 17);
+        GameCanvas.textLayout.drawText(g, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() >> 2), 17);
         canvas.drawLabels(2, 3, g, false);
     }
     

@@ -409,14 +409,14 @@ public class OptionMenu
     String title = GameCanvas.textTable.getString(choiceSlots[index].indexA);
     GameCanvas.font.drawString(g1, title, GameState.screenWidth >> 1, 8, 17);
    }
-   canvas.inputHandler.paint(g1, panel.y, true);
+   canvas.textPanel.paint(g1, panel.y, true);
    g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
   } else
   if(index == 3)
   {
    GameCanvas.font.setFrames(GameCanvas.largeFrames);
    gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-   GameCanvas.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() >> 2), 17);
+   GameCanvas.textLayout.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() >> 2), 17);
   } else
   {
    GameCanvas.font.setFrames(GameCanvas.largeFrames);
@@ -555,14 +555,14 @@ public class OptionMenu
   {
    if(index == 2 || index == 3)
    {
-    canvas.inputHandler.paint(g1, panel.y, true);
+    canvas.textPanel.paint(g1, panel.y, true);
     g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
    } else
    if(index == 4 || index == 9 || index == 10)
    {
     GameCanvas.font.setFrames(GameCanvas.largeFrames);
     gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-    GameCanvas.renderer.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.renderer.getLineCount() >> 2), 17);
+    GameCanvas.textLayout.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() >> 2), 17);
    } else
    {
     g1.setColor(0);

@@ -87,9 +87,9 @@ public class MainMenuTest {
         choose(h, 16);
         assertEquals("Help", 2, MainScreen.screenId);
         h.press(DOWN);
-        assertTrue("scrolled down", h.canvas().inputHandler.scrollOffset < 0);
+        assertTrue("scrolled down", h.canvas().textPanel.scrollOffset < 0);
         h.press(UP);
-        assertEquals(0, h.canvas().inputHandler.scrollOffset);
+        assertEquals(0, h.canvas().textPanel.scrollOffset);
         h.press(RIGHT_SOFT);
         assertEquals(0, MainScreen.screenId);
         choose(h, 17);
