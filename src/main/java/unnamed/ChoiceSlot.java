@@ -14,8 +14,8 @@ public class ChoiceSlot {
     public int slot;
     final OptionMenu owner;
 
-    public ChoiceSlot(OptionMenu owner2) {
-        this.owner = owner2;
+    public ChoiceSlot(OptionMenu owner) {
+        this.owner = owner;
         reset();
     }
 

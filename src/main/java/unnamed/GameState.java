@@ -104,11 +104,11 @@ public class GameState {
     }
 
     public void shuffleSlots() {
-        for (int i2 = 0; i2 < 4; i2++) {
-            if (i2 == 3) {
-                MatchScreen.characterTypes[i2] = 3;
+        for (int i = 0; i < 4; i++) {
+            if (i == 3) {
+                MatchScreen.characterTypes[i] = 3;
             } else {
-                MatchScreen.characterTypes[i2] = -1;
+                MatchScreen.characterTypes[i] = -1;
             }
         }
         // Fill the first three slots with a random permutation of 0..2

@@ -11,7 +11,7 @@ public class IntroScreen extends Screen {
     GameCanvas context;
     int elapsed;
     int duration = 3600;
-    public static byte mode2;
+    public static byte phase;
     Image introImage;
     Image footerImage;
     public static int tick = 0;
@@ -25,15 +25,15 @@ public class IntroScreen extends Screen {
         this.game = (GameState) getSharedData();
         if (GameMIDlet.clientLogoEnable != null) {
             if (GameMIDlet.clientLogoEnable.equals("true")) {
-                mode2 = (byte) 2;
+                phase = (byte) 2;
             } else {
-                mode2 = (byte) 1;
+                phase = (byte) 1;
             }
         }
     }
 
     protected void onKeyPressed(int keyCode) {
-        switch (mode2) {
+        switch (phase) {
             case 3:
                 switch (keyCode) {
                     case 21:
@@ -50,7 +50,7 @@ public class IntroScreen extends Screen {
                         GameState.soundLabel = 10;
                         GameCanvas.soundEnabled = true;
                         this.elapsed = 0;
-                        mode2 = (byte) 3;
+                        phase = (byte) 3;
                         onActivate(false);
                         onFocusChanged(false);
                         this.context.playSound((byte) 0);
@@ -59,7 +59,7 @@ public class IntroScreen extends Screen {
                         GameCanvas.soundEnabled = false;
                         GameState.soundLabel = 11;
                         this.elapsed = 0;
-                        mode2 = (byte) 3;
+                        phase = (byte) 3;
                         onActivate(false);
                         onFocusChanged(false);
                         return;
@@ -88,19 +88,19 @@ public class IntroScreen extends Screen {
     public void onFocusChanged(boolean gainedFocus) {
         GameState.timer.reset();
         if (!gainedFocus) {
-            if (mode2 == 1) {
+            if (phase == 1) {
                 if (this.introImage == null) {
                     this.introImage = ResourceLoader.getImage(5120);
                 }
                 ResourceLoader.release();
-            } else if (mode2 == 2) {
+            } else if (phase == 2) {
                 if (this.introImage == null) {
                     this.introImage = ResourceLoader.getImage(4096);
                 }
                 ResourceLoader.release();
-            } else if (mode2 == 4) {
+            } else if (phase == 4) {
                 ResourceLoader.release();
-            } else if (mode2 == 3) {
+            } else if (phase == 3) {
                 if (this.introImage == null) {
                     if (GameMIDlet.apacChanges.equals("true") || GameMIDlet.apacChanges.equals("TRUE")) {
                         this.introImage = ResourceLoader.getImage(30720);
@@ -124,7 +124,7 @@ public class IntroScreen extends Screen {
             GameCanvas.firstFrame = false;
             GameCanvas.showingTitle = true;
         }
-        switch (mode2) {
+        switch (phase) {
             case 1:
                 GameState.timer.tick();
                 if (GameState.timer.getFrameDelta() > 1000) {
@@ -134,7 +134,7 @@ public class IntroScreen extends Screen {
                 }
                 if (this.elapsed >= this.duration) {
                     this.elapsed = 0;
-                    mode2 = (byte) 4;
+                    phase = (byte) 4;
                     onActivate(false);
                     onFocusChanged(false);
                     return;
@@ -152,7 +152,7 @@ public class IntroScreen extends Screen {
                 }
                 if (this.elapsed >= this.duration) {
                     this.elapsed = 0;
-                    mode2 = (byte) 1;
+                    phase = (byte) 1;
                     onActivate(false);
                     onFocusChanged(false);
                     return;

@@ -393,34 +393,34 @@ public class OptionMenu
   }
  }
 
- public void paintOptions(Graphics g1, int index)
+ public void paintOptions(Graphics g, int index)
  {
   panel.y = 60;
   if(index == -1)
    return;
-  g1.setColor(0);
-  g1.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-  g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+  g.setColor(0);
+  g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+  g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
   if(index == 2)
   {
    if(choiceSlots[index].indexA != -1)
    {
     GameCanvas.font.setFrames(GameCanvas.smallFrames);
     String title = GameCanvas.textTable.getString(choiceSlots[index].indexA);
-    GameCanvas.font.drawString(g1, title, GameState.screenWidth >> 1, 8, 17);
+    GameCanvas.font.drawString(g, title, GameState.screenWidth >> 1, 8, 17);
    }
-   canvas.textPanel.paint(g1, panel.y, true);
-   g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+   canvas.textPanel.paint(g, panel.y, true);
+   g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
   } else
   if(index == 3)
   {
    GameCanvas.font.setFrames(GameCanvas.largeFrames);
-   gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-   GameCanvas.textLayout.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() >> 2), 17);
+   gameState.drawFrame(g, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
+   GameCanvas.textLayout.drawText(g, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() >> 2), 17);
   } else
   {
    GameCanvas.font.setFrames(GameCanvas.largeFrames);
-   g1.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+   g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
    MatchScreen.levelIndex = choiceSlots[index].kind;
    int vnItems = shownCount;
    if(labelSlots[0].indexA == -2 && labelSlots[0].text == null)
@@ -441,33 +441,33 @@ public class OptionMenu
       int cursorH = cursorAnim.getFrameTicks(0);
       int letterH = GameCanvas.font.getHeight();
       int cursorY = cells[k].y - (cursorH - letterH >> 1);
-      cursorAnim.drawFrame(g1, GameState.viewport, false, 0, cursorFrame, cursorX, cursorY, 1);
+      cursorAnim.drawFrame(g, GameState.viewport, false, 0, cursorFrame, cursorX, cursorY, 1);
      }
      int labelId = labelSlots[itemIdx].indexA;
      String label = GameCanvas.textTable.getString(labelId);
      int labelX = GameState.screenWidth >> 1;
      int labelY = cells[k].y;
-     GameCanvas.font.drawString(g1, label, labelX, labelY, anchor);
+     GameCanvas.font.drawString(g, label, labelX, labelY, anchor);
     }
    }
 
   }
   if(index == 2)
-    gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g1, true);
+    gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g, true);
   else
-    gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g1, true);
-  g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+    gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g, true);
+  g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
  }
 
- public void paintHeader(Graphics g1)
+ public void paintHeader(Graphics g)
  {
-  iconAnim.drawFrame(g1, GameState.viewport, false, 0, iconFrame, -(iconAnim.images[0].width >> 4 >> 2), -(iconAnim.getFrameTicks(0) - GameState.screenHeight >> 1) - (iconAnim.images[0].height >> 1) + 6, 0);
+  iconAnim.drawFrame(g, GameState.viewport, false, 0, iconFrame, -(iconAnim.images[0].width >> 4 >> 2), -(iconAnim.getFrameTicks(0) - GameState.screenHeight >> 1) - (iconAnim.images[0].height >> 1) + 6, 0);
   GameCanvas.font.setFrames(GameCanvas.smallFrames);
   int yPos = headerRect.y;
   if(arrowUpOffset != 0 || arrowDownOffset != 0)
-   g1.drawImage(headerImage, Config.leftMargin, yPos - arrowDownOffset + arrowUpOffset, 20);
-  GameCanvas.font.drawString(g1, "\\", Config.leftMargin, yPos - GameState.smallFontHeight + arrowUpOffset, 20);
-  GameCanvas.font.drawString(g1, "[", Config.leftMargin, yPos + (GameState.smallFontHeight >> 1) + arrowDownOffset, 20);
+   g.drawImage(headerImage, Config.leftMargin, yPos - arrowDownOffset + arrowUpOffset, 20);
+  GameCanvas.font.drawString(g, "\\", Config.leftMargin, yPos - GameState.smallFontHeight + arrowUpOffset, 20);
+  GameCanvas.font.drawString(g, "[", Config.leftMargin, yPos + (GameState.smallFontHeight >> 1) + arrowDownOffset, 20);
  }
 
  public void updateIconAnim()
@@ -489,7 +489,7 @@ public class OptionMenu
   }
  }
 
- public void paintItemLabels(Graphics g1, int index)
+ public void paintItemLabels(Graphics g, int index)
  {
   GameState.hotspot = choiceSlots[index].kind;
   int vnItems = shownCount;
@@ -511,7 +511,7 @@ public class OptionMenu
     int textX = headerRect.x;
     int textY = headerRect.y;
     if(arrowUpOffset == 0 && arrowDownOffset == 0)
-     GameCanvas.font.drawString(g1, label.toUpperCase(), textX, textY, anchor);
+     GameCanvas.font.drawString(g, label.toUpperCase(), textX, textY, anchor);
    }
   }
 
@@ -538,15 +538,15 @@ public class OptionMenu
   }
  }
 
- public void paint(Graphics g1, int index)
+ public void paint(Graphics g, int index)
  {
   panel.y = 60;
   if(index != -1 && choiceSlots[index].indexA != -1)
   {
-   g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+   g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
    GameCanvas.font.setFrames(GameCanvas.smallFrames);
    String title = GameCanvas.textTable.getString(choiceSlots[index].indexA);
-   GameCanvas.font.drawString(g1, title, GameState.screenWidth >> 1, 15, 17);
+   GameCanvas.font.drawString(g, title, GameState.screenWidth >> 1, 15, 17);
   }
   if(index == -1)
   {
@@ -555,23 +555,23 @@ public class OptionMenu
   {
    if(index == 2 || index == 3)
    {
-    canvas.textPanel.paint(g1, panel.y, true);
-    g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+    canvas.textPanel.paint(g, panel.y, true);
+    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
    } else
    if(index == 4 || index == 9 || index == 10)
    {
     GameCanvas.font.setFrames(GameCanvas.largeFrames);
-    gameState.drawFrame(g1, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
-    GameCanvas.textLayout.drawText(g1, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() >> 2), 17);
+    gameState.drawFrame(g, 0, OptionMenu.textBoxY - OptionMenu.textBoxInset, GameState.screenWidth, OptionMenu.textBoxHeight, 0);
+    GameCanvas.textLayout.drawText(g, OptionMenu.textBoxInset, OptionMenu.textBoxY + (OptionMenu.textBoxHeight - GameCanvas.font.getHeight() * GameCanvas.textLayout.getLineCount() >> 2), 17);
    } else
    {
-    g1.setColor(0);
-    g1.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-    paintHeader(g1);
-    g1.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-    paintItemLabels(g1, index);
+    g.setColor(0);
+    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+    paintHeader(g);
+    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+    paintItemLabels(g, index);
    }
-   gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g1, true);
+   gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g, true);
    return;
   }
  }

@@ -7,7 +7,7 @@ import main.GameMIDlet;
 /** Text-entry widget driven by a T9Input predictor. */
 public class TextEntry {
 
-    private boolean active2;
+    private boolean active;
 
     public GameCanvas input;
 
@@ -19,7 +19,7 @@ public class TextEntry {
 
     /** Reset state and start editing from {@code start}. */
     public void begin(String start) {
-        active2 = true;
+        active = true;
         committedText = start;
         editingText = start;
         predictor.setActive(true);
@@ -27,12 +27,12 @@ public class TextEntry {
 
     /** Stop the active session and mark it finished. */
     public void setActive(boolean b) {
-        active2 = false;
+        active = false;
         predictor.setActive(b);
         finished = true;
     }
 
-    public boolean isActive() { return active2; }
+    public boolean isActive() { return active; }
     public String getCommittedText() { return committedText; }
     public String getEditingText() { return editingText; }
 
@@ -48,7 +48,7 @@ public class TextEntry {
     }
 
     public int handleKey(int key) {
-        if (active2 && !cancelled) {
+        if (active && !cancelled) {
             key = predictor.handleKey(key);
             if (editingText.length() >= HighScores.nameThreshold) {
                 if (predictor.timeout <= 0) {
@@ -117,7 +117,7 @@ public class TextEntry {
     /** Pull one key cycle and update committedText/editingText. */
     public boolean typeKey() {
         // typeKey should only run when in text entry mode
-        if (!active2) return false;
+        if (!active) return false;
 
         predictor.tick(GameState.timer.getFrameDelta());
         char shownKey = predictor.getLastChar();
@@ -127,7 +127,7 @@ public class TextEntry {
             confirmRequested) {
             confirmRequested = false;
             committedText = editingText;
-            active2 = false;
+            active = false;
             predictor.setActive(false);
             return true;
         }
@@ -140,7 +140,7 @@ public class TextEntry {
                 editingText = editingText.substring(0, editingText.length() - 1);
             } else {
                 committedText = editingText;
-                active2 = false;
+                active = false;
                 predictor.setActive(false);
             }
             return true;

@@ -16,8 +16,8 @@ public class TextPanel {
     private int visibleLines = 8;
     public boolean useFontHeight;
 
-    public TextPanel(GameCanvas context2) {
-        this.context = context2;
+    public TextPanel(GameCanvas context) {
+        this.context = context;
         this.scrollable = false;
         this.lineHeight = 0;
         this.scrollOffset = 0;

@@ -112,9 +112,9 @@ final class GameHarness implements EmulatorContext {
 
     /** From the intro: sound on, title, main menu. */
     GameHarness toMainMenu() {
-        waitFor("the sound question", () -> IntroScreen.mode2 == 4);
+        waitFor("the sound question", () -> IntroScreen.phase == 4);
         press(LEFT_SOFT);
-        waitFor("the title", () -> IntroScreen.mode2 == 3);
+        waitFor("the title", () -> IntroScreen.phase == 3);
         press(Canvas.KEY_NUM5);
         waitFor("the main menu", this::atMenu);
         return this;
@@ -128,7 +128,7 @@ final class GameHarness implements EmulatorContext {
         GameState.hotspot = 0;
         GameState.soundLabel = 0;
         MainScreen.screenId = 0;
-        IntroScreen.mode2 = 0;
+        IntroScreen.phase = 0;
         GameCanvas.soundEnabled = false;
         GameCanvas.instance = null;
         GameHarness h = session = new GameHarness(props);

@@ -32,16 +32,16 @@ public class StartUpTest {
         GameHarness.onFrame = h -> {
             if (h.canvas().loading) {
                 loadSteps.add(GameState.loadStep);
-            } else if (modes.isEmpty() || modes.get(modes.size() - 1) != IntroScreen.mode2) {
-                modes.add((int) IntroScreen.mode2);
-                shownAt.put((int) IntroScreen.mode2, System.currentTimeMillis());
+            } else if (modes.isEmpty() || modes.get(modes.size() - 1) != IntroScreen.phase) {
+                modes.add((int) IntroScreen.phase);
+                shownAt.put((int) IntroScreen.phase, System.currentTimeMillis());
             } else {
-                pixels.put((int) IntroScreen.mode2, Integer.toHexString(h.pixel(120, 160)) + " "
+                pixels.put((int) IntroScreen.phase, Integer.toHexString(h.pixel(120, 160)) + " "
                         + Integer.toHexString(h.pixel(2, 317)));
             }
         };
         GameHarness h = GameHarness.boot(); // the JAD as it is: CLIENT_LOGO_ENABLE true
-        h.waitFor("the sound question", () -> IntroScreen.mode2 == 4);
+        h.waitFor("the sound question", () -> IntroScreen.phase == 4);
         h.frames(2);
 
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10), loadSteps);
@@ -52,7 +52,7 @@ public class StartUpTest {
         assertTrue("publisher logo ~3.6 s", shownAt.get(4) - shownAt.get(1) >= 3000);
 
         h.press(GameHarness.LEFT_SOFT); // Yes: sound on
-        assertEquals(3, IntroScreen.mode2);
+        assertEquals(3, IntroScreen.phase);
         assertTrue(GameCanvas.soundEnabled);
         assertEquals("Sound: on", 10, GameState.soundLabel);
         h.frames(2);
@@ -71,6 +71,6 @@ public class StartUpTest {
             }
         };
         GameHarness h = GameHarness.boot("CLIENT_LOGO_ENABLE=false");
-        h.waitFor("the publisher logo", () -> IntroScreen.mode2 == 1);
+        h.waitFor("the publisher logo", () -> IntroScreen.phase == 1);
     }
 }
