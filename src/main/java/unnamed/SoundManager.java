@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -118,13 +117,13 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
                     p.setMediaTime(0);
                 } catch (Throwable th) {
                 }
-                p.removePlayerListener((PlayerListener) this);
-                p.addPlayerListener((PlayerListener) this);
+                p.removePlayerListener(this);
+                p.addPlayerListener(this);
                 try {
                     p.setLoopCount(this.loops[index]);
                 } catch (Throwable th) {
                 }
-                VolumeControl vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
                 if (vc != null) {
                     vc.setLevel(this.volume);
                 }
@@ -149,10 +148,10 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
         int slot = this.slotMap[index];
         if (slot < 0) {
             slot = 0;
-            boolean result2 = this.players[0] != null;
-            if (result2) {
-                if (this.players[0].getState() != 0) {
-                    this.players[0].removePlayerListener((PlayerListener) this);
+            boolean evicted = this.players[0] != null;
+            if (evicted) {
+                if (this.players[0].getState() != Player.CLOSED) {
+                    this.players[0].removePlayerListener(this);
                 }
                 this.players[0].close();
                 this.players[0] = null;
@@ -169,7 +168,7 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
                 if (p != null) {
                     p.close();
                 }
-                if (result2) {
+                if (evicted) {
                     for (int i = 0; i < this.trackCount; i++) {
                         if (this.slotMap[i] == 0) {
                             this.slotMap[i] = -1;
@@ -185,9 +184,9 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
         for (int k = slot + 1; k < this.players.length; k++) {
             this.players[k - 1] = this.players[k];
         }
-        for (int i2 = 0; i2 < this.trackCount; i2++) {
-            if (this.slotMap[i2] >= slot) {
-                this.slotMap[i2] = this.slotMap[i2] - 1;
+        for (int i = 0; i < this.trackCount; i++) {
+            if (this.slotMap[i] >= slot) {
+                this.slotMap[i] = this.slotMap[i] - 1;
             }
         }
         this.slotMap[index] = this.players.length - 1;
@@ -204,7 +203,6 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
             this.priorities[index] = priority;
             try {
                 byte[] bytes = ResourceLoader.getBytes(resId);
-                int length = bytes.length;
                 this.types[index] = ResourceLoader.getByte(resId);
                 this.data[index] = bytes;
                 loadPlayer(index);
@@ -226,17 +224,17 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
                 if (this.playingIndex == index || this.pendingIndex == index) {
                     stopCurrent(0);
                 }
-                if (this.players[slot].getState() != 0) {
-                    this.players[slot].removePlayerListener((PlayerListener) this);
+                if (this.players[slot].getState() != Player.CLOSED) {
+                    this.players[slot].removePlayerListener(this);
                 }
                 this.players[slot].close();
                 this.players[slot] = null;
                 for (int n = slot; n > 0; n--) {
                     this.players[n] = this.players[n - 1];
                 }
-                for (int i2 = 0; i2 < this.slotMap.length; i2++) {
-                    if (this.slotMap[i2] >= 0 && this.slotMap[i2] < slot) {
-                        this.slotMap[i2]++;
+                for (int i = 0; i < this.slotMap.length; i++) {
+                    if (this.slotMap[i] >= 0 && this.slotMap[i] < slot) {
+                        this.slotMap[i]++;
                     }
                 }
                 this.slotMap[index] = -1;
@@ -250,9 +248,8 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
     public synchronized void play(int channel, int index) {
         if (isPlaying() && this.canvas.audioEnabled && (this.data[index] != null || this.uris[index] != null)) {
             if (this.pendingIndex < 0 || this.priorities[this.pendingIndex] <= this.priorities[index]) {
-                int playingIndex2 = this.playingIndex;
                 Player p = this.current;
-                if (p == null || p.getState() != 400 || this.priorities[playingIndex2] <= this.priorities[index]) {
+                if (p == null || p.getState() != Player.STARTED || this.priorities[this.playingIndex] <= this.priorities[index]) {
                     this.deferred = false;
                     this.pendingIndex = index;
                 }
@@ -268,7 +265,7 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
             }
             this.deferred = false;
             try {
-                if (this.current.getState() == 400) {
+                if (this.current.getState() == Player.STARTED) {
                     this.current.stop();
                 }
             } catch (Throwable th) {
@@ -305,7 +302,7 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
             } else {
                 p = this.players[this.slotMap[n]];
             }
-            if (p != null && p.getState() == 400) {
+            if (p != null && p.getState() == Player.STARTED) {
                 return true;
             }
         }
@@ -313,7 +310,7 @@ public class SoundManager implements Sound, Runnable, PlayerListener {
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if ("deviceAvailable".equals(event)) {
+        if (PlayerListener.DEVICE_AVAILABLE.equals(event)) {
             this.canvas.audioDeviceAvailable = true;
         }
     }
