@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The online leaderboard (issue 7): ConnectScreen.run's submit (13) and fetch (7) through InputHandler. */
+/** The online leaderboard: ConnectScreen.run's submit (13) and fetch (7) through InputHandler. */
 public class LeaderboardTest {
 
     private Runnable restore;

@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4: the main menu (MainScreen, screen 0) and the screens it opens. */
+/** The main menu (MainScreen, screen 0) and the screens it opens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // only so that the test ending the game comes last
 public class MainMenuTest {
 

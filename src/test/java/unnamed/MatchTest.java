@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Issue 5: a new game, the stage card, a round, the pause menu and the cheat keys (MatchScreen, screen 2). */
+/** A new game, the stage card, a round, the pause menu and the cheat keys (MatchScreen, screen 2). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // only so that a round is shared where it can be
 public class MatchTest {
     static final String CHEATS = "CHEAT_ENABLE=true";

@@ -18,7 +18,7 @@ import org.microemu.device.*;
 import org.microemu.device.ui.*;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** The rules the jobs rest on: damage, round and match outcomes, the score table, multi-tap entry, the save cursor. */
+/** The rules of the game: damage, round and match outcomes, the score table, multi-tap entry, the save cursor. */
 public class RulesTest {
 
     private Runnable restore;

@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: progress and the local high-score table in record 1, Continue, and the name entry. */
+/** Progress and the local high-score table in record 1, Continue, and the name entry. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // only so that a name entry is shared where it can be
 public class SavedGameTest {
     static final int WIN = Canvas.KEY_NUM1, LOSE = Canvas.KEY_NUM3; // cheat keys: knock out one side

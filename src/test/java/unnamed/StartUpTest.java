@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 3: loading screen, intro logos, the sound question, the title, then the main menu. */
+/** The loading screen, intro logos, the sound question, the title, then the main menu. */
 public class StartUpTest {
 
     @After
