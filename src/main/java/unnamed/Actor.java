@@ -38,7 +38,6 @@ public class Actor
 
     void updateBox()
     {
-        int unused = 0;
         int tmp = flipped ?
             position.x - (sprites.frames[state].cells[frame].width - position.width - offset.x)
             :
@@ -157,10 +156,10 @@ public class Actor
             dirX = (int) (t * tmpX / d);
             dirY = (int) (t * tmpY / d);
             if (dirX != 0) {
-                stepX = (short) (int) (tmpX / dirX);
+                stepX = (short) (tmpX / dirX);
             }
             if (dirY != 0 && stepX < tmpY / dirY) {
-                stepX = (short) (int) (tmpY / dirY);
+                stepX = (short) (tmpY / dirY);
             }
         }
     }

@@ -197,7 +197,6 @@ public class HighScores extends TextEntry {
                         GameCanvas.font.drawString(g, scores[GameState.stage][i].playerName, col1X + (header1Width >> 1),
                                 row1Y + rowHeight * i, Graphics.TOP | Graphics.HCENTER);
 
-                        int buffer = 0;
                         int lb = gridLeftX + gridWidth - GameCanvas.font.stringWidth("" + scores[GameState.stage][i].score);
                         GameCanvas.font.drawString(g, "" + scores[GameState.stage][i].score, lb,
                                 row1Y + rowHeight * i, Graphics.TOP | Graphics.LEFT);
@@ -230,8 +229,7 @@ public class HighScores extends TextEntry {
                             GameCanvas.font.drawString(g, game.input.entries[j].playerName, gridLeftX,
                                     row1Y + rowHeight * j, Graphics.TOP | Graphics.LEFT);
 
-                            int buffer = 0;
-                            int lb = gridLeftX + gridWidth - GameCanvas.font.stringWidth("" + game.input.entries[j].score);//draw the score from right to left
+                                int lb = gridLeftX + gridWidth - GameCanvas.font.stringWidth("" + game.input.entries[j].score);//draw the score from right to left
 
                             GameCanvas.font.drawString(g, "" + game.input.entries[j].score, lb,
                                     row1Y + rowHeight * j, Graphics.TOP | Graphics.LEFT);

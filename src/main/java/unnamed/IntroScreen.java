@@ -25,9 +25,9 @@ public class IntroScreen extends Screen {
         this.game = (GameState) getSharedData();
         if (GameMIDlet.clientLogoEnable != null) {
             if (GameMIDlet.clientLogoEnable.equals("true")) {
-                phase = (byte) 2;
+                phase = 2;
             } else {
-                phase = (byte) 1;
+                phase = 1;
             }
         }
     }
@@ -38,7 +38,7 @@ public class IntroScreen extends Screen {
                 switch (keyCode) {
                     case 21:
                         notifyListener(1, true);
-                        GameState.menuSelection = (byte) 1;
+                        GameState.menuSelection = 1;
                         this.context.stopSound();
                         return;
                     default:
@@ -50,7 +50,7 @@ public class IntroScreen extends Screen {
                         GameState.soundLabel = 10;
                         GameCanvas.soundEnabled = true;
                         this.elapsed = 0;
-                        phase = (byte) 3;
+                        phase = 3;
                         onActivate(false);
                         onFocusChanged(false);
                         this.context.playSound((byte) 0);
@@ -59,7 +59,7 @@ public class IntroScreen extends Screen {
                         GameCanvas.soundEnabled = false;
                         GameState.soundLabel = 11;
                         this.elapsed = 0;
-                        phase = (byte) 3;
+                        phase = 3;
                         onActivate(false);
                         onFocusChanged(false);
                         return;
@@ -134,7 +134,7 @@ public class IntroScreen extends Screen {
                 }
                 if (this.elapsed >= this.duration) {
                     this.elapsed = 0;
-                    phase = (byte) 4;
+                    phase = 4;
                     onActivate(false);
                     onFocusChanged(false);
                     return;
@@ -152,7 +152,7 @@ public class IntroScreen extends Screen {
                 }
                 if (this.elapsed >= this.duration) {
                     this.elapsed = 0;
-                    phase = (byte) 1;
+                    phase = 1;
                     onActivate(false);
                     onFocusChanged(false);
                     return;

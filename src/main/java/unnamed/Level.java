@@ -187,7 +187,7 @@ public class Level implements Renderable
                 if (this.frames[anim].cells[cell].parts[i].flipped) {
                     flipPart = !flip;
                 }
-                this.drawTile(graphics, imageClipper, this.images[0 + sheet], flipPart, destX, destY, srcX, srcY, width, height, anchor);
+                this.drawTile(graphics, imageClipper, this.images[sheet], flipPart, destX, destY, srcX, srcY, width, height, anchor);
             }
         }
     }

@@ -486,7 +486,6 @@ public class MainScreen extends Screen
 
         if (consumed == 0 && menuManager.hasValue(screenId)) {
             int target = menuManager.getValue(screenId);
-            int unused = 0;
             boolean changed;
             if (target != screenId) {
                 changed = true;

@@ -158,8 +158,6 @@ public class OptionMenu
   if(cell % 2 != 0)
    cell++;
   int gap = cell >> gapShift;
-  int unusedTY = -1;
-  int unusedTH = -1;
   // entries of -1 are hidden and not laid out
   int i = 0;
   if(labels != null)
@@ -173,10 +171,9 @@ public class OptionMenu
   choiceSlots[index].mode -= i;
   switch(mode)
   {
-  case 0: // '\0'
+  case 0:
    shownCount = n;
    int x = (GameState.screenWidth - 30) + panel.x;
-   int CW = cell >> 1;
    int y = GameState.screenHeight - GameState.largeFontHeight - (n * GameState.smallFontHeight + ((cell >> 2) + (cell >> 2)) * n) >> 1;
    for(int k = 0; k < n; k++)
    {
@@ -199,15 +196,12 @@ public class OptionMenu
   for(int i1 = 0; i1 < itemCount; i1++)
    labelSlots[i1].reset();
 
-  byte img[] = null;
   choiceSlots[index].indexA = size;
   choiceSlots[index].indexB = cursor;
   choiceSlots[index].indexD = right;
   choiceSlots[index].indexC = top;
   if(choiceSlots[index].kind < 0 || choiceSlots[index].kind >= left)
    choiceSlots[index].kind = 0;
-  if(img != null)
-    img = null;
   // entries of -1 are skipped and counted
   int i = 0;
   if(labels != null)
@@ -220,7 +214,6 @@ public class OptionMenu
      labelSlots[k].indexA = labels[l];
      if(values != null && l < values.length)
       labelSlots[k].indexB = values[l];
-     img = null;
      k++;
      if(k >= labelSlots.length)
       k = labelSlots.length - 1;
@@ -425,14 +418,12 @@ public class OptionMenu
    int vnItems = shownCount;
    if(labelSlots[0].indexA == -2 && labelSlots[0].text == null)
     vnItems = 0;
-   int drewCount = 0;
    for(int k = 0; k < vnItems && visibleItems[k] != -1 && labelSlots[visibleItems[k]].indexA != -1; k++)
    {
     int itemIdx = visibleItems[k];
     int anchor = 17;
-    boolean noAdv = false;
     GameCanvas.font.setFrames(GameCanvas.smallFrames);
-    if(!noAdv && (labelSlots[itemIdx].indexA != -2 || labelSlots[itemIdx].text != null) && labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2)
+    if((labelSlots[itemIdx].indexA != -2 || labelSlots[itemIdx].text != null) && labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2)
     {
      if(choiceSlots[index].kind == itemIdx)
      {
@@ -474,7 +465,7 @@ public class OptionMenu
  {
   switch(iconState)
   {
-  case 0: // '\0'
+  case 0:
    iconFrame++;
    if(iconFrame == iconAnim.frames[0].cellCount)
    {
@@ -483,7 +474,7 @@ public class OptionMenu
    }
    break;
 
-  case 1: // '\001'
+  case 1:
    iconFrame = 0;
    break;
   }
@@ -495,19 +486,15 @@ public class OptionMenu
   int vnItems = shownCount;
   if(labelSlots[0].indexA == -2 && labelSlots[0].text == null)
    vnItems = 0;
-  int drewCount = 0;
   for(int k = 0; k < vnItems && visibleItems[k] != -1 && labelSlots[visibleItems[k]].indexA != -1; k++)
   {
    int itemIdx = visibleItems[k];
    int anchor = 20;
-   boolean noAdv = false;
    GameCanvas.font.setFrames(GameCanvas.smallFrames);
-   if(!noAdv && labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2 && choiceSlots[index].kind == itemIdx)
+   if(labelSlots[itemIdx].indexA != -1 && labelSlots[itemIdx].indexA != -2 && choiceSlots[index].kind == itemIdx)
    {
     int labelId = labelSlots[itemIdx].indexA;
-    GameCanvas.textTable.getString(labelId);
     String label = GameCanvas.textTable.getString(labelId);
-    String upper = label.toUpperCase();
     int textX = headerRect.x;
     int textY = headerRect.y;
     if(arrowUpOffset == 0 && arrowDownOffset == 0)
@@ -521,7 +508,7 @@ public class OptionMenu
  {
   switch(cursorState)
   {
-  case 0: // '\0'
+  case 0:
    cursorFrame++;
    if(cursorFrame == cursorAnim.frames[0].cellCount)
    {
@@ -532,7 +519,7 @@ public class OptionMenu
    }
    break;
 
-  case 1: // '\001'
+  case 1:
    cursorFrame = 0;
    break;
   }

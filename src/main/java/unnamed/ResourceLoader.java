@@ -18,7 +18,7 @@ public class ResourceLoader {
 	}
 
 	public static SpritePart[] loadFrames(int resId) {
-		return loadFrameData(resId, (byte[]) null);
+		return loadFrameData(resId, null);
 	}
 
 	public static SpritePart[] loadFrameData(int resId, byte[] data) {
@@ -45,7 +45,6 @@ public class ResourceLoader {
 				ResourceLoader.flags[(16 + k)] = ((header & mask) != 0);
 				mask >>= 1;
 			}
-			Object placeholder = null;
 			int frameCount = header & 0xFFF;
 			for (int bitPos = 0; bitPos < 16; bitPos++) {
 				ResourceLoader.flags[bitPos] = ((flags >> bitPos & 0x1) == 0);
@@ -87,7 +86,7 @@ public class ResourceLoader {
 				frames[f].setData(valueTable);
 			}
 		} catch (Exception e) {
-			frames = (SpritePart[]) null;
+			frames = null;
 		}
 		return frames;
 	}
@@ -104,7 +103,6 @@ public class ResourceLoader {
 	}
 
 	public static Image loadImage(int resId, byte[] data) {
-		Object placeholder = null;
 		return loader.loadImage(resId, data);
 	}
 
@@ -132,7 +130,7 @@ public class ResourceLoader {
 	}
 
 	private static byte[] readBlock(int resId, DataInputStream stream) {
-		byte[] block = (byte[]) null;
+		byte[] block = null;
 		try {
 			int size = findChunk(stream);
 			if (size >= 0) {

@@ -32,7 +32,6 @@ public class Stage {
         viewport.width = tiles[0].getWidth() * 3;
         viewport.height = 280 + tiles[0].getHeight();
 
-        int chx = 0, chy = 0;
         for (int i = 0; i < objectCount; i++) {
             int px = objects[i].position.x;
             int py = objects[i].position.y;

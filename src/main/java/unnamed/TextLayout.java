@@ -67,7 +67,7 @@ public class TextLayout {
 		int length = text.length();
 		this.font = f;
 		this.fontHeight = this.font.getHeight();
-		short[] ranges = (short[]) null;
+		short[] ranges = null;
 		// The first pass counts the lines, the second fills the ranges
 		for (int pass = 0; pass < 2; pass++) {
 			int rangeIdx = 0;
