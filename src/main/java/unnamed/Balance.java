@@ -2,7 +2,7 @@ package unnamed;
 
 public class Balance {
 
-	public static final int[] STAGE_TIMES = {1350, 1200, 930, 1100};
+	public static final int[] OPPONENT_HEALTH = {1350, 1200, 930, 1100};
 	public static final short[] DAMAGE_THRESHOLDS = {15, 25, 50, 100};
 	public static final short[] DAMAGE_SCALES = {75, 90, 95, 100};
 	public static final short[] COMBO_SCALES = {90, 60, 100};

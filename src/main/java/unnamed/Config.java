@@ -3,11 +3,11 @@ package unnamed;
 public class Config
 {
   public static int leftMargin = 10;
-  public static int lineHeight = 12;
-  public static int itemPadding = 6;
-  public static int maxWidth = 220;
-  public static int maxHeight = 200;
-  public static final short[] widths = {56, 46, 50, 19, 28};
-  public static int totalHeight = 458;
-  public static final byte[] flags = {1, 1, 1, 1};
+  public static int stepX = 12;
+  public static int stepY = 6;
+  public static int startY = 220;
+  public static int startX = 200;
+  public static final short[] bodyTiles = {56, 46, 50, 19, 28};
+  public static int maxWords = 458;
+  public static final byte[] tileCounts = {1, 1, 1, 1};
 }

@@ -24,7 +24,7 @@ public class Fighter extends Actor {
 
 	void resetState() {
 		this.grounded = false;
-		this.attachIndex = Config.widths[4];
+		this.attachIndex = Config.bodyTiles[4];
 		this.frame = 0;
 		this.maxHealth = 1000;
 		this.health = 1000;
@@ -41,7 +41,7 @@ public class Fighter extends Actor {
 		if (this.attachIndex != -1) {
 			this.box = this.sprites.findHitBox(this.flipped, this.state, this.frame, this.attachIndex, this.position.x, this.position.y);
 		}
-		this.setPosition(Config.maxHeight, Config.maxWidth - this.spriteHeight);
+		this.setPosition(Config.startX, Config.startY - this.spriteHeight);
 		this.comboStep = -1;
 		this.hitCount = 0;
 		partnerSlot = 0;
@@ -140,7 +140,7 @@ public class Fighter extends Actor {
 					this.setState((byte) 1, this.flipped);
 					GameState.inputLocked = true;
 				}
-				this.dirY = -Config.itemPadding;
+				this.dirY = -Config.stepY;
 				this.dirX = 0;
 				break;
 			case 2:
@@ -151,7 +151,7 @@ public class Fighter extends Actor {
 					GameState.inputLocked = true;
 				}
 				if (this.state != 2) {
-					this.dirX = -Config.lineHeight;
+					this.dirX = -Config.stepX;
 				}
 				this.dirY = 0;
 				break;
@@ -163,7 +163,7 @@ public class Fighter extends Actor {
 					GameState.inputLocked = true;
 				}
 				if (this.state != 2) {
-					this.dirX = Config.lineHeight;
+					this.dirX = Config.stepX;
 				}
 				this.dirY = 0;
 				break;
@@ -174,7 +174,7 @@ public class Fighter extends Actor {
 					this.setState((byte) 1, this.flipped);
 					GameState.inputLocked = true;
 				}
-				this.dirY = Config.itemPadding;
+				this.dirY = Config.stepY;
 				this.dirX = 0;
 				break;
 

@@ -105,7 +105,7 @@ public class MatchScreen extends Screen
             }
         }
         opponent.enabled = opponent.flipped;
-        opponent.startAction(Config.widths[characterTypes[GameState.step]]);
+        opponent.startAction(Config.bodyTiles[characterTypes[GameState.step]]);
         opponent.copyRect(opponent.bounds, arena.viewport);
         opponent.previousBox.x = opponent.box.x;
         opponent.previousBox.y = opponent.box.y;
@@ -1312,7 +1312,7 @@ public class MatchScreen extends Screen
             int n6;
             if (i == 1) {
                 n10 = 51;
-                n12 = Config.itemPadding;
+                n12 = Config.stepY;
                 n13 = arena.scrollOffsetY;
                 n14 = GameState.screenHeight;
                 n15 = opponent.targetY;
@@ -1328,7 +1328,7 @@ public class MatchScreen extends Screen
                 n6 = arena.viewport.y;
             }
             else {
-                n12 = Config.lineHeight;
+                n12 = Config.stepX;
                 n13 = arena.scrollY;
                 n14 = GameState.screenWidth;
                 n15 = playerOne.box.width;
@@ -1353,13 +1353,13 @@ public class MatchScreen extends Screen
             }
             if (i == 1 && ((playerOne.state == 5 && playerOne.frame >= playerOne.sprites.frames[playerOne.state].cellCount >> 1) || (opponent.state == 6 && characterTypes[GameState.step] != 2 && opponent.frame >= opponent.sprites.frames[opponent.state].cellCount >> 2))) {
                 if (wobbleCounter % 2 == 0) {
-                    n7 = n5 - Config.lineHeight;
+                    n7 = n5 - Config.stepX;
                 }
                 else {
-                    n7 = n4 + Config.lineHeight;
+                    n7 = n4 + Config.stepX;
                 }
                 ++wobbleCounter;
-                if (wobbleCounter > Config.lineHeight) {
+                if (wobbleCounter > Config.stepX) {
                     wobbleCounter -= 2;
                 }
             }
@@ -1605,7 +1605,7 @@ public class MatchScreen extends Screen
         }
         g.setClip(n3 + n7 + (n8 - n19), n6, n19, n9);
         g.drawImage(arena.imageA, n3 + n7, -n5 + n6, 20);
-        int n20 = opponent.health * n8 / Balance.STAGE_TIMES[characterTypes[GameState.step]];
+        int n20 = opponent.health * n8 / Balance.OPPONENT_HEALTH[characterTypes[GameState.step]];
         if (n20 <= 2 && opponent.health > 0) {
             n20 = 2;
         }
@@ -1738,7 +1738,7 @@ public class MatchScreen extends Screen
     }
     
     public boolean resolveClash() {
-        final float n = Balance.STAGE_TIMES[characterTypes[GameState.step]] / 1000.0f;
+        final float n = Balance.OPPONENT_HEALTH[characterTypes[GameState.step]] / 1000.0f;
         final int n2 = (int)(playerOne.health * n);
         if (playerOne.health <= 0 && opponent.health <= 0) {
             playerWon = false;
@@ -2075,7 +2075,7 @@ public class MatchScreen extends Screen
             }
         }
         if (!canvas.overlaps(rect2, opponent.box) && (opponent.state == 0 || opponent.state == 1) || (!opponent.queued && opponent.frameCounter > opponent.cooldown && opponent.jumpMode != 1 && opponent.state != 2)) {
-            opponent.computeStep(opponent.box, playerOne.box, Config.lineHeight);
+            opponent.computeStep(opponent.box, playerOne.box, Config.stepX);
             if (opponent.dirX != 0 || opponent.dirY != 0) {
                 if (opponent.state == 0) {
                     opponent.setState((byte)1, opponent.flipped);
@@ -2187,7 +2187,7 @@ public class MatchScreen extends Screen
                 case 0:
                 case 1: {
                     if (opponent.frame == 4) {
-                        opponent.computeStep(opponent.box, playerOne.box, Config.lineHeight << 1);
+                        opponent.computeStep(opponent.box, playerOne.box, Config.stepX << 1);
                         opponent.stepX += 2;
                     }
                     break;
@@ -2220,7 +2220,7 @@ public class MatchScreen extends Screen
                             final Rect rect5 = new Rect(opponent.box);
                             rect5.x = opponent.hitTargets[0].position.x;
                             rect5.width = opponent.hitTargets[0].position.width;
-                            opponent.hitTargets[0].computeStep(rect5, playerOne.box, Config.lineHeight << 1);
+                            opponent.hitTargets[0].computeStep(rect5, playerOne.box, Config.stepX << 1);
                             opponent.stepX += 2;
                         }
                         break;
@@ -2231,7 +2231,7 @@ public class MatchScreen extends Screen
                             final Rect rect7 = new Rect(opponent.box);
                             rect7.x = opponent.hitTargets[0].position.x;
                             rect7.width = opponent.hitTargets[0].position.width;
-                            opponent.hitTargets[0].computeStep(rect7, playerOne.box, Config.lineHeight << 1);
+                            opponent.hitTargets[0].computeStep(rect7, playerOne.box, Config.stepX << 1);
                             opponent.stepX += 2;
                         }
                     }

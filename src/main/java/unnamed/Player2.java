@@ -32,7 +32,7 @@ public class Player2 extends Actor {
 		actionTimer = 0;
 		queued = false;
 		hitFlag = false;
-		health = Balance.STAGE_TIMES[MatchScreen.characterTypes[GameState.step]];
+		health = Balance.OPPONENT_HEALTH[MatchScreen.characterTypes[GameState.step]];
 		position.width = sprites.frames[0].cells[frame].width;
 		position.height = sprites.frames[0].cells[frame].height;
 
@@ -395,7 +395,7 @@ public class Player2 extends Actor {
 
 	public void takeDamage(int amount, int combo) {
 		for (short scaleIndex = 0; scaleIndex < Balance.DAMAGE_THRESHOLDS.length; scaleIndex++) {
-			if (health < (Balance.STAGE_TIMES[MatchScreen.characterTypes[GameState.step]] * Balance.DAMAGE_THRESHOLDS[scaleIndex]) / 100) {
+			if (health < (Balance.OPPONENT_HEALTH[MatchScreen.characterTypes[GameState.step]] * Balance.DAMAGE_THRESHOLDS[scaleIndex]) / 100) {
 				amount = (amount * Balance.DAMAGE_SCALES[scaleIndex]) / 100;
 				if (state == 2) {
 					amount = (amount * Balance.EXTRA_SCALES[combo]) / 100;

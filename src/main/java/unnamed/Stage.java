@@ -89,7 +89,7 @@ public class Stage {
     public void loadTileSet() {
         setGroundColor();
 
-        tiles = new LoadedImage[Config.flags[GameState.step]];
+        tiles = new LoadedImage[Config.tileCounts[GameState.step]];
 
         switch (GameState.step) {
             case 0:

@@ -66,7 +66,7 @@ public class TextEntry {
             (GameMIDlet.debugFlag && input.isKeyPressed((byte) 29)) ||
             confirmRequested) {
             if (GameState.labels == null) {
-                GameState.labels = new String[Config.totalHeight];
+                GameState.labels = new String[Config.maxWords];
                 loadWords(1024, GameState.labels);
             }
             GameState.ready = false;

@@ -113,7 +113,7 @@ public class RulesTest {
         for (int[] c : fighter) {
             assertEquals("fighter at " + c[0], c[1], fighterLoss(c[0], 0, 0));
         }
-        GameState.step = 2; // character type 2: max health Balance.STAGE_TIMES[2] = 930
+        GameState.step = 2; // character type 2: max health Balance.OPPONENT_HEALTH[2] = 930
         int[][] opponent = {{138, 75}, {139, 90}, {231, 90}, {232, 95}, {464, 95}, {465, 100}, {929, 100}};
         for (int[] c : opponent) {
             assertEquals("opponent at " + c[0], c[1], opponentLoss(c[0], 0, 0));
