@@ -113,12 +113,12 @@ public class MatchScreen extends Screen
         opponent.previousBox.height = opponent.box.height;
         // set opponent position
         if (playerOne.flipped) {
-            opponent.setPosition(playerOne.position.x - 32 - opponent.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.targetY);
+            opponent.setPosition(playerOne.position.x - 32 - opponent.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.spriteHeight);
         }
         else {
-            opponent.setPosition(playerOne.position.x + 32 + playerOne.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.targetY);
+            opponent.setPosition(playerOne.position.x + 32 + playerOne.position.width, playerOne.position.y + playerOne.spriteHeight - opponent.spriteHeight);
         }
-        opponent.setPosition(opponent.position.x + arena.scrollY, playerOne.position.y + playerOne.spriteHeight - opponent.targetY);
+        opponent.setPosition(opponent.position.x + arena.scrollY, playerOne.position.y + playerOne.spriteHeight - opponent.spriteHeight);
 
         playerOne.copyRect(playerOne.bounds, arena.viewport);
         opponent.copyRect(opponent.bounds, arena.viewport);
@@ -1315,7 +1315,7 @@ public class MatchScreen extends Screen
                 n12 = Config.stepY;
                 n13 = arena.scrollOffsetY;
                 n14 = GameState.screenHeight;
-                n15 = opponent.targetY;
+                n15 = opponent.spriteHeight;
                 int n9;
                 if (playerOne.box.y > opponent.box.y) {
                     n9 = playerOne.box.y + playerOne.box.height - n13 + n15;
@@ -1455,7 +1455,7 @@ public class MatchScreen extends Screen
                                                 }
                                             }
                                             else if (n >= n3 && playerOne.box.x + playerOne.box.width < playerOne.bounds.x + playerOne.bounds.width) {
-                                                playerOne.setPosition(opponent.position.x + opponent.targetX - playerOne.lastDeltaX, playerOne.position.y);
+                                                playerOne.setPosition(opponent.position.x + opponent.spriteWidth - playerOne.lastDeltaX, playerOne.position.y);
                                             }
                                         }
                                         else if (n2 <= n4) {
@@ -1478,7 +1478,7 @@ public class MatchScreen extends Screen
                                             }
                                         }
                                         else if (n3 <= n && opponent.box.x - opponent.box.width > opponent.bounds.x) {
-                                            opponent.setPosition(playerOne.position.x - opponent.targetX, opponent.position.y);
+                                            opponent.setPosition(playerOne.position.x - opponent.spriteWidth, opponent.position.y);
                                         }
                                         else if (n3 >= n && opponent.box.x + opponent.box.width < opponent.bounds.x + opponent.bounds.width) {
                                             opponent.setPosition(playerOne.box.x + playerOne.spriteWidth, opponent.position.y);

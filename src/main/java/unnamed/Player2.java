@@ -8,8 +8,8 @@ public class Player2 extends Actor {
 	int cooldown;
 	int actionTimer;
 
-	int targetX;
-	int targetY;
+	int spriteWidth;
+	int spriteHeight;
 
 	int frameCounter;
 
@@ -37,20 +37,20 @@ public class Player2 extends Actor {
 		position.height = sprites.frames[0].cells[frame].height;
 
 		if (locked) {
-			targetX = sprites.frames[state].cells[frame].width;
+			spriteWidth = sprites.frames[state].cells[frame].width;
 		} else  if (state < 9) {
 			if (sprites.frames[state].cells[frame].width < sprites.frames[state + 9].cells[frame].width)
-				targetX = sprites.frames[state + 9].cells[frame].width;
-			else targetX = sprites.frames[state].cells[frame].width;
+				spriteWidth = sprites.frames[state + 9].cells[frame].width;
+			else spriteWidth = sprites.frames[state].cells[frame].width;
 		} else if (sprites.frames[state].cells[frame].width < sprites.frames[state - 9].cells[frame].width)
-			targetX = sprites.frames[state - 9].cells[frame].width;
-		else targetX = sprites.frames[state].cells[frame].width;
+			spriteWidth = sprites.frames[state - 9].cells[frame].width;
+		else spriteWidth = sprites.frames[state].cells[frame].width;
 
-		targetY = position.height;
+		spriteHeight = position.height;
 		if (flipped) {
-			position.x = GameState.screenWidth - targetX - (targetX >> 1);
+			position.x = GameState.screenWidth - spriteWidth - (spriteWidth >> 1);
 		} else {
-			position.x = targetX;
+			position.x = spriteWidth;
 		}
 
 		stance = MatchScreen.characterTypes[GameState.step];
