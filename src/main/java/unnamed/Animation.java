@@ -3,7 +3,7 @@ package unnamed;
 public class Animation {
 
 	public short cellCount;
-	public short extent;
-	public short ticks;
+	public short width;
+	public short height;
 	public Cell[] cells;
 }

@@ -80,11 +80,11 @@ public class Fighter extends Actor {
 				if (this.flipped) {
 					this.partners[partnerSlot].dirX = -20;
 					this.partners[partnerSlot].position.x -= this.partners[partnerSlot].position.width
-							+ this.partners[partnerSlot].sprites.getFrameExtent(this.partners[partnerSlot].frame) >> 1;
+							+ this.partners[partnerSlot].sprites.getFrameWidth(this.partners[partnerSlot].frame) >> 1;
 				} else {
 					this.partners[partnerSlot].dirX = 20;
 					this.partners[partnerSlot].position.x += this.partners[partnerSlot].position.width
-							- this.partners[partnerSlot].sprites.getFrameExtent(this.partners[partnerSlot].frame) >> 1;
+							- this.partners[partnerSlot].sprites.getFrameWidth(this.partners[partnerSlot].frame) >> 1;
 				}
 			} else if (this.partners[0].active) {
 				this.partners[0].frame++;

@@ -560,14 +560,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (GameState.loadStep < loadingScreen.frames[0].cellCount) {
                     loadingScreen.drawFrame(graphics, GameState.viewport, false, 0, GameState.loadStep,
-                            (GameState.screenWidth - loadingScreen.getFrameExtent(0)) >> 1,
-                            (GameState.screenHeight - loadingScreen.getFrameTicks(0)) >> 1,
+                            (GameState.screenWidth - loadingScreen.getFrameWidth(0)) >> 1,
+                            (GameState.screenHeight - loadingScreen.getFrameHeight(0)) >> 1,
                             1);                    
                 } else {
                     loadingScreen.drawFrame(graphics, GameState.viewport, false, 0,
                             loadingScreen.frames[0].cellCount - 1,
-                            (GameState.screenWidth - loadingScreen.getFrameExtent(0)) >> 1,
-                            (GameState.screenHeight - loadingScreen.getFrameTicks(0)) >> 1,
+                            (GameState.screenWidth - loadingScreen.getFrameWidth(0)) >> 1,
+                            (GameState.screenHeight - loadingScreen.getFrameHeight(0)) >> 1,
                             1);
                 }
 

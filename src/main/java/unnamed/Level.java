@@ -81,20 +81,20 @@ public class Level implements Renderable
         this.frameCount = 0;
     }
 
-    public int getFrameTicks(int frameCount) {
-        if (frameCount >= this.frameCount || frameCount < 0) {
+    public int getFrameHeight(int anim) {
+        if (anim >= this.frameCount || anim < 0) {
             return 0;
         }
-        return this.frames[frameCount].ticks;
+        return this.frames[anim].height;
     }
 
-    public int getFrameExtent(int frameCount) {
+    public int getFrameWidth(int anim) {
         // The index is narrowed to a byte before the range check.
-        byte index = (byte) frameCount;
+        byte index = (byte) anim;
         if (index >= this.frameCount || index < 0) {
             return 0;
         }
-        return this.frames[index].extent;
+        return this.frames[index].width;
     }
 
     @Override
@@ -118,12 +118,12 @@ public class Level implements Renderable
         this.frames = new Animation[animationCount];
         for (int anim = 0; anim < animationCount; ++anim) {
             final short cellCount = this.reader.readShort();
-            final short extent = this.reader.readShort();
-            final short ticks = this.reader.readShort();
+            final short animWidth = this.reader.readShort();
+            final short animHeight = this.reader.readShort();
             this.frames[anim] = new Animation();
             this.frames[anim].cellCount = cellCount;
-            this.frames[anim].extent = extent;
-            this.frames[anim].ticks = ticks;
+            this.frames[anim].width = animWidth;
+            this.frames[anim].height = animHeight;
             final Cell[] cells = new Cell[cellCount];
             this.frames[anim].cells = cells;
             for (int cell = 0; cell < cellCount; ++cell) {

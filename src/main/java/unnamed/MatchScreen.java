@@ -1250,7 +1250,7 @@ public class MatchScreen extends Screen
         for (int i = 0; i < arena.objectCount; ++i) {
             if (arena.objects[i].active) {
                 if (arena.objects[i].state == 2 || arena.objects[i].state == 3 || arena.objects[i].state == 4 || arena.objects[i].state == 5) {
-                    arena.objects[i].sprites.drawFrame(g, GameState.viewport, arena.objects[i].flipped, 12, 0, arena.objects[i].position.x - arena.scrollY + (arena.objects[i].position.width - arena.objects[i].sprites.frames[12].extent >> 1), arena.objects[i].position.y - arena.scrollOffsetY + (arena.objects[i].position.height - arena.objects[i].sprites.frames[12].ticks), arena.objects[i].layer);
+                    arena.objects[i].sprites.drawFrame(g, GameState.viewport, arena.objects[i].flipped, 12, 0, arena.objects[i].position.x - arena.scrollY + (arena.objects[i].position.width - arena.objects[i].sprites.frames[12].width >> 1), arena.objects[i].position.y - arena.scrollOffsetY + (arena.objects[i].position.height - arena.objects[i].sprites.frames[12].height), arena.objects[i].layer);
                 }
                 if (arena.objects[i].state == 12) {
                     arena.objects[i].render(g, arena.scrollY, arena.scrollOffsetY);
@@ -2033,8 +2033,8 @@ public class MatchScreen extends Screen
             }
             case 2: {
                 if (characterTypes[GameState.step] != 2) {
-                    rect.width = opponent.sprites.frames[6].extent;
-                    rect.height = opponent.sprites.frames[6].ticks;
+                    rect.width = opponent.sprites.frames[6].width;
+                    rect.height = opponent.sprites.frames[6].height;
                     rect.x -= rect.width - opponent.box.width >> 1;
                     rect.y -= rect.height - opponent.box.height >> 1;
                     rect.y += rect.height >> 4;
@@ -2118,7 +2118,7 @@ public class MatchScreen extends Screen
                     }
                     case 2: {
                         rect.set(opponent.box.x, opponent.box.y, opponent.box.width, opponent.box.height);
-                        rect.height = opponent.sprites.frames[6].ticks;
+                        rect.height = opponent.sprites.frames[6].height;
                         rect.y -= rect.height - opponent.box.height >> 1;
                         if (rect.y > opponent.bounds.y) {
                             opponent.setMode((byte)6, opponent.flipped);
@@ -2212,9 +2212,9 @@ public class MatchScreen extends Screen
                             rect3.x -= opponent.hitTargets[0].position.width;
                         }
                         final Rect rect4 = opponent.hitTargets[0].position;
-                        rect4.y += opponent.hitTargets[0].position.height - opponent.hitTargets[0].sprites.frames[b2].ticks >> 1;
-                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[b2].extent;
-                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[b2].ticks;
+                        rect4.y += opponent.hitTargets[0].position.height - opponent.hitTargets[0].sprites.frames[b2].height >> 1;
+                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[b2].width;
+                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[b2].height;
                         opponent.combo = opponent.box.y - opponent.hitTargets[0].position.y;
                         if (opponent.state == 5) {
                             final Rect rect5 = new Rect(opponent.box);
@@ -2240,8 +2240,8 @@ public class MatchScreen extends Screen
                 case 3: {
                     if (opponent.frame == 0) {
                         opponent.copyRect(opponent.hitTargets[0].position, playerOne.box);
-                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].extent;
-                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].ticks;
+                        opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].width;
+                        opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].height;
                         final Rect rect9 = opponent.hitTargets[0].position;
                         rect9.x -= opponent.hitTargets[0].position.width - playerOne.box.width >> 1;
                         final Rect rect10 = opponent.hitTargets[0].position;
@@ -2296,11 +2296,11 @@ public class MatchScreen extends Screen
                                     actor.state -= 9;
                                 }
                                 final Rect rect5 = opponent.hitTargets[0].position;
-                                rect5.x -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].extent - opponent.hitTargets[0].position.width >> 1;
+                                rect5.x -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].width - opponent.hitTargets[0].position.width >> 1;
                                 final Rect rect6 = opponent.hitTargets[0].position;
-                                rect6.y -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].ticks >> 1;
-                                opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].extent;
-                                opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].ticks;
+                                rect6.y -= opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].height >> 1;
+                                opponent.hitTargets[0].position.width = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].width;
+                                opponent.hitTargets[0].position.height = opponent.hitTargets[0].sprites.frames[opponent.hitTargets[0].state].height;
                                 opponent.combo = playerOne.box.y - opponent.hitTargets[0].position.y;
                             }
                             break;

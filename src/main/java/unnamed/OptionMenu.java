@@ -427,9 +427,9 @@ public class OptionMenu
     {
      if(choiceSlots[index].kind == itemIdx)
      {
-      int cursorW = cursorAnim.getFrameExtent(0);
+      int cursorW = cursorAnim.getFrameWidth(0);
       int cursorX = GameState.screenWidth - cursorW >> 1;
-      int cursorH = cursorAnim.getFrameTicks(0);
+      int cursorH = cursorAnim.getFrameHeight(0);
       int letterH = GameCanvas.font.getHeight();
       int cursorY = cells[k].y - (cursorH - letterH >> 1);
       cursorAnim.drawFrame(g, GameState.viewport, false, 0, cursorFrame, cursorX, cursorY, 1);
@@ -452,7 +452,7 @@ public class OptionMenu
 
  public void paintHeader(Graphics g)
  {
-  iconAnim.drawFrame(g, GameState.viewport, false, 0, iconFrame, -(iconAnim.images[0].width >> 4 >> 2), -(iconAnim.getFrameTicks(0) - GameState.screenHeight >> 1) - (iconAnim.images[0].height >> 1) + 6, 0);
+  iconAnim.drawFrame(g, GameState.viewport, false, 0, iconFrame, -(iconAnim.images[0].width >> 4 >> 2), -(iconAnim.getFrameHeight(0) - GameState.screenHeight >> 1) - (iconAnim.images[0].height >> 1) + 6, 0);
   GameCanvas.font.setFrames(GameCanvas.smallFrames);
   int yPos = headerRect.y;
   if(arrowUpOffset != 0 || arrowDownOffset != 0)

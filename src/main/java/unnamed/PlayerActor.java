@@ -129,6 +129,6 @@ public class PlayerActor extends Actor {
 
     public void setState(byte s) {
         this.state = s;
-        setPosition(this.position.x + (this.position.width - this.sprites.frames[s].extent >> 1), this.position.y + (this.position.height - this.sprites.frames[s].ticks));
+        setPosition(this.position.x + (this.position.width - this.sprites.frames[s].width >> 1), this.position.y + (this.position.height - this.sprites.frames[s].height));
     }
 }
