@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean wrongOrientation;
     public static boolean orientationChanged;    
     public IntroScreen introScreen;
-    Level loadingScreen;
+    Level loadingAnimation;
     Attributes introAttributes;
     public static byte phase;
     public static Image logoImage;    
@@ -508,9 +508,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }    
 
     public void releaseLoadingScreen() {
-        if (loadingScreen != null) {
-            loadingScreen.unload();
-            loadingScreen = null;
+        if (loadingAnimation != null) {
+            loadingAnimation.unload();
+            loadingAnimation = null;
         }
     }
 
@@ -546,10 +546,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, getWidth(), getHeight());
                 initialize();//steps depending on initializaton step                
-                if (loadingScreen == null) {
-                    loadingScreen = new Level();
-                    loadingScreen.loadImage(15361);
-                    loadingScreen.loadData(15360);
+                if (loadingAnimation == null) {
+                    loadingAnimation = new Level();
+                    loadingAnimation.loadImage(15361);
+                    loadingAnimation.loadData(15360);
                     GameState.loadStep = 0;
                 } else {
                     GameState.loadStep++;
@@ -558,16 +558,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (GameState.viewport == null) {
                     GameState.viewport = new ImageClipper(getWidth(), getHeight());
                 }
-                if (GameState.loadStep < loadingScreen.frames[0].cellCount) {
-                    loadingScreen.drawFrame(graphics, GameState.viewport, false, 0, GameState.loadStep,
-                            (GameState.screenWidth - loadingScreen.getFrameWidth(0)) >> 1,
-                            (GameState.screenHeight - loadingScreen.getFrameHeight(0)) >> 1,
+                if (GameState.loadStep < loadingAnimation.frames[0].cellCount) {
+                    loadingAnimation.drawFrame(graphics, GameState.viewport, false, 0, GameState.loadStep,
+                            (GameState.screenWidth - loadingAnimation.getFrameWidth(0)) >> 1,
+                            (GameState.screenHeight - loadingAnimation.getFrameHeight(0)) >> 1,
                             1);                    
                 } else {
-                    loadingScreen.drawFrame(graphics, GameState.viewport, false, 0,
-                            loadingScreen.frames[0].cellCount - 1,
-                            (GameState.screenWidth - loadingScreen.getFrameWidth(0)) >> 1,
-                            (GameState.screenHeight - loadingScreen.getFrameHeight(0)) >> 1,
+                    loadingAnimation.drawFrame(graphics, GameState.viewport, false, 0,
+                            loadingAnimation.frames[0].cellCount - 1,
+                            (GameState.screenWidth - loadingAnimation.getFrameWidth(0)) >> 1,
+                            (GameState.screenHeight - loadingAnimation.getFrameHeight(0)) >> 1,
                             1);
                 }
 

@@ -23,7 +23,7 @@ public class GameState {
     public static int loadStep = 0;
     public static int transition = 0;
     public static byte hotspot = 0;
-    public static boolean ready;
+    public static boolean nameRefused;
     public static Image softkeyImage;
     public static int accumulator = 0;
     public static long totalScore;
@@ -39,7 +39,7 @@ public class GameState {
     public GameCanvas context = GameCanvas.instance;
     public static HighScores highScores;
     public InputHandler input;
-    public static String[] labels;
+    public static String[] words;
     public static boolean loaded = false;
     public static ImageClipper viewport;
     public StreamReader reader;

@@ -15,7 +15,7 @@ public class MainScreen extends Screen
     GameCanvas display;
     OptionMenu menuManager;
     public boolean busy;
-    ConnectScreen loadingScreen;
+    ConnectScreen connectScreen;
 
     public MainScreen()
     {
@@ -190,7 +190,7 @@ public class MainScreen extends Screen
                 break;
             case 6:
                 display.stopSound();
-                loadingScreen.finished = true;
+                connectScreen.finished = true;
 
                 if (GameMIDlet.leaderBoardEnable != null)
                 {
@@ -211,7 +211,7 @@ public class MainScreen extends Screen
             case 7:
                 display.stopSound();
                 menuManager.setOption(screenId, null, null, 54, -1, 0, -1, 8, -1, 1);
-                loadingScreen.startWorker();
+                connectScreen.startWorker();
                 break;
             case 8:
             {
@@ -246,7 +246,7 @@ public class MainScreen extends Screen
         if (!keepState)
         {
             menuManager = null;
-            loadingScreen = null;
+            connectScreen = null;
         }
     }
 
@@ -263,9 +263,9 @@ public class MainScreen extends Screen
             {
                 menuManager = new OptionMenu(game);
             }
-            if (loadingScreen == null)
+            if (connectScreen == null)
             {
-                loadingScreen = new ConnectScreen(game);
+                connectScreen = new ConnectScreen(game);
             }
 
             menuManager.loadImage();
@@ -300,9 +300,9 @@ public class MainScreen extends Screen
                 break;
             case 6:
             case 7:
-                if (!loadingScreen.finished)
+                if (!connectScreen.finished)
                 {
-                    loadingScreen.paintConnecting(graphics);
+                    connectScreen.paintConnecting(graphics);
                 }
                 else
                 {
@@ -403,8 +403,8 @@ public class MainScreen extends Screen
             setScreen(4, false);
         } else if (menuManager.hasAction(screenId)) {
             GameState.accumulator = 0;
-            loadingScreen.finished = false;
-            loadingScreen.worker = null;
+            connectScreen.finished = false;
+            connectScreen.worker = null;
             GameState.soundOn = true;
             setScreen(menuManager.getAction(screenId), false);
         }

@@ -38,7 +38,7 @@ public class MatchScreen extends Screen
     Stage arena;
     Fighter playerOne;
     Player2 opponent;
-    ConnectScreen shop;
+    ConnectScreen connectScreen;
     public long roundTimer;
     Image finalImage;
     int loadingProgress;
@@ -49,7 +49,7 @@ public class MatchScreen extends Screen
         GameState.pendingAction = 4;
         owner = GameCanvas.instance;
         arena = new Stage(canvas);
-        shop = new ConnectScreen(canvas);
+        connectScreen = new ConnectScreen(canvas);
         resetProgress();
         roundReady = true;
     }
@@ -618,13 +618,13 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 12: {
-                        	GameState.labels = null;
+                        	GameState.words = null;
                             if (n == 21 || n == 8) {
                                 return;
                             }
                             GameState.pendingAction = 13;
                             ConnectScreen.taskType = 13;
-                            shop.startWorker();
+                            connectScreen.startWorker();
                             break;
                         }
                         case 14:
@@ -685,7 +685,7 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 26: {
-                            GameState.ready = false;
+                            GameState.nameRefused = false;
                             GameState.pendingAction = 6;
                             break;
                         }
@@ -706,8 +706,8 @@ public class MatchScreen extends Screen
                     switch (GameState.pendingAction) {
                         case 8: {
                             GameState.accumulator = 0;
-                            shop.finished = false;
-                            shop.worker = null;
+                            connectScreen.finished = false;
+                            connectScreen.worker = null;
                             GameState.soundOn = true;
                             MainScreen.screenId = 0;
                             GameState.hotspot = 0;
@@ -716,7 +716,7 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 12: {
-                        	GameState.labels = null;
+                        	GameState.words = null;
                             MainScreen.screenId = 0;
                             GameState.hotspot = 0;
                             releaseResources(4);
@@ -725,8 +725,8 @@ public class MatchScreen extends Screen
                         }
                         case 13: {
                             GameState.accumulator = 0;
-                            shop.finished = false;
-                            shop.worker = null;
+                            connectScreen.finished = false;
+                            connectScreen.worker = null;
                             GameState.soundOn = true;
                             MainScreen.screenId = 0;
                             GameState.hotspot = 0;
@@ -953,7 +953,7 @@ public class MatchScreen extends Screen
             case 13: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                shop.paintConnecting(g);
+                connectScreen.paintConnecting(g);
                 break;
             }
             case 14:

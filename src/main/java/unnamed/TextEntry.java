@@ -65,18 +65,18 @@ public class TextEntry {
         if ((!GameMIDlet.debugFlag && (input.isKeyPressed((byte) 8) || input.isKeyPressed((byte) 27))) ||
             (GameMIDlet.debugFlag && input.isKeyPressed((byte) 29)) ||
             confirmRequested) {
-            if (GameState.labels == null) {
-                GameState.labels = new String[Config.maxWords];
-                loadWords(1024, GameState.labels);
+            if (GameState.words == null) {
+                GameState.words = new String[Config.maxWords];
+                loadWords(1024, GameState.words);
             }
-            GameState.ready = false;
-            for (int i = 0; i < GameState.labels.length; i++) {
-                if (editingText.equalsIgnoreCase(GameState.labels[i])) {
-                    GameState.ready = true;
+            GameState.nameRefused = false;
+            for (int i = 0; i < GameState.words.length; i++) {
+                if (editingText.equalsIgnoreCase(GameState.words[i])) {
+                    GameState.nameRefused = true;
                     break;
                 }
             }
-            if (GameState.ready) {
+            if (GameState.nameRefused) {
                 editingText = "";
                 begin(editingText);
                 GameState.pendingAction = 26;
@@ -89,19 +89,19 @@ public class TextEntry {
         return key;
     }
 
-    public void loadWords(int resId, String[] labels) {
+    public void loadWords(int resId, String[] words) {
         int ch = 0;
         int i = 0;
         byte[] rawBytes = ResourceLoader.getBytes(resId);
         ByteArrayInputStream stream = new ByteArrayInputStream(rawBytes);
         ch = stream.read();
         while ((char) ch != '$') {
-            labels[i] = "";
+            words[i] = "";
             while (((char) ch != '\n') && ((char) ch != '\r')) {
                 if ((char) ch == '~') {
-                    labels[i] = labels[i] + '\n';
+                    words[i] = words[i] + '\n';
                 } else {
-                    labels[i] = labels[i] + (char) ch;
+                    words[i] = words[i] + (char) ch;
                 }
                 ch = stream.read();
             }
