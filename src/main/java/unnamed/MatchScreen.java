@@ -33,7 +33,7 @@ public class MatchScreen extends Screen
     public boolean showMessage;
     public boolean roundOver;
     public boolean hitResolved;
-    public boolean perfectRound;
+    public boolean tournamentWon;
     public boolean roundReady;
     Stage arena;
     Fighter playerOne;
@@ -71,7 +71,7 @@ public class MatchScreen extends Screen
         GameState.roundsLost = 0;
         GameState.roundsPlayed = 0;
         GameState.stageScore = 0L;
-        perfectRound = false;
+        tournamentWon = false;
         startRound();
         roundOver = false;
         hitResolved = false;
@@ -261,8 +261,8 @@ public class MatchScreen extends Screen
                 break;
             }
             case 4: {
-                if (arena != null && arena.imageA != null) {
-                    arena.imageA = null;
+                if (arena != null && arena.hudImage != null) {
+                    arena.hudImage = null;
                 }
                 arena.unload();
                 if (playerOne != null) {
@@ -635,7 +635,7 @@ public class MatchScreen extends Screen
                         }
                         case 15: {
                             if (roundOver && playerWon && roundReady) {
-                                if (perfectRound) {
+                                if (tournamentWon) {
                                 	GameState.pendingAction = 16;
                                     releaseResources(15);
                                     releaseResources(4);
@@ -1588,23 +1588,23 @@ public class MatchScreen extends Screen
         final int n17 = 12;
         final int n18 = 2;
         g.setClip(n3, n4, n, n2);
-        g.drawImage(arena.imageA, n3, 0, 20);
+        g.drawImage(arena.hudImage, n3, 0, 20);
         g.setClip(n3 + n, n4, n, n2);
-        g.drawRegion(arena.imageA, 0, 0, n, arena.imageA.getHeight(), 2, n3 + n, 0, 20);
+        g.drawRegion(arena.hudImage, 0, 0, n, arena.hudImage.getHeight(), 2, n3 + n, 0, 20);
         for (int i = 0; i < GameState.roundsWon; ++i) {
             g.setClip(n3 + n16 + n17 * i + n14 * i, n15, n17 - n13, n17 - n13);
-            g.drawImage(arena.imageA, n3 + n16 + n17 * i - n8 + n14 * i, -n2 + n15, 20);
+            g.drawImage(arena.hudImage, n3 + n16 + n17 * i - n8 + n14 * i, -n2 + n15, 20);
         }
         for (int j = 0; j < GameState.roundsLost; ++j) {
             g.setClip(GameState.screenWidth - (n3 + n16 + 3 * n17 - n18) + n17 * j + n14 * j, n15, n17 - n13, n17 - n13);
-            g.drawImage(arena.imageA, GameState.screenWidth - (n3 + n16 + 3 * n17 + n8) + n18 + n17 * j + n14 * j, -n2 + n15, 20);
+            g.drawImage(arena.hudImage, GameState.screenWidth - (n3 + n16 + 3 * n17 + n8) + n18 + n17 * j + n14 * j, -n2 + n15, 20);
         }
         int n19 = playerOne.health * n8 / 1000;
         if (n19 <= 2 && playerOne.health > 0) {
             n19 = 2;
         }
         g.setClip(n3 + n7 + (n8 - n19), n6, n19, n9);
-        g.drawImage(arena.imageA, n3 + n7, -n5 + n6, 20);
+        g.drawImage(arena.hudImage, n3 + n7, -n5 + n6, 20);
         int n20 = opponent.health * n8 / Balance.OPPONENT_HEALTH[characterTypes[GameState.step]];
         if (n20 <= 2 && opponent.health > 0) {
             n20 = 2;
@@ -1613,14 +1613,14 @@ public class MatchScreen extends Screen
             n20 = 0;
         }
         g.setClip((GameState.screenWidth >> 1) + 17, n6, n20, n9);
-        g.drawRegion(arena.imageA, 0, 0, arena.imageA.getWidth(), arena.imageA.getHeight(), 2, (GameState.screenWidth >> 1) - n7, -n5 + n6, 20);
+        g.drawRegion(arena.hudImage, 0, 0, arena.hudImage.getWidth(), arena.hudImage.getHeight(), 2, (GameState.screenWidth >> 1) - n7, -n5 + n6, 20);
         g.setClip((GameState.screenWidth - 34 >> 1) - n10, 10, n10, n11);
-        g.drawImage(arena.imageA, (GameState.screenWidth - 34 >> 1) - n10, -n12 + 10, 20);
+        g.drawImage(arena.hudImage, (GameState.screenWidth - 34 >> 1) - n10, -n12 + 10, 20);
         g.setClip((GameState.screenWidth >> 1) + 17, 10, n10, n11);
-        g.drawImage(arena.imageA, (GameState.screenWidth + 34 >> 1) - (opponent.stance + 1) * 21, -n12 + 10, 20);
+        g.drawImage(arena.hudImage, (GameState.screenWidth + 34 >> 1) - (opponent.stance + 1) * 21, -n12 + 10, 20);
         final String s = Long.toString(roundTimer / 17L);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameCanvas.font.setFrames(arena.regions);
+        GameCanvas.font.setFrames(arena.hudFont);
         GameCanvas.font.drawString(g, s, GameState.screenWidth - GameCanvas.font.stringWidth(s) >> 1, n2 - GameCanvas.font.getHeight() >> 1, 20);
     }
     
@@ -1628,14 +1628,14 @@ public class MatchScreen extends Screen
         if (playerOne.comboCount < 8 && playerOne.comboStep != -1) {
             final int n = 1;
             final int n2 = 1;
-            final int n3 = playerOne.box.x - arena.scrollY + (playerOne.box.width - arena.imageB.getWidth() >> 1);
+            final int n3 = playerOne.box.x - arena.scrollY + (playerOne.box.width - arena.gaugeImage.getWidth() >> 1);
             final int n4 = playerOne.box.y - playerOne.spriteHeight - arena.scrollOffsetY + playerOne.box.height;
-            g.setClip(n3, n4 - arena.imageB.getHeight(), arena.imageB.getWidth() - 2, arena.imageB.getHeight());
-            g.drawImage(arena.imageB, n3, n4, 36);
+            g.setClip(n3, n4 - arena.gaugeImage.getHeight(), arena.gaugeImage.getWidth() - 2, arena.gaugeImage.getHeight());
+            g.drawImage(arena.gaugeImage, n3, n4, 36);
             int n5 = n3 + n;
             for (int i = 0; i < 8 - playerOne.comboCount; ++i) {
                 g.setClip(n5, n4 - (3 + n2), 2, 3);
-                g.drawImage(arena.imageB, n5 - (arena.imageB.getWidth() - 2), n4 + n2, 36);
+                g.drawImage(arena.gaugeImage, n5 - (arena.gaugeImage.getWidth() - 2), n4 + n2, 36);
                 n5 += n + 2;
             }
         }
@@ -1699,7 +1699,7 @@ public class MatchScreen extends Screen
                 roundOver = true;
                 if (GameState.step == 3) {
                     setMessage(11);
-                    perfectRound = true;
+                    tournamentWon = true;
                 }
                 else {
                     setMessage(5);

@@ -11,12 +11,12 @@ public class Stage {
     Rect viewport;
     LoadedImage[] tiles;
     LoadedImage background;
-    Image imageA, imageB;
+    Image hudImage, gaugeImage;
     public PlayerActor[] objects;
     int objectCount;
     GameState game;
     Level tileSet;
-    public SpritePart[] regions;
+    public SpritePart[] hudFont;
 
     public Stage(GameState game) {
         this.game = game;
@@ -52,8 +52,8 @@ public class Stage {
 
     public void unload() {
         background = null;
-        imageA = null;
-        imageB = null;
+        hudImage = null;
+        gaugeImage = null;
         if (tiles != null) {
             for (int i = 0; i < tiles.length; i++) {
                 if (tiles[i] != null) {
@@ -112,11 +112,11 @@ public class Stage {
         if (tiles == null) {
             loadTileSet();
         }
-        if (imageA == null) {
-            imageA = ResourceLoader.getImage(16384);
+        if (hudImage == null) {
+            hudImage = ResourceLoader.getImage(16384);
         }
-        if (imageB == null) {
-            imageB = ResourceLoader.getImage(16385);
+        if (gaugeImage == null) {
+            gaugeImage = ResourceLoader.getImage(16385);
         }
         if (tileSet == null) {
             tileSet = new Level();
@@ -130,8 +130,8 @@ public class Stage {
                 objects[i].sprites = tileSet;
             }
         }
-        if (regions == null) {
-            regions = ResourceLoader.loadFrames(17408);
+        if (hudFont == null) {
+            hudFont = ResourceLoader.loadFrames(17408);
         }
     }
 

@@ -204,7 +204,7 @@ public class RulesTest {
         GameState.roundsLost = (byte) lost;
         GameState.step = (byte) step;
         GameState.totalScore = score;
-        return m.checkRoundEnd() + " " + m.playerWon + " " + m.messageId + " " + m.nextState + (m.perfectRound ? " final" : "");
+        return m.checkRoundEnd() + " " + m.playerWon + " " + m.messageId + " " + m.nextState + (m.tournamentWon ? " final" : "");
     }
 
     @Test
