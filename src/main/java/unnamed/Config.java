@@ -3,8 +3,8 @@ package unnamed;
 public class Config
 {
   public static int leftMargin = 10;
-  public static int stepX = 12;
-  public static int stepY = 6;
+  public static int horizontalStep = 12;
+  public static int verticalStep = 6;
   public static int startY = 220;
   public static int startX = 200;
   public static final short[] bodyTiles = {56, 46, 50, 19, 28};

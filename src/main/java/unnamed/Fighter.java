@@ -140,7 +140,7 @@ public class Fighter extends Actor {
 					this.setState((byte) 1, this.flipped);
 					GameState.inputLocked = true;
 				}
-				this.dirY = -Config.stepY;
+				this.dirY = -Config.verticalStep;
 				this.dirX = 0;
 				break;
 			case 2:
@@ -151,7 +151,7 @@ public class Fighter extends Actor {
 					GameState.inputLocked = true;
 				}
 				if (this.state != 2) {
-					this.dirX = -Config.stepX;
+					this.dirX = -Config.horizontalStep;
 				}
 				this.dirY = 0;
 				break;
@@ -163,7 +163,7 @@ public class Fighter extends Actor {
 					GameState.inputLocked = true;
 				}
 				if (this.state != 2) {
-					this.dirX = Config.stepX;
+					this.dirX = Config.horizontalStep;
 				}
 				this.dirY = 0;
 				break;
@@ -174,7 +174,7 @@ public class Fighter extends Actor {
 					this.setState((byte) 1, this.flipped);
 					GameState.inputLocked = true;
 				}
-				this.dirY = Config.stepY;
+				this.dirY = Config.verticalStep;
 				this.dirX = 0;
 				break;
 
@@ -216,8 +216,8 @@ public class Fighter extends Actor {
 		health -= damageValue;
 	}
 
-	void onSkillKey(int key) {
-		switch (key) {
+	void applyHit(int attackState) {
+		switch (attackState) {
 			case 4:
 				applyDamage(Balance.SKILL_PARAMS[MatchScreen.characterTypes[GameState.step]][0],
 						0);

@@ -396,12 +396,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     soundManager.setPlaying(false);
                 }
                 if (!loading) {
-                    if (!GameState.paused) {
+                    if (!GameState.loading) {
                         stageManager.suspend();
                     }
                 }
                 if (menuActive && !loading) {
-                    if (GameState.paused) {
+                    if (GameState.loading) {
                         showingTitle = true;
                         if (stageManager.activeIndex() == 2) {
                             showingTitle = false;
@@ -474,9 +474,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameState.loadStep == 6) {
             font = new Font();
             font.setFrames(largeFrames);            
-            GameState.largeFontHeight = (byte) font.getHeight();
+            GameState.largeLineHeight = (byte) font.getHeight();
             font.setFrames(smallFrames);
-            GameState.smallFontHeight = (byte) font.getHeight();
+            GameState.smallLineHeight = (byte) font.getHeight();
         }       
         if (GameState.loadStep == 7) {
             textLayout = new TextLayout(this);
@@ -528,7 +528,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     font.setFrames(largeFrames);
                     font.drawString(graphics, textTable.getString(8),
                             GameState.screenWidth >> 1,
-                            ((GameState.screenHeight - GameState.smallFontHeight) >> 1),                            
+                            ((GameState.screenHeight - GameState.smallLineHeight) >> 1),                            
                             17);
                 } else if (started && !paused) {
                     stageManager.paintScreens(graphics);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 import main.GameMIDlet;
 
 public class GameState {
-    public static byte smallFontHeight = 0;
-    public static byte largeFontHeight = 0;
+    public static byte smallLineHeight = 0;
+    public static byte largeLineHeight = 0;
     public static byte mode = 0;
     public static byte menuSelection = 0;
     public static byte pendingAction = 0;
@@ -29,9 +29,9 @@ public class GameState {
     public static long totalScore;
     public static long stageScore;
     public static boolean soundOn;
-    public static boolean introDone;
+    public static boolean canContinue;
     public static boolean inputLocked;
-    public static boolean paused;
+    public static boolean loading;
     public static String message = "";
     public static Image arrowImage;
     public static XorShiftRandom random = new XorShiftRandom();
@@ -45,7 +45,7 @@ public class GameState {
     public StreamReader reader;
 
     public void init() {
-        this.introDone = false;
+        this.canContinue = false;
         this.step = 0;
         this.timer = new FrameTimer();
         GameCanvas.textTable = ResourceLoader.openSection(1025);

@@ -137,7 +137,7 @@ public class HighScores extends TextEntry {
 
         int gridWidth = spaceWidth + miscWidth + col1Width;
 
-        int gridTopY = GameState.screenHeight - GameState.largeFontHeight -
+        int gridTopY = GameState.screenHeight - GameState.largeLineHeight -
                 (splashHalfHeight + (rowHeight << 1) + rowHeight * MAX_SCORES) >> 1;
 
         int row1Y = gridTopY + splashHalfHeight + (rowHeight << 1);
@@ -297,8 +297,8 @@ public class HighScores extends TextEntry {
 
         int width = 0;
 
-        int textBoxHeight = (GameState.largeFontHeight << 1) +
-                GameState.largeFontHeight + GameState.largeFontHeight + (GameState.largeFontHeight << 1) +
+        int textBoxHeight = (GameState.largeLineHeight << 1) +
+                GameState.largeLineHeight + GameState.largeLineHeight + (GameState.largeLineHeight << 1) +
                 OptionMenu.textBoxInset * 6;
 
         int gridTopY = (GameState.screenHeight - textBoxHeight) >> 1;
@@ -308,10 +308,10 @@ public class HighScores extends TextEntry {
         String msg1Text = GameCanvas.textTable.getString(41), nameText = "" + score, msg2Text = GameCanvas.textTable.getString(42), msg3Text = name, msg4Text = GameCanvas.textTable.getString(36);
 
         int msg1Y = gridTopY + OptionMenu.textBoxInset;
-        int scoreY = msg1Y + GameState.largeFontHeight;
-        int editNameY = scoreY + GameState.largeFontHeight + (OptionMenu.textBoxInset << 1);
-        int nameY = editNameY + GameState.largeFontHeight + (OptionMenu.textBoxInset << 1);
-        int msgY = nameY + (GameState.largeFontHeight << 1) + OptionMenu.textBoxInset;
+        int scoreY = msg1Y + GameState.largeLineHeight;
+        int editNameY = scoreY + GameState.largeLineHeight + (OptionMenu.textBoxInset << 1);
+        int nameY = editNameY + GameState.largeLineHeight + (OptionMenu.textBoxInset << 1);
+        int msgY = nameY + (GameState.largeLineHeight << 1) + OptionMenu.textBoxInset;
 
         GameCanvas.font.setFrames(GameCanvas.largeFrames);
         shortWidth = GameState.screenWidth - GameCanvas.font.stringWidth(msg3Text) >> 1;
@@ -334,7 +334,7 @@ public class HighScores extends TextEntry {
         // blinking cursor after the typed name
         if (finished) {
             g.setColor(0xffffff);
-            GameCanvas.drawCursor(g, shortWidth + GameCanvas.font.stringWidth(name), nameY, 2, GameState.largeFontHeight);
+            GameCanvas.drawCursor(g, shortWidth + GameCanvas.font.stringWidth(name), nameY, 2, GameState.largeLineHeight);
         }
         if (name.length() > 0) {
             game.drawLabels(5, 7, g, false);
@@ -395,11 +395,11 @@ public class HighScores extends TextEntry {
         GameState.stageScore = GameCanvas.readLong();
 
         if ((GameState.step >= 3) && (GameState.roundsWon >= 3)) {
-            GameState.introDone = false;
+            GameState.canContinue = false;
         } else if ((GameState.step == 0) && (GameState.roundsPlayed == 0)) {
-            GameState.introDone = false;
+            GameState.canContinue = false;
         } else {
-            GameState.introDone = true;
+            GameState.canContinue = true;
         }
 
         if (MatchScreen.characterTypes == null) {

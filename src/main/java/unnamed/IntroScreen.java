@@ -183,7 +183,7 @@ public class IntroScreen extends Screen {
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 GameCanvas.font.setFrames(GameCanvas.largeFrames);
-                GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.largeFontHeight) >> 1, 17);
+                GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), GameState.screenWidth >> 1, (GameState.screenHeight - GameState.largeLineHeight) >> 1, 17);
                 this.game.drawLabels(2, 3, g, false);
                 return;
             default:

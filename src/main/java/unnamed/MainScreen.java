@@ -49,7 +49,7 @@ public class MainScreen extends Screen
         switch (screenId)
         {
             case 0:
-                if (GameState.introDone)
+                if (GameState.canContinue)
                 {
                     if (GameMIDlet.unityCatalogEnabled)
                     {
@@ -147,7 +147,7 @@ public class MainScreen extends Screen
             case 2:
                 display.stopSound();
                 int visibleLines = ((GameState.screenHeight - 30)
-                    / (GameState.largeFontHeight + (GameState.largeFontHeight >> 2)));
+                    / (GameState.largeLineHeight + (GameState.largeLineHeight >> 2)));
                 String text = GameCanvas.textTable.getString(29) + GameCanvas.textTable.getString(26)
                         + "\n" + "\n"
                         + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
@@ -170,8 +170,8 @@ public class MainScreen extends Screen
                             + GameMIDlet.version + "\n" + GameCanvas.textTable.getString(35);
                 }
 
-                int infoLines = ((GameState.screenHeight - GameState.largeFontHeight) - 60)
-                        / GameState.largeFontHeight;
+                int infoLines = ((GameState.screenHeight - GameState.largeLineHeight) - 60)
+                        / GameState.largeLineHeight;
                 display.textPanel.setText(infoText, infoLines, false);
 
                 menuManager.setOption(screenId, null, null, 17, -1, 0, -1, 0, -1, 1);
@@ -434,10 +434,10 @@ public class MainScreen extends Screen
                             break;
                         case 13:
                             GameState.menuSelection = 2;
-                            if (GameState.introDone)
+                            if (GameState.canContinue)
                             {
                                 GameState.pendingAction = 25;
-                                GameState.paused = false;
+                                GameState.loading = false;
                             }
                             else
                             {
@@ -455,7 +455,7 @@ public class MainScreen extends Screen
                                 }
 
                                 GameState.pendingAction = 23;
-                                GameState.paused = true;
+                                GameState.loading = true;
                             }
 
                             menuManager.releaseImage();
@@ -465,7 +465,7 @@ public class MainScreen extends Screen
                             break;
                         case 23:
                             GameState.highScores.loadScores();
-                            GameState.paused = true;
+                            GameState.loading = true;
                             GameState.pendingAction = 23;
                             menuManager.releaseImage();
                             menuManager.releaseIcon();

@@ -303,7 +303,7 @@ public class MatchScreen extends Screen
     }
     
     public void paintContent(final Graphics g) {
-        if (!GameState.paused) {
+        if (!GameState.loading) {
             GameState.timer.tick();
             if (GameState.pendingAction == 2) {
                 stage.updateCursorAnim();
@@ -347,7 +347,7 @@ public class MatchScreen extends Screen
             GameState.transition++;
         }
         else {
-            GameState.paused = false;
+            GameState.loading = false;
             GameState.transition = 0;
             if (GameState.pendingAction == 23) {
                 won = true;
@@ -367,7 +367,7 @@ public class MatchScreen extends Screen
         GameCanvas.font.setFrames(GameCanvas.largeFrames);
         GameCanvas.textLayout.layoutText(GameCanvas.font, GameCanvas.textTable.getString(61), GameState.screenWidth);
         OptionMenu.textBoxHeight = GameCanvas.textLayout.getHeight();
-        OptionMenu.textBoxY = GameState.screenHeight - GameState.largeFontHeight - OptionMenu.textBoxHeight >> 1;
+        OptionMenu.textBoxY = GameState.screenHeight - GameState.largeLineHeight - OptionMenu.textBoxHeight >> 1;
         GameCanvas.textLayout.drawText(g, GameState.screenWidth - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(61)) >> 1, OptionMenu.textBoxY, 20);
         if (won) {
             canvas.drawLabels(62, 85, g, false);
@@ -429,7 +429,7 @@ public class MatchScreen extends Screen
                 break;
             }
             case 2: {
-                final int n3 = (GameState.screenHeight - GameState.largeFontHeight - 60) / GameState.largeFontHeight;
+                final int n3 = (GameState.screenHeight - GameState.largeLineHeight - 60) / GameState.largeLineHeight;
                 final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                 owner.textPanel.setText(s3, n3, false);
                 stage.setOption(n2, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -448,7 +448,7 @@ public class MatchScreen extends Screen
     }
     
     public void onKeyPressed(final int n) {
-        if (GameState.paused) {
+        if (GameState.loading) {
             return;
         }
         switch (GameState.pendingAction) {
@@ -644,7 +644,7 @@ public class MatchScreen extends Screen
                                 else {
                                     releaseResources(15);
                                     GameState.pendingAction = 23;
-                                    GameState.paused = true;
+                                    GameState.loading = true;
                                     GameState.transition = 0;
                                 }
                             }
@@ -673,14 +673,14 @@ public class MatchScreen extends Screen
                                 return;
                             }
                             releaseResources(4);
-                            GameState.introDone = false;
+                            GameState.canContinue = false;
                             resetProgress();
                             roundReady = false;
                             if (!GameMIDlet.cheatEnabled) {
                                 canvas.shuffleSlots();
                             }
                             GameState.pendingAction = 23;
-                            GameState.paused = true;
+                            GameState.loading = true;
                             GameState.transition = 0;
                             break;
                         }
@@ -748,7 +748,7 @@ public class MatchScreen extends Screen
                                 if (GameCanvas.smallFrames == null) {
                                     GameCanvas.smallFrames = ResourceLoader.loadFrames(2048);
                                 }
-                                final int n3 = (GameState.screenHeight - GameState.largeFontHeight - 60) / GameState.largeFontHeight;
+                                final int n3 = (GameState.screenHeight - GameState.largeLineHeight - 60) / GameState.largeLineHeight;
                                 final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                                 owner.textPanel.setText(s3, n3, false);
                             }
@@ -897,7 +897,7 @@ public class MatchScreen extends Screen
         final String string = GameCanvas.textTable.getString(16);
         GameCanvas.font.setFrames(GameCanvas.smallFrames);
         GameCanvas.font.drawString(g, string, GameState.screenWidth >> 1, n, 17);
-        owner.textPanel.paint(g, 15 + GameState.largeFontHeight + n, true);
+        owner.textPanel.paint(g, 15 + GameState.largeLineHeight + n, true);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         canvas.drawLabels(62, -1, g, false);
     }
@@ -1207,7 +1207,7 @@ public class MatchScreen extends Screen
             byte savedStep = GameState.step;
             byte savedRoundsWon = GameState.roundsWon;
             byte savedRoundsLost = GameState.roundsLost;
-            GameState.introDone = true;
+            GameState.canContinue = true;
             if (roundOver) {
                 if (playerWon) {
                     if (GameState.step < 3) {
@@ -1215,14 +1215,14 @@ public class MatchScreen extends Screen
                         savedStep = GameState.step;
                     }
                     else {
-                        GameState.introDone = false;
+                        GameState.canContinue = false;
                     }
                     GameState.highScores.saveScores();
                 }
                 else {
                     GameState.highScores.saveScores();
                     if (GameState.step == 0) {
-                        GameState.introDone = false;
+                        GameState.canContinue = false;
                     }
                 }
             }
@@ -1312,7 +1312,7 @@ public class MatchScreen extends Screen
             int n6;
             if (i == 1) {
                 n10 = 51;
-                n12 = Config.stepY;
+                n12 = Config.verticalStep;
                 n13 = arena.scrollOffsetY;
                 n14 = GameState.screenHeight;
                 n15 = opponent.spriteHeight;
@@ -1328,7 +1328,7 @@ public class MatchScreen extends Screen
                 n6 = arena.viewport.y;
             }
             else {
-                n12 = Config.stepX;
+                n12 = Config.horizontalStep;
                 n13 = arena.scrollY;
                 n14 = GameState.screenWidth;
                 n15 = playerOne.box.width;
@@ -1353,13 +1353,13 @@ public class MatchScreen extends Screen
             }
             if (i == 1 && ((playerOne.state == 5 && playerOne.frame >= playerOne.sprites.frames[playerOne.state].cellCount >> 1) || (opponent.state == 6 && characterTypes[GameState.step] != 2 && opponent.frame >= opponent.sprites.frames[opponent.state].cellCount >> 2))) {
                 if (wobbleCounter % 2 == 0) {
-                    n7 = n5 - Config.stepX;
+                    n7 = n5 - Config.horizontalStep;
                 }
                 else {
-                    n7 = n4 + Config.stepX;
+                    n7 = n4 + Config.horizontalStep;
                 }
                 ++wobbleCounter;
-                if (wobbleCounter > Config.stepX) {
+                if (wobbleCounter > Config.horizontalStep) {
                     wobbleCounter -= 2;
                 }
             }
@@ -1492,7 +1492,7 @@ public class MatchScreen extends Screen
                                             opponent.setState((byte)4, opponent.flipped);
                                             opponent.jumpMode = 0;
                                         }
-                                        opponent.blocking = true;
+                                        opponent.pushedBack = true;
                                         if (playerOne.lastDeltaY == 0 && playerOne.dirY == 0) {
                                             if (n <= n3 && playerOne.box.x - playerOne.box.width > playerOne.bounds.x) {
                                                 playerOne.setPosition(opponent.box.x - playerOne.box.width, playerOne.position.y);
@@ -1514,11 +1514,11 @@ public class MatchScreen extends Screen
                             case 4:
                             case 5:
                             case 6: {
-                                if (checkOpponentHit() && playerOne.state == 3 && (playerOne.frame > 1 || opponent.blocking) && opponent.state != 6) {
-                                    if (opponent.blocking) {
+                                if (checkOpponentHit() && playerOne.state == 3 && (playerOne.frame > 1 || opponent.pushedBack) && opponent.state != 6) {
+                                    if (opponent.pushedBack) {
                                         playerOne.keepHold = true;
                                     }
-                                    opponent.blocking = false;
+                                    opponent.pushedBack = false;
                                     if (playerOne.lastDeltaY == 0 && playerOne.dirY == 0) {
                                         if (playerOne.frame > 1) {
                                             if (n <= n3) {
@@ -2075,7 +2075,7 @@ public class MatchScreen extends Screen
             }
         }
         if (!canvas.overlaps(rect2, opponent.box) && (opponent.state == 0 || opponent.state == 1) || (!opponent.queued && opponent.frameCounter > opponent.cooldown && opponent.jumpMode != 1 && opponent.state != 2)) {
-            opponent.computeStep(opponent.box, playerOne.box, Config.stepX);
+            opponent.computeStep(opponent.box, playerOne.box, Config.horizontalStep);
             if (opponent.dirX != 0 || opponent.dirY != 0) {
                 if (opponent.state == 0) {
                     opponent.setState((byte)1, opponent.flipped);
@@ -2187,7 +2187,7 @@ public class MatchScreen extends Screen
                 case 0:
                 case 1: {
                     if (opponent.frame == 4) {
-                        opponent.computeStep(opponent.box, playerOne.box, Config.stepX << 1);
+                        opponent.computeStep(opponent.box, playerOne.box, Config.horizontalStep << 1);
                         opponent.stepX += 2;
                     }
                     break;
@@ -2220,7 +2220,7 @@ public class MatchScreen extends Screen
                             final Rect rect5 = new Rect(opponent.box);
                             rect5.x = opponent.hitTargets[0].position.x;
                             rect5.width = opponent.hitTargets[0].position.width;
-                            opponent.hitTargets[0].computeStep(rect5, playerOne.box, Config.stepX << 1);
+                            opponent.hitTargets[0].computeStep(rect5, playerOne.box, Config.horizontalStep << 1);
                             opponent.stepX += 2;
                         }
                         break;
@@ -2231,7 +2231,7 @@ public class MatchScreen extends Screen
                             final Rect rect7 = new Rect(opponent.box);
                             rect7.x = opponent.hitTargets[0].position.x;
                             rect7.width = opponent.hitTargets[0].position.width;
-                            opponent.hitTargets[0].computeStep(rect7, playerOne.box, Config.stepX << 1);
+                            opponent.hitTargets[0].computeStep(rect7, playerOne.box, Config.horizontalStep << 1);
                             opponent.stepX += 2;
                         }
                     }
@@ -2330,7 +2330,7 @@ public class MatchScreen extends Screen
                     playerOne.setState((byte)3, playerOne.flipped);
                 }
                 opponent.grounded = true;
-                playerOne.onSkillKey(opponent.state);
+                playerOne.applyHit(opponent.state);
             }
             switch (characterTypes[GameState.step]) {
                 case 2: {
@@ -2384,7 +2384,7 @@ public class MatchScreen extends Screen
         }
         if (canvas.overlaps(rect, rect2)) {
             if (!opponent.grounded && playerOne.state != 3 && playerOne.mode != 3) {
-                playerOne.onSkillKey(opponent.state);
+                playerOne.applyHit(opponent.state);
                 if (playerOne.state != 2 && playerOne.state != 3) {
                     playerOne.setState((byte)3, playerOne.flipped);
                 }

@@ -124,11 +124,11 @@ public class OptionMenu
   panel.reset();
   if(nVisible > visibleCount)
    nVisible = visibleCount;
-  int cell = GameState.smallFontHeight;
+  int cell = GameState.smallLineHeight;
   if(cell % 2 != 0)
    cell++;
   int gap = cell >> gapShift;
-  int rowH = GameState.smallFontHeight;
+  int rowH = GameState.smallLineHeight;
   if(rowH % 2 != 0)
    rowH--;
   int rowTotal = rowH << 1;
@@ -154,7 +154,7 @@ public class OptionMenu
    return;
   if(nlabels <= 0 || nlabels > itemCount)
    return;
-  int cell = GameState.smallFontHeight;
+  int cell = GameState.smallLineHeight;
   if(cell % 2 != 0)
    cell++;
   int gap = cell >> gapShift;
@@ -174,7 +174,7 @@ public class OptionMenu
   case 0:
    shownCount = n;
    int x = (GameState.screenWidth - 30) + panel.x;
-   int y = GameState.screenHeight - GameState.largeFontHeight - (n * GameState.smallFontHeight + ((cell >> 2) + (cell >> 2)) * n) >> 1;
+   int y = GameState.screenHeight - GameState.largeLineHeight - (n * GameState.smallLineHeight + ((cell >> 2) + (cell >> 2)) * n) >> 1;
    for(int k = 0; k < n; k++)
    {
     labelSlots[k].countA = x;
@@ -457,8 +457,8 @@ public class OptionMenu
   int yPos = headerRect.y;
   if(arrowUpOffset != 0 || arrowDownOffset != 0)
    g.drawImage(headerImage, Config.leftMargin, yPos - arrowDownOffset + arrowUpOffset, 20);
-  GameCanvas.font.drawString(g, "\\", Config.leftMargin, yPos - GameState.smallFontHeight + arrowUpOffset, 20);
-  GameCanvas.font.drawString(g, "[", Config.leftMargin, yPos + (GameState.smallFontHeight >> 1) + arrowDownOffset, 20);
+  GameCanvas.font.drawString(g, "\\", Config.leftMargin, yPos - GameState.smallLineHeight + arrowUpOffset, 20);
+  GameCanvas.font.drawString(g, "[", Config.leftMargin, yPos + (GameState.smallLineHeight >> 1) + arrowDownOffset, 20);
  }
 
  public void updateIconAnim()

@@ -18,7 +18,7 @@ public class Player2 extends Actor {
 	boolean locked;
 	boolean grounded;
 	boolean hitFlag;
-	boolean blocking;
+	boolean pushedBack;
 	boolean queued;
 	boolean airborne;
 	boolean mirrored;

@@ -42,7 +42,7 @@ public class TextPanel {
 
     public void paint(Graphics g, int y, boolean showArrows) {
         int width = this.textBounds.width;
-        int height = GameState.largeFontHeight * this.visibleLines;
+        int height = GameState.largeLineHeight * this.visibleLines;
         int baseX = (GameState.screenWidth - width) >> 1;
         int baseY = y;
         GameCanvas.font.setFrames(GameCanvas.largeFrames);

@@ -124,7 +124,7 @@ final class GameHarness implements EmulatorContext {
         shutdown();
         // statics as a new process has them: the harness starts the game several times in one JVM
         GameState.highScores = null;
-        GameState.paused = false;
+        GameState.loading = false;
         GameState.hotspot = 0;
         GameState.soundLabel = 0;
         MainScreen.screenId = 0;

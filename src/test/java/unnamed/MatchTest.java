@@ -31,7 +31,7 @@ public class MatchTest {
     /** The running game with these props in a round, or a new game's first round. */
     static GameHarness inRound(String... props) throws Exception {
         GameHarness h = GameHarness.running(props);
-        if (h != null && h.screen() == 2 && GameState.pendingAction == 4 && !GameState.paused) {
+        if (h != null && h.screen() == 2 && GameState.pendingAction == 4 && !GameState.loading) {
             return h;
         }
         h = GameHarness.atMainMenu(props);
@@ -39,7 +39,7 @@ public class MatchTest {
         if (GameState.pendingAction == 25) {
             h.press(LEFT_SOFT); // Start a new game? Yes
         }
-        h.waitFor("the stage card", () -> GameState.pendingAction == 23 && !GameState.paused);
+        h.waitFor("the stage card", () -> GameState.pendingAction == 23 && !GameState.loading);
         h.press(LEFT_SOFT);
         assertEquals("the round", 4, GameState.pendingAction);
         return h;
@@ -50,12 +50,12 @@ public class MatchTest {
         GameHarness h = GameHarness.atMainMenu();
         List<Integer> loading = new Vector<Integer>();
         GameHarness.onFrame = g -> {
-            if (GameState.paused) {
+            if (GameState.loading) {
                 loading.add(GameState.transition);
             }
         };
         MainMenuTest.choose(h, 13); // Play
-        h.waitFor("the stage card", () -> GameState.pendingAction == 23 && !GameState.paused);
+        h.waitFor("the stage card", () -> GameState.pendingAction == 23 && !GameState.loading);
         GameHarness.onFrame = null;
         assertEquals("the loading bar fills a twentieth a frame", "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, "
                 + "15, 16, 17, 18, 19, 20]", loading.toString());

@@ -138,7 +138,7 @@ public class SavedGameTest {
         h.press(RIGHT_SOFT); // No
         h.waitFor("the main menu", h::atMenu);
         MainMenuTest.choose(h, 23); // Continue
-        h.waitFor("the stage card", () -> GameState.pendingAction == 23 && !GameState.paused);
+        h.waitFor("the stage card", () -> GameState.pendingAction == 23 && !GameState.loading);
         h.press(LEFT_SOFT);
         assertEquals(4, GameState.pendingAction);
         assertEquals("the saved stage", 1, GameState.step);
