@@ -3,7 +3,7 @@ package unnamed;
 public class Fighter extends Actor {
 	public byte partnerSlot = 0;
 	public boolean forceHold;
-	public boolean grounded;
+	public boolean attackLanded;
 	int lastDeltaX;
 	int lastDeltaY;
 	Actor[] partners;
@@ -23,7 +23,7 @@ public class Fighter extends Actor {
 	boolean releasesLock;
 
 	void resetState() {
-		this.grounded = false;
+		this.attackLanded = false;
 		this.attachIndex = Config.bodyTiles[4];
 		this.frame = 0;
 		this.maxHealth = 1000;
@@ -70,7 +70,7 @@ public class Fighter extends Actor {
 				|| ((this.state == 2 || this.state == 7) && this.frame < this.sprites.frames[this.state].cellCount - 1)) {
 			this.frame++;
 			// State 6 launches the partner actor as a projectile on its fifth frame
-			if (this.state == 6 && this.frame == 5 && !this.partners[0].active && !this.grounded) {
+			if (this.state == 6 && this.frame == 5 && !this.partners[0].active && !this.attackLanded) {
 				this.partners[0].active = true;
 				this.partners[partnerSlot].state = 9;
 				this.partners[partnerSlot].frame = 0;
@@ -113,7 +113,7 @@ public class Fighter extends Actor {
 						GameState.inputLocked = true;
 					}
 				}
-				this.grounded = false;
+				this.attackLanded = false;
 				this.frame = 0;
 			}
 		}
@@ -183,7 +183,7 @@ public class Fighter extends Actor {
 				lastKey = type;
 				GameState.inputLocked = false;
 				if ((this.state == 0) && (!this.partners[0].active)
-						&& (!this.grounded)) {
+						&& (!this.attackLanded)) {
 					if (this.comboCount < 8) {
 						this.queuedAttack = triggerComboAttack();
 					}

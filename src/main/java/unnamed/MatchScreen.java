@@ -1119,7 +1119,7 @@ public class MatchScreen extends Screen
                     resolveCollisions();
                     resolveItemContacts();
                     resolvePlayerContacts();
-                    if (!playerOne.grounded && playerOne.partners[0].active) {
+                    if (!playerOne.attackLanded && playerOne.partners[0].active) {
                         checkThrowCatch();
                     }
                     if (opponent.health <= 0 && playerOne.health <= 0 && opponent.state != 7 && playerOne.state != 7 && opponent.state != 3 && playerOne.state != 3) {
@@ -2134,7 +2134,7 @@ public class MatchScreen extends Screen
     }
     
     void updateOpponentSprite() {
-        if (opponent.hitTargets[0].active && !opponent.grounded) {
+        if (opponent.hitTargets[0].active && !opponent.attackLanded) {
             checkOpponentCatch();
         }
         if ((opponent.state != 5 && (opponent.state != 6 || characterTypes[GameState.step] != 2)) || opponent.hitTargets[0].active) {
@@ -2329,7 +2329,7 @@ public class MatchScreen extends Screen
                 if (playerOne.state != 2) {
                     playerOne.setState((byte)3, playerOne.flipped);
                 }
-                opponent.grounded = true;
+                opponent.attackLanded = true;
                 playerOne.applyHit(opponent.state);
             }
             switch (characterTypes[GameState.step]) {
@@ -2358,7 +2358,7 @@ public class MatchScreen extends Screen
             playerOne.partners[0].active = false;
             if (opponent.state != 2 && opponent.state != 3 && opponent.state != 6) {
                 opponent.setState((byte)3, opponent.flipped);
-                playerOne.grounded = true;
+                playerOne.attackLanded = true;
                 opponent.applyHit(playerOne.comboStep);
                 playerOne.partners[0].active = false;
             }
@@ -2383,12 +2383,12 @@ public class MatchScreen extends Screen
             rect2.x = playerOne.position.x + playerOne.position.width - rect2.width;
         }
         if (canvas.overlaps(rect, rect2)) {
-            if (!opponent.grounded && playerOne.state != 3 && playerOne.mode != 3) {
+            if (!opponent.attackLanded && playerOne.state != 3 && playerOne.mode != 3) {
                 playerOne.applyHit(opponent.state);
                 if (playerOne.state != 2 && playerOne.state != 3) {
                     playerOne.setState((byte)3, playerOne.flipped);
                 }
-                opponent.grounded = true;
+                opponent.attackLanded = true;
             }
             return true;
         }
@@ -2396,7 +2396,7 @@ public class MatchScreen extends Screen
     }
     
     boolean isOverlapping() {
-        if (!playerOne.grounded && opponent.state != 3 && opponent.mode != 3) {
+        if (!playerOne.attackLanded && opponent.state != 3 && opponent.mode != 3) {
             Rect rect = new Rect(playerOne.position);
             rect.height /= 4;
             rect.y = playerOne.position.y + playerOne.position.height - rect.height;
@@ -2418,7 +2418,7 @@ public class MatchScreen extends Screen
                 if (opponent.state != 2 && opponent.state != 3) {
                     opponent.setState((byte)3, opponent.flipped);
                     playerOne.partners[0].active = false;
-                    playerOne.grounded = true;
+                    playerOne.attackLanded = true;
                     opponent.applyHit(playerOne.comboStep);
                 }
                 return true;

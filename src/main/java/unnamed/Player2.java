@@ -16,7 +16,7 @@ public class Player2 extends Actor {
 	int jumpMode;
 	int jumpHeight;
 	boolean locked;
-	boolean grounded;
+	boolean attackLanded;
 	boolean hitFlag;
 	boolean pushedBack;
 	boolean queued;
@@ -372,7 +372,7 @@ public class Player2 extends Actor {
 			}
 
 			if (state == 0) {
-				grounded = false;
+				attackLanded = false;
 			}
 		}
 
