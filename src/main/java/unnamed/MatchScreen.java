@@ -554,10 +554,10 @@ public class MatchScreen extends Screen
                                         playerOne.comboStep = 0;
                                     }
                                     for (int i = 0; i < arena.objects.length; ++i) {
-                                        if (arena.objects[i].action == 1 && arena.objects[i].direction == playerOne.comboStep) {
+                                        if (arena.objects[i].itemType == 1 && arena.objects[i].itemSubtype == playerOne.comboStep) {
                                             arena.objects[i].active = false;
                                         }
-                                        if (arena.objects[i].action == 1 && arena.objects[i].direction == comboStep) {
+                                        if (arena.objects[i].itemType == 1 && arena.objects[i].itemSubtype == comboStep) {
                                             arena.objects[i].active = true;
                                         }
                                     }
@@ -1846,19 +1846,19 @@ public class MatchScreen extends Screen
     }
     
     public void collectItem(final int n) {
-        switch (arena.objects[n].action) {
+        switch (arena.objects[n].itemType) {
             case 0: {
-                switch (arena.objects[n].direction) {
+                switch (arena.objects[n].itemSubtype) {
                     case 0: {
-                        arena.objects[n].pending = true;
+                        arena.objects[n].consumed = true;
                         return;
                     }
                     case 1: {
-                        arena.objects[n].pending = true;
+                        arena.objects[n].consumed = true;
                         return;
                     }
                     case 2: {
-                        arena.objects[n].pending = true;
+                        arena.objects[n].consumed = true;
                         return;
                     }
                 }
@@ -1876,8 +1876,8 @@ public class MatchScreen extends Screen
             rect = new Rect(opponent.box);
         }
         for (int i = 0; i < arena.objectCount; ++i) {
-            if (arena.objects[i].active && !arena.objects[i].pending && arena.objects[i].state != 12 && canvas.overlaps(rect, arena.objects[i].box)) {
-                switch (arena.objects[i].action) {
+            if (arena.objects[i].active && !arena.objects[i].consumed && arena.objects[i].state != 12 && canvas.overlaps(rect, arena.objects[i].box)) {
+                switch (arena.objects[i].itemType) {
                     case 0: {
                         collectItem(i);
                         break;
@@ -1920,9 +1920,9 @@ public class MatchScreen extends Screen
             }
         }
         for (int i = 0; i < arena.objectCount; ++i) {
-            if (arena.objects[i].active && !arena.objects[i].pending && canvas.overlaps(rect, arena.objects[i].box)) {
+            if (arena.objects[i].active && !arena.objects[i].consumed && canvas.overlaps(rect, arena.objects[i].box)) {
                 if (playerOne.state == 5) {
-                    switch (arena.objects[i].action) {
+                    switch (arena.objects[i].itemType) {
                         case 0: {
                             collectItem(i);
                             continue;
@@ -1930,33 +1930,33 @@ public class MatchScreen extends Screen
                     }
                 }
                 else {
-                    switch (arena.objects[i].action) {
+                    switch (arena.objects[i].itemType) {
                         case 1: {
                             int comboStep = -1;
-                            switch (arena.objects[i].direction) {
+                            switch (arena.objects[i].itemSubtype) {
                                 case 0: {
                                     comboStep = playerOne.comboStep;
                                     playerOne.comboStep = 0;
-                                    arena.objects[i].pending = true;
+                                    arena.objects[i].consumed = true;
                                     break;
                                 }
                                 case 1: {
-                                    arena.objects[i].pending = true;
+                                    arena.objects[i].consumed = true;
                                     comboStep = playerOne.comboStep;
                                     playerOne.comboStep = 1;
                                     break;
                                 }
                                 case 2: {
-                                    arena.objects[i].pending = true;
+                                    arena.objects[i].consumed = true;
                                     comboStep = playerOne.comboStep;
                                     playerOne.comboStep = 2;
                                     break;
                                 }
                             }
                             for (int j = 0; j < arena.objectCount; ++j) {
-                                if (arena.objects[j].action == 1 && arena.objects[j].direction == comboStep) {
+                                if (arena.objects[j].itemType == 1 && arena.objects[j].itemSubtype == comboStep) {
                                     arena.objects[j].active = true;
-                                    arena.objects[j].pending = false;
+                                    arena.objects[j].consumed = false;
                                 }
                             }
                             playerOne.comboCount = 0;
@@ -1970,7 +1970,7 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 2: {
-                            arena.objects[i].pending = true;
+                            arena.objects[i].consumed = true;
                             playerOne.health += 50;
                             if (playerOne.health > 1000) {
                                 playerOne.health = 1000;
@@ -1979,7 +1979,7 @@ public class MatchScreen extends Screen
                             break;
                         }
                         case 3: {
-                            arena.objects[i].pending = true;
+                            arena.objects[i].consumed = true;
                             ++playerOne.hitCount;
                             break;
                         }

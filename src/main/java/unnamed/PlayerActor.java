@@ -1,9 +1,9 @@
 package unnamed;
 
 public class PlayerActor extends Actor {
-    byte direction;
-    byte action;
-    boolean pending;
+    byte itemSubtype;
+    byte itemType;
+    boolean consumed;
     short idleTicks;
 
     public void resetFrame() {
@@ -24,11 +24,11 @@ public class PlayerActor extends Actor {
         if (this.active && this.state != 12) {
             this.frame++;
             if (this.frame >= this.sprites.frames[this.state].cellCount) {
-                if (this.pending) {
-                    switch (this.action) {
+                if (this.consumed) {
+                    switch (this.itemType) {
                         case 0:
                             if (this.state != 1) {
-                                switch (this.direction) {
+                                switch (this.itemSubtype) {
                                     case 0:
                                     case 1:
                                     case 2:
@@ -37,15 +37,15 @@ public class PlayerActor extends Actor {
                                 }
                                 break;
                             } else {
-                                switch (this.direction) {
+                                switch (this.itemSubtype) {
                                     case 0:
-                                        this.pending = true;
+                                        this.consumed = true;
                                         setState((byte) 12);
                                         break;
                                     case 1:
                                         setState((byte) 2);
-                                        this.action = 2;
-                                        this.pending = false;
+                                        this.itemType = 2;
+                                        this.consumed = false;
                                         this.position.width = this.sprites.frames[this.state].cells[0].width;
                                         this.position.height = this.sprites.frames[this.state].cells[0].height;
                                         this.box.width = this.position.width;
@@ -54,8 +54,8 @@ public class PlayerActor extends Actor {
                                         break;
                                     case 2:
                                         setState((byte) 4);
-                                        this.action = 3;
-                                        this.pending = false;
+                                        this.itemType = 3;
+                                        this.consumed = false;
                                         this.position.width = this.sprites.frames[this.state].cells[0].width;
                                         this.position.height = this.sprites.frames[this.state].cells[0].height;
                                         this.box.width = this.position.width;
@@ -68,7 +68,7 @@ public class PlayerActor extends Actor {
                             }
                         case 1:
                             if (this.state == 7 || this.state == 9 || this.state == 11) {
-                                switch (this.direction) {
+                                switch (this.itemSubtype) {
                                     case 0:
                                         setState((byte) 6);
                                         break;
@@ -81,7 +81,7 @@ public class PlayerActor extends Actor {
                                 }
                                 this.active = false;
                             } else {
-                                switch (this.direction) {
+                                switch (this.itemSubtype) {
                                     case 0:
                                         setState((byte) 7);
                                         break;
@@ -99,7 +99,7 @@ public class PlayerActor extends Actor {
                                 setState((byte) 3);
                                 break;
                             } else {
-                                this.pending = true;
+                                this.consumed = true;
                                 setState((byte) 12);
                                 break;
                             }
@@ -108,7 +108,7 @@ public class PlayerActor extends Actor {
                                 setState((byte) 5);
                                 break;
                             } else {
-                                this.pending = true;
+                                this.consumed = true;
                                 setState((byte) 12);
                                 break;
                             }
@@ -119,7 +119,7 @@ public class PlayerActor extends Actor {
             if (this.state == 2 || this.state == 4) {
                 this.idleTicks = (short) (this.idleTicks + 1);
                 if (this.idleTicks >= 100) {
-                    this.pending = true;
+                    this.consumed = true;
                     this.frame = 0;
                     setState((byte) 12);
                 }

@@ -151,10 +151,10 @@ public class Stage {
             objects[i].position.height = game.reader.readShortFrom(stream);
 
             objects[i].state = game.reader.readByteFrom(stream);
-            objects[i].direction = game.reader.readByteFrom(stream);
-            objects[i].action = game.reader.readByteFrom(stream);
+            objects[i].itemSubtype = game.reader.readByteFrom(stream);
+            objects[i].itemType = game.reader.readByteFrom(stream);
 
-            objects[i].pending = game.reader.readBooleanFrom(stream);
+            objects[i].consumed = game.reader.readBooleanFrom(stream);
             objects[i].flipped = game.reader.readBooleanFrom(stream);
             objects[i].active = game.reader.readBooleanFrom(stream);
 

@@ -119,15 +119,15 @@ public class MatchTest {
         assertEquals("rounds lost", 0, GameState.roundsLost);
     }
 
-    /** The first active object of this stage with this action (0 crate, 1 scroll) and direction. */
-    static PlayerActor item(MatchScreen match, int action, int direction) {
+    /** The first active object of this stage with this item type (0 crate, 1 scroll) and subtype. */
+    static PlayerActor item(MatchScreen match, int itemType, int itemSubtype) {
         for (int i = 0; i < match.arena.objectCount; i++) {
             PlayerActor o = match.arena.objects[i];
-            if (o.active && !o.pending && o.action == action && o.direction == direction) {
+            if (o.active && !o.consumed && o.itemType == itemType && o.itemSubtype == itemSubtype) {
                 return o;
             }
         }
-        throw new AssertionError("no item " + action + "/" + direction);
+        throw new AssertionError("no item " + itemType + "/" + itemSubtype);
     }
 
     /** Puts the player's feet at (x, y) between two frames, as if it had walked there. */
@@ -149,16 +149,16 @@ public class MatchTest {
         PlayerActor scroll = item(match, 1, 1);
         place(h, player, scroll.box.x, scroll.box.y);
         assertEquals("the scroll's combo step", 1, player.comboStep);
-        assertTrue(scroll.pending);
+        assertTrue(scroll.consumed);
 
         PlayerActor crate = item(match, 0, 1); // a crate that holds health
         place(h, player, crate.box.x - player.box.width, crate.box.y - 4); // just left of it
         h.press(Canvas.KEY_NUM5); // the step-1 attack, state 5
-        h.waitFor("the crate to break into health", () -> crate.action == 2 && !crate.pending);
+        h.waitFor("the crate to break into health", () -> crate.itemType == 2 && !crate.consumed);
 
         player.health = 500;
         place(h, player, crate.box.x, crate.box.y);
         assertEquals("a health item gives 50", 550, player.health);
-        assertTrue(crate.pending);
+        assertTrue(crate.consumed);
     }
 }
