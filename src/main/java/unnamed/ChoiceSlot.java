@@ -4,14 +4,14 @@ public class ChoiceSlot {
     public String text;
     public byte kind;
     public byte mode;
-    public byte selected;
-    public int indexA;
-    public int indexB;
+    public byte defaultTarget;
+    public int titleId;
+    public int cursor;
     public int count;
-    public int indexC;
+    public int rightLabel;
     public int amount;
-    public int indexD;
-    public int slot;
+    public int leftLabel;
+    public int backTarget;
     final OptionMenu owner;
 
     public ChoiceSlot(OptionMenu owner) {
@@ -23,13 +23,13 @@ public class ChoiceSlot {
         this.text = null;
         this.kind = 0;
         this.mode = 0;
-        this.selected = -1;
-        this.indexA = -1;
-        this.indexB = -1;
+        this.defaultTarget = -1;
+        this.titleId = -1;
+        this.cursor = -1;
         this.count = 0;
-        this.indexC = -1;
+        this.rightLabel = -1;
         this.amount = 0;
-        this.indexD = -1;
-        this.slot = -1;
+        this.leftLabel = -1;
+        this.backTarget = -1;
     }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 public class LabelSlot {
     public String text;
-    public int countA;
+    public int x;
     public int indexA;
     public int indexB;
     public int skill;
-    public int countB;
+    public int y;
     public int cost;
     final OptionMenu owner;
 
@@ -20,11 +20,11 @@ public class LabelSlot {
         if (this.text != null) {
             this.text = null;
         }
-        this.countA = 0;
+        this.x = 0;
         this.indexA = -1;
         this.indexB = -1;
         this.skill = -1;
-        this.countB = 0;
+        this.y = 0;
         this.cost = 0;
     }
 }

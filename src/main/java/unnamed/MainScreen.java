@@ -399,7 +399,7 @@ public class MainScreen extends Screen
     }
 
     void advance() {
-        if (menuManager.choiceSlots[screenId].indexC != -1 && screenId == 0) {
+        if (menuManager.choiceSlots[screenId].rightLabel != -1 && screenId == 0) {
             setScreen(4, false);
         } else if (menuManager.hasAction(screenId)) {
             GameState.accumulator = 0;

@@ -177,10 +177,10 @@ public class OptionMenu
    int y = GameState.screenHeight - GameState.largeLineHeight - (n * GameState.smallLineHeight + ((cell >> 2) + (cell >> 2)) * n) >> 1;
    for(int k = 0; k < n; k++)
    {
-    labelSlots[k].countA = x;
-    labelSlots[k].countB = y;
-    cells[k].x = labelSlots[k].countA;
-    cells[k].y = labelSlots[k].countB;
+    labelSlots[k].x = x;
+    labelSlots[k].y = y;
+    cells[k].x = labelSlots[k].x;
+    cells[k].y = labelSlots[k].y;
     y += cell + ((cell >> 1) + (cell >> 2));
    }
 
@@ -188,7 +188,7 @@ public class OptionMenu
   }
  }
 
- public void setOption(int index, int labels[], int values[], int size, int cursor, int left, int id, int action, int right, int top)
+ public void setOption(int index, int labels[], int values[], int titleId, int cursor, int count, int defaultTarget, int backTarget, int leftLabel, int rightLabel)
  {
   if(index < 0 || index >= optionCount)
    return;
@@ -196,18 +196,18 @@ public class OptionMenu
   for(int i1 = 0; i1 < itemCount; i1++)
    labelSlots[i1].reset();
 
-  choiceSlots[index].indexA = size;
-  choiceSlots[index].indexB = cursor;
-  choiceSlots[index].indexD = right;
-  choiceSlots[index].indexC = top;
-  if(choiceSlots[index].kind < 0 || choiceSlots[index].kind >= left)
+  choiceSlots[index].titleId = titleId;
+  choiceSlots[index].cursor = cursor;
+  choiceSlots[index].leftLabel = leftLabel;
+  choiceSlots[index].rightLabel = rightLabel;
+  if(choiceSlots[index].kind < 0 || choiceSlots[index].kind >= count)
    choiceSlots[index].kind = 0;
   // entries of -1 are skipped and counted
   int i = 0;
   if(labels != null)
   {
    int k = 0;
-   for(int l = 0; l < left; l++)
+   for(int l = 0; l < count; l++)
    {
     if(labels[l] != -1)
     {
@@ -230,11 +230,11 @@ public class OptionMenu
 
   }
   if(labels != null)
-   choiceSlots[index].mode = (byte)(left - i);
+   choiceSlots[index].mode = (byte)(count - i);
   else
    choiceSlots[index].mode = 0;
-  choiceSlots[index].selected = (byte)id;
-  choiceSlots[index].slot = action;
+  choiceSlots[index].defaultTarget = (byte)defaultTarget;
+  choiceSlots[index].backTarget = backTarget;
  }
 
  public void selectNext(int index)
@@ -297,7 +297,7 @@ public class OptionMenu
 
  public boolean hasValue(int index)
  {
-  if(labelSlots[choiceSlots[index].kind].indexB != -1 || choiceSlots[index].selected != -1)
+  if(labelSlots[choiceSlots[index].kind].indexB != -1 || choiceSlots[index].defaultTarget != -1)
    return true;
   else
    return false;
@@ -305,7 +305,7 @@ public class OptionMenu
 
  public boolean hasAction(int index)
  {
-  if(choiceSlots[index].slot != -1)
+  if(choiceSlots[index].backTarget != -1)
    return true;
   else
    return false;
@@ -315,16 +315,16 @@ public class OptionMenu
  {
   if(labelSlots[choiceSlots[index].kind].indexB != -1)
    return labelSlots[choiceSlots[index].kind].indexB;
-  if(choiceSlots[index].selected != -1)
-   return choiceSlots[index].selected;
+  if(choiceSlots[index].defaultTarget != -1)
+   return choiceSlots[index].defaultTarget;
   else
    return -1;
  }
 
  public int getAction(int index)
  {
-  if(choiceSlots[index].slot != -1)
-   return choiceSlots[index].slot;
+  if(choiceSlots[index].backTarget != -1)
+   return choiceSlots[index].backTarget;
   else
    return -1;
  }
@@ -396,10 +396,10 @@ public class OptionMenu
   g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
   if(index == 2)
   {
-   if(choiceSlots[index].indexA != -1)
+   if(choiceSlots[index].titleId != -1)
    {
     GameCanvas.font.setFrames(GameCanvas.smallFrames);
-    String title = GameCanvas.textTable.getString(choiceSlots[index].indexA);
+    String title = GameCanvas.textTable.getString(choiceSlots[index].titleId);
     GameCanvas.font.drawString(g, title, GameState.screenWidth >> 1, 8, 17);
    }
    canvas.textPanel.paint(g, panel.y, true);
@@ -444,9 +444,9 @@ public class OptionMenu
 
   }
   if(index == 2)
-    gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g, true);
+    gameState.drawLabels(choiceSlots[index].leftLabel, choiceSlots[index].rightLabel, g, true);
   else
-    gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g, true);
+    gameState.drawLabels(choiceSlots[index].leftLabel, choiceSlots[index].rightLabel, g, true);
   g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
  }
 
@@ -528,11 +528,11 @@ public class OptionMenu
  public void paint(Graphics g, int index)
  {
   panel.y = 60;
-  if(index != -1 && choiceSlots[index].indexA != -1)
+  if(index != -1 && choiceSlots[index].titleId != -1)
   {
    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
    GameCanvas.font.setFrames(GameCanvas.smallFrames);
-   String title = GameCanvas.textTable.getString(choiceSlots[index].indexA);
+   String title = GameCanvas.textTable.getString(choiceSlots[index].titleId);
    GameCanvas.font.drawString(g, title, GameState.screenWidth >> 1, 15, 17);
   }
   if(index == -1)
@@ -558,7 +558,7 @@ public class OptionMenu
     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     paintItemLabels(g, index);
    }
-   gameState.drawLabels(choiceSlots[index].indexD, choiceSlots[index].indexC, g, true);
+   gameState.drawLabels(choiceSlots[index].leftLabel, choiceSlots[index].rightLabel, g, true);
    return;
   }
  }
