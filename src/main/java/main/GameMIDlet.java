@@ -10,7 +10,7 @@ public class GameMIDlet
     private GameCanvas gamecanvas = null;
     public static GameMIDlet instance = null;
     public static boolean cheatEnabled = false;
-    public static boolean debugFlag = false;
+    public static boolean rightSoftkeys = false;
     public static boolean galleryEnabled = false;
     public static boolean roundSavingEnabled = false;
     public static boolean unityCatalogEnabled;
@@ -54,7 +54,7 @@ public class GameMIDlet
             } else {
                 cheatEnabled = false;
             }
-            debugFlag = false;
+            rightSoftkeys = false;
             str = getInstance().getAppProperty("GALLERY_ENABLE");
             if ((str != null) && ((str.equals("true")))) {
                 galleryEnabled = true;

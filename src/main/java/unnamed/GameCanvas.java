@@ -659,14 +659,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (isKeyHeld((byte) 27)) {
                 int keyCode = 27;
                 // keys 27 and 29 are swapped when the flag is set
-                if (GameMIDlet.debugFlag) {
+                if (GameMIDlet.rightSoftkeys) {
                     keyCode = 29;
                 }
                 stageManager.onKeyPressed(keyCode);
             }
             if (isKeyHeld((byte) 29)) {
                 int kc = 29;
-                if (GameMIDlet.debugFlag) {
+                if (GameMIDlet.rightSoftkeys) {
                     kc = 27;
                 }
                 stageManager.onKeyPressed(kc);
@@ -741,14 +741,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (wasKeyPressed((byte) 27)) {
             int keyCode = 27;
-            if (GameMIDlet.debugFlag) {
+            if (GameMIDlet.rightSoftkeys) {
                 keyCode = 29;
             }            
             stageManager.onKeyReleased(keyCode);
         }
         if (wasKeyPressed((byte) 29)) {
             int kc = 29;
-            if (GameMIDlet.debugFlag) {
+            if (GameMIDlet.rightSoftkeys) {
                 kc = 27;
             }
             stageManager.onKeyReleased(kc);

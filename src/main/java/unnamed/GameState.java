@@ -78,7 +78,7 @@ public class GameState {
     }
 
     public void drawLabels(int leftKey, int rightKey, Graphics g, boolean skipDraw) {
-        if (GameMIDlet.debugFlag) {
+        if (GameMIDlet.rightSoftkeys) {
             int tmp = leftKey;
             leftKey = rightKey;
             rightKey = tmp;

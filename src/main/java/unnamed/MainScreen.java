@@ -150,7 +150,7 @@ public class MainScreen extends Screen
                     / (GameState.largeLineHeight + (GameState.largeLineHeight >> 2)));
                 String text = GameCanvas.textTable.getString(29) + GameCanvas.textTable.getString(26)
                         + "\n" + "\n"
-                        + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
+                        + (GameMIDlet.rightSoftkeys ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                 display.textPanel.setText(text, visibleLines, false);
 
                 menuManager.setOption(screenId, null, null, 16, -1, 0, -1, 0, -1, 1);

@@ -430,7 +430,7 @@ public class MatchScreen extends Screen
             }
             case 2: {
                 final int n3 = (GameState.screenHeight - GameState.largeLineHeight - 60) / GameState.largeLineHeight;
-                final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
+                final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.rightSoftkeys ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                 owner.textPanel.setText(s3, n3, false);
                 stage.setOption(n2, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
@@ -749,7 +749,7 @@ public class MatchScreen extends Screen
                                     GameCanvas.smallFrames = ResourceLoader.loadFrames(2048);
                                 }
                                 final int n3 = (GameState.screenHeight - GameState.largeLineHeight - 60) / GameState.largeLineHeight;
-                                final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.debugFlag ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
+                                final String s3 = String.valueOf(GameCanvas.textTable.getString(29)) + GameCanvas.textTable.getString(26) + "\n" + "\n" + (GameMIDlet.rightSoftkeys ? GameCanvas.textTable.getString(30) : GameCanvas.textTable.getString(27));
                                 owner.textPanel.setText(s3, n3, false);
                             }
                             break;
@@ -922,7 +922,7 @@ public class MatchScreen extends Screen
             case 4: {
                 final int n = 2;
                 paintWorld(g);
-                if (!GameMIDlet.debugFlag) {
+                if (!GameMIDlet.rightSoftkeys) {
                     g.setClip(n, GameState.screenHeight - GameState.softkeyImage.getHeight() - n, GameState.softkeyImage.getWidth() >> 1, GameState.softkeyImage.getHeight());
                     g.drawImage(GameState.softkeyImage, -(GameState.softkeyImage.getWidth() >> 1) + n, GameState.screenHeight - n, 36);
                     break;

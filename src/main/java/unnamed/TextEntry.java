@@ -62,8 +62,8 @@ public class TextEntry {
             begin(editingText);
         }
 
-        if ((!GameMIDlet.debugFlag && (input.isKeyPressed((byte) 8) || input.isKeyPressed((byte) 27))) ||
-            (GameMIDlet.debugFlag && input.isKeyPressed((byte) 29)) ||
+        if ((!GameMIDlet.rightSoftkeys && (input.isKeyPressed((byte) 8) || input.isKeyPressed((byte) 27))) ||
+            (GameMIDlet.rightSoftkeys && input.isKeyPressed((byte) 29)) ||
             confirmRequested) {
             if (GameState.words == null) {
                 GameState.words = new String[Config.maxWords];
@@ -122,8 +122,8 @@ public class TextEntry {
         predictor.tick(GameState.timer.getFrameDelta());
         char shownKey = predictor.getLastChar();
 
-        if ((!GameMIDlet.debugFlag && (input.isKeyPressed((byte) 8) || input.isKeyPressed((byte) 27))) ||
-            (GameMIDlet.debugFlag && input.isKeyPressed((byte) 29)) ||
+        if ((!GameMIDlet.rightSoftkeys && (input.isKeyPressed((byte) 8) || input.isKeyPressed((byte) 27))) ||
+            (GameMIDlet.rightSoftkeys && input.isKeyPressed((byte) 29)) ||
             confirmRequested) {
             confirmRequested = false;
             committedText = editingText;
