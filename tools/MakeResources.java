@@ -105,7 +105,7 @@ public class MakeResources {
         fighter(12288, 44, 72, 50, 16, new int[] {5, 6, 14, 15}, 24, 1, states);
         fighter(13312, 44, 72, 19, -1, new int[0], 24, 1, states);
         objects();
-        int[][] items = { // per stage: action (0 crate, 1 scroll), direction, x, y; the first scroll is in the starting view
+        int[][] items = { // per stage: item type (0 crate, 1 scroll), subtype, x, y; the first scroll is in the starting view
             {0, 1, 40, 140, 1, 0, 160, 260, 0, 2, 300, 320, 1, 1, 450, 140, 0, 2, 600, 300, 1, 2, 660, 200, 0, 0, 420, 250},
             {0, 2, 60, 320, 1, 0, 350, 150, 0, 1, 380, 150, 1, 1, 520, 330, 0, 2, 640, 160, 1, 2, 250, 350, 0, 0, 600, 250},
             {0, 1, 600, 140, 1, 0, 150, 150, 0, 2, 200, 330, 1, 1, 380, 300, 0, 2, 30, 150, 1, 2, 640, 250, 0, 1, 480, 170},
@@ -114,10 +114,10 @@ public class MakeResources {
             Bin b = new Bin();
             b.i(items[s].length / 4);
             for (int k = 0; k < items[s].length; k += 4) {
-                int action = items[s][k], dir = items[s][k + 1], size = action == 0 ? 24 : 20;
+                int type = items[s][k], subtype = items[s][k + 1], size = type == 0 ? 24 : 20;
                 b.s(items[s][k + 2]).s(items[s][k + 3]).s(size).s(size);
-                b.b(action == 0 ? 0 : new int[] {6, 10, 8}[dir]).b(dir).b(action); // state, direction, action
-                b.b(0).b(0).b(1).b(0).b(0); // pending, flipped, active; two unused bytes
+                b.b(type == 0 ? 0 : new int[] {6, 10, 8}[subtype]).b(subtype).b(type); // state, item subtype, item type
+                b.b(0).b(0).b(1).b(0).b(0); // consumed, flipped, active; two unused bytes
             }
             write(23552 + s, b.bytes());
         }
