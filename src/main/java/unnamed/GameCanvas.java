@@ -84,7 +84,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void run() {
         onSizeChanged();
         while (running) {
-            long frameStart = System.currentTimeMillis();
+            long loopStart = System.currentTimeMillis();
             if (audioDeviceAvailable) {
                 audioDeviceAvailable = false;
                 handleEvent(5);
@@ -101,7 +101,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // the current screen's interval, from the start of this frame to the start of the next
             long wait = (Screen.listener != null ? Screen.listener.frameInterval() : 10)
-                    - (System.currentTimeMillis() - frameStart);
+                    - (System.currentTimeMillis() - loopStart);
             try {
                 Thread.sleep(wait > 0 ? wait : 0);
             } catch (InterruptedException e) {
