@@ -25,15 +25,15 @@ public class ResourceLoader {
 		return decodeFrames(resId, data, openStream(resId), null);
 	}
 
-	private static SpritePart[] decodeFrames(int resId, byte[] data, DataInputStream cogifStream, DataInputStream extraStream) {
+	private static SpritePart[] decodeFrames(int resId, byte[] data, DataInputStream frameStream, DataInputStream extraStream) {
 		SpritePart[] frames;
 		try {
-			keyChar = (char) (cogifStream.readChar() | resId & 0xFC00);
-			cogifStream.readByte();
-			byte[] frameData = new byte[cogifStream.readShort() - 4];
-			char flags = cogifStream.readChar();
-			char header = cogifStream.readChar();
-			cogifStream.readFully(frameData);
+			keyChar = (char) (frameStream.readChar() | resId & 0xFC00);
+			frameStream.readByte();
+			byte[] frameData = new byte[frameStream.readShort() - 4];
+			char flags = frameStream.readChar();
+			char header = frameStream.readChar();
+			frameStream.readFully(frameData);
 			if (ResourceLoader.flags == null) {
 				touch();
 				ResourceLoader.flags = new boolean[20];
